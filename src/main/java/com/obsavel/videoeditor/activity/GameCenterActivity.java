@@ -32,13 +32,26 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_center);
+		context = this;
+		gameUrl = getIntent().getStringExtra("gameUrl");
+		closeButton = (Button) findViewById(R.id.btn_back);
+		closeButton.setOnClickListener(this);
+		setupWebView();
 	}
 
 	public void setupWebView() {
+		webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSupportMultipleWindows(true);
+		webView.setWebViewClient(new GameCenterActivity$2(this));
+		webView.setWebChromeClient(new GameCenterActivity$3(this));
+		webView.setOnKeyListener(new GameCenterActivity$4(this));
+		webView.loadUrl(gameUrl);
 	}
 
 	@Override
 	public void onClick(View view) {
+		new GameCenterActivity$1(this).onClick(view);
 	}
 
 	// gives the listener classes of this package access to the web view

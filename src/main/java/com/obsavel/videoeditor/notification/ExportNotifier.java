@@ -59,10 +59,10 @@ public class ExportNotifier {
 
         private void buildNotification() {
             notification = new Notification();
-            if(VideoEditorApplication.isBeta()){
+            if(VideoEditorApplication.isBetaVersion()){
             	notification.icon =
                         R.drawable.ic_launcher_beta;
-            }else if(VideoEditorApplication.isPro()){
+            }else if(VideoEditorApplication.isProVersion()){
             	notification.icon =
                         R.drawable.ic_launcher_pro;
             }else{
