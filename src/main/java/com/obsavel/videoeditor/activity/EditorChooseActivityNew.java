@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.umeng.a.c_2;
 import com.video.music.show.R;
-import com.obsavel.billing.core.BillingManager;
+import com.obsavel.billing.google.BillingManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.FolderClipAdapter;
 import com.obsavel.videoeditor.adapter.FolderListAdapter;
@@ -44,7 +44,7 @@ import com.obsavel.videoeditor.ads.FaceBookNativeAdForEditorChoose;
 import com.obsavel.videoeditor.entity.FxFilterEffect;
 import com.obsavel.videoeditor.media.ClipImporter;
 import com.obsavel.videoeditor.media.ClipQuery;
-import com.obsavel.videoeditor.media.QueryCallbacks;
+import com.obsavel.videoeditor.api.ClipApi;
 import com.obsavel.videoeditor.notification.EffectNameUtil;
 import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.ClipFolder;
@@ -600,14 +600,14 @@ public class EditorChooseActivityNew extends BaseActivity
 
         // The app is marked purchased if either of the two product IDs is already owned.
         // Otherwise, when billing is ready, purchases are queried with reply code 4 on handler.
-        if (!VideoEditorApplication.isPurchased && BillingManager.isSupported()) {
-            String purchaseIdPro = BillingManager.getInstance().getPurchaseId(this, "android.xvideostdio.billing.wipeoffwatermark");
+        if (!VideoEditorApplication.isPurchased && BillingManager.isAvailable()) {
+            String purchaseIdPro = BillingManager.getInstance().queryPurchase(this, "android.xvideostdio.billing.wipeoffwatermark");
             if (purchaseIdPro.equals("android.xvideostdio.billing.wipeoffwatermark")
-                    || BillingManager.getInstance().getPurchaseId(this, "android.xvideostdio.billing.wipeoffad")
+                    || BillingManager.getInstance().queryPurchase(this, "android.xvideostdio.billing.wipeoffad")
                             .equals("android.xvideostdio.billing.wipeoffad")) {
                 VideoEditorApplication.isPurchased = true;
-            } else if (VideoEditorApplication.isBillingReady) {
-                BillingManager.getInstance().queryPurchases(this, handler, 4);
+            } else if (VideoEditorApplication.billingSupported) {
+                BillingManager.getInstance().queryPurchasesAsync(this, handler, 4);
             }
         }
         // A banner is used only under all of these conditions. Ads are enabled and allowed,
@@ -615,8 +615,8 @@ public class EditorChooseActivityNew extends BaseActivity
         // more than AdTrafficControl.interval_time ms ago. The timestamp is taken here, so the
         // next screen waits a full interval again.
         if (VideoEditorApplication.isAdEnabled() && AppUtils.isAdAllowed(context) && !VideoEditorApplication.isPurchased
-                && (!BillingManager.isSupported()
-                || (BillingManager.isSupported() && !BillingManager.getInstance().getPurchaseId(this, "android.xvideostdio.billing.wipeoffad").equals("android.xvideostdio.billing.wipeoffad")))
+                && (!BillingManager.isAvailable()
+                || (BillingManager.isAvailable() && !BillingManager.getInstance().queryPurchase(this, "android.xvideostdio.billing.wipeoffad").equals("android.xvideostdio.billing.wipeoffad")))
                 && ((System.currentTimeMillis() - AdTrafficControl.ad_show_time) > AdTrafficControl.interval_time)) {
             AdTrafficControl.ad_show_time = System.currentTimeMillis();
             // One channel loads a banner. The other hides the banner slot and inserts a native ad
@@ -1137,7 +1137,7 @@ public class EditorChooseActivityNew extends BaseActivity
             }
         }
 
-        queryClips(searchType, new QueryCallbacks.ClipQueryCallback() {
+        queryClips(searchType, new ClipApi.ClipQueryCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Written on the query thread. The adapter is updated only after posting to the
@@ -1181,7 +1181,7 @@ public class EditorChooseActivityNew extends BaseActivity
      * main thread. A null list makes the sort throw, which ends in onFailed just like any other
      * exception.
      */
-    public void queryClips(final int searchType, final QueryCallbacks.ClipQueryCallback callback) {
+    public void queryClips(final int searchType, final ClipApi.ClipQueryCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1406,7 +1406,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 if (resultList.size() > 0) {
                     // Clearing clipFoldersType makes the shared folder cache unusable, so the next
                     // loadClipList queries again and picks up the new files.
-                    MainActivity.clipsUpdated = true;
+                    MainActivity.firstRun = true;
                     MainActivity.clipFoldersType = "";
                 }
             }
@@ -2220,14 +2220,14 @@ public class EditorChooseActivityNew extends BaseActivity
         String upgradeToPro = getString(R.string.setting_purchase);
         String strContent =
                 getString(R.string.buy_pro_tip_content_new);
-        if (FxConfig.hasExtraProFeature) {
+        if (FxConfig.support1080p) {
             strContent = strContent + getString(R.string.buy_pro_tip_content_new_2);
         }
 
         strContent =
                 strContent + getString(R.string.buy_pro_tip_content_new_water);
         Dialog dialog =
-                DialogFactory.showMessageDialog(
+                DialogFactory.showDialog(
                         this,
                         getString(R.string.app_pro_version),
                         strContent,
@@ -2262,7 +2262,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 getString(R.string.choose_4k_buypro_content);
 
         Dialog dialog =
-                DialogFactory.showMessageDialog(
+                DialogFactory.showDialog(
                         this,
                         titleContent,
                         strContent,

@@ -55,7 +55,7 @@ import com.obsavel.billing.google.BillingManager;
 import com.obsavel.logcat.CpuInfoHelper;
 import com.obsavel.videoeditor.AdPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.adapter.InfoAdapter;
+import com.obsavel.videoeditor.adapter.ChangelogAdapter;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.ads.BannerDoubleClickAd;
 import com.obsavel.videoeditor.ads.FaceBookNativeAdForMaterialList;
@@ -72,7 +72,7 @@ import com.obsavel.videoeditor.event.OnMessageListener;
 import com.obsavel.videoeditor.fragment.AppStoreFragment;
 import com.obsavel.videoeditor.fragment.FeaturedFragment;
 import com.obsavel.videoeditor.fragment.HomeFragment;
-import com.obsavel.videoeditor.loader.ThumbnailLoader;
+import com.obsavel.videoeditor.imageloader.ThumbnailLoader;
 import com.obsavel.videoeditor.session.AppSession;
 import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.ChangelogDialog;
@@ -94,7 +94,7 @@ import com.obsavel.videoeditor.util.StorageUtils;
 import com.obsavel.videoeditor.util.UuidHelper;
 import com.obsavel.videoeditor.util.ZipHelper;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.render.EditorPlayer;
+import hl.productor.player.EditorPlayer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements
     private Handler exportHandler = null;
     private boolean needSoDownload = false;
     private int requestCode = 0;
-    public static List<ClipFolder> pendingItems = new ArrayList<ClipFolder>();
-    public static String sourcePath = "";
+    public static List<ClipFolder> clipFolders = new ArrayList<ClipFolder>();
+    public static String clipFoldersType = "";
     private static Activity currentActivity = null;
     public static boolean firstRun = true;
     private PushAgent pushAgent;
@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity implements
     public static MainActivity instance;
 
     private static boolean admobShown;
-    public static String adPlatform = "ADMOB";
+    public static String adChannel = "ADMOB";
     public static String exitAdPlatform = "ADMOB";
-    public static Uri pendingUri = null;
+    public static Uri captureUri = null;
     private String countryLang;
 
     private MediaDatabase mediaDatabase = null;
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements
         startupHandler.sendEmptyMessageDelayed(0, 500);
 
         if (VideoEditorApplication.testinDebug) {
-            final String resDefaultOutName = PathManager.getOutputDir(3);
+            final String resDefaultOutName = PathManager.getWorkDir(3);
 
             String resDefaultOutDataBase = VideoEditorApplication.getRootPath();
 
@@ -1730,7 +1730,7 @@ public class MainActivity extends BaseActivity implements
         c_2.b(this);
         if (resumedOnce) {
             LogUtil.d(logTag, "isFirstInMainPage");
-            String currentLan = VideoEditorApplication.langCountry;
+            String currentLan = VideoEditorApplication.languageCode;
             if (!currentLan.equals("zh-CN")) {
                 c_2.a(this, "INTO_MAINPAGE");
             }
@@ -1754,7 +1754,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void refreshAdTips() {
-        if (VideoEditorApplication.shuffleAdEnabled) {
+        if (VideoEditorApplication.isShuffleAdEnabled()) {
             AdTrafficControl.getInstace().showTips(context, "MAIN");
             if (AdTrafficControl.getInstace().isShowTips()) {
                 adReadIcon.setVisibility(View.VISIBLE);
@@ -1866,7 +1866,7 @@ public class MainActivity extends BaseActivity implements
     public void showProDialog() {
         String ok = getString(R.string.setting_purchase);
         String msg = getString(R.string.buy_pro_tip_content_new);
-        if (FxConfig.proTipEnabled) {
+        if (FxConfig.support1080p) {
             msg += getString(R.string.buy_pro_tip_content_new_2);
         }
         msg += getString(R.string.buy_pro_tip_content_new_water);
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity implements
                                 c_2.a(context, "MAINACTIVITY_CLICK_PRO_BUY");
 
                                 String utmString = "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro";
-                                VideoEditorApplication.openGooglePlay(context, utmString);
+                                VideoEditorApplication.openPurchase(context, utmString);
                             }
                         }, null);
         Button dialogOkBtn = (Button) dialog
@@ -1908,7 +1908,7 @@ public class MainActivity extends BaseActivity implements
             AppInfo tempInfo = new AppInfo();
             tempInfo.info = getString(R.string.pro_function_dialog_content);
 
-            if (FxConfig.proTipEnabled) {
+            if (FxConfig.support1080p) {
                 tempInfo.info += getString(R.string.buy_pro_tip_content_new_2);
             }
 
@@ -1919,11 +1919,11 @@ public class MainActivity extends BaseActivity implements
             String oldLogFilePath = Tools.getChangelogPath(context, false);
             LogUtil.d("MainActivity", "filePath======" + oldLogFilePath);
             String oldLogJson = Tools
-                    .readChangelog(context, oldLogFilePath);
+                    .readFile(context, oldLogFilePath);
 
             if ("".equals(oldLogJson)) {
                 String newLogfilePath = Tools.getChangelogPath(context, true);
-                final String temlogJson = Tools.readChangelog(context, newLogfilePath);
+                final String temlogJson = Tools.readFile(context, newLogfilePath);
                 oldLogJson = temlogJson;
             }
 
@@ -1932,7 +1932,7 @@ public class MainActivity extends BaseActivity implements
             mChangelogList2.get(0).ImageUrl = getString(R.string.changelog_setting);
             mChangelogList.addAll(mChangelogList2);
             LogUtil.d("MainActivity", "infs======" + mChangelogList.size());
-            InfoAdapter mAdapter = new InfoAdapter(
+            ChangelogAdapter mAdapter = new ChangelogAdapter(
                     context,
                     mChangelogList);
             ChangelogDialog mChangelogDialog = (ChangelogDialog) DialogFactory
@@ -1941,7 +1941,7 @@ public class MainActivity extends BaseActivity implements
                                     + AppUtils.getVersionName(context),
                             mAdapter, null);
             // 标记为只显示一次
-            mChangelogDialog.setShowOnce(mChangelogDialog, false);
+            mChangelogDialog.setCancelableOutside(mChangelogDialog, false);
             SettingsUtil.setShowChangelog(context, AppUtils.getVersionCode(context), false);
         }
 
@@ -2122,7 +2122,7 @@ public class MainActivity extends BaseActivity implements
 
         countryLang = AppUtils.getLangCountry(context);
         LogUtil.d("langCountry", countryLang);
-        VideoEditorApplication.langCountry = countryLang;
+        VideoEditorApplication.languageCode = countryLang;
 
         if (requestCode == 1 && !countryLang.equals("zh-CN")) {
             selectNavButton(featuredButton);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.a.c_2;
 import com.video.music.show.R;
-import com.obsavel.device.CpuInfoHelper;
+import com.obsavel.logcat.CpuInfoHelper;
 import com.obsavel.videoeditor.AdPrefs;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.ChangelogAdapter;
@@ -220,12 +220,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						String print_msg = "";
 						print_msg =
 								"umeng:"
-										+ ChannelHelper.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+										+ ChannelHelper.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
 
-						print_msg += "\nphoneModel:" + AppUtils.getPhoneModel();
+						print_msg += "\nphoneModel:" + AppUtils.getModel();
 						print_msg += "\nProduct:" + AppUtils.getProduct();
 						print_msg += "\nAndroidId:" + AppUtils.getAndroidId(context);
-						print_msg += "\nAndroidOS:" + AppUtils.getOsRelease() + "(" + AppUtils.getSdkVersion() + ")";
+						print_msg += "\nAndroidOS:" + AppUtils.getOsVersion() + "(" + AppUtils.getSdkVersion() + ")";
 
 						// A zero width or height means the size was never measured, so it is
 						// measured here before being printed.
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						print_msg +=
 								"\nphoneNet=" + AppUtils.getNetworkType(context) + "\n";
 
-						ToastUtil.showToastWithDuration(print_msg, -1, 10000);
+						ToastUtil.show(print_msg, -1, 10000);
 					} catch (Exception e) {
 
 					}
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		watermarkLayout = (LinearLayout) findViewById(R.id.ln_setting_watermark);
 		videoBackgroundLayout = (LinearLayout) findViewById(R.id.ln_setting_video_background);
 
-		String curLanguage = AppUtils.getCurrentLanguage();
+		String curLanguage = AppUtils.getLangCountry(this);
 		// vipLevel matches the MODE_ constants used by showBuyDialog(): 1 for free, 2 for beta, 3
 		// for the no-logo build. Any other build leaves it at 0. Only the free branch can make the
 		// purchase rows visible, and only when the app language is not zh-CN.
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		exportModeLayout = (LinearLayout) findViewById(R.id.ln_setting_export_mode);
 		// The export mode row shows only when hardware export is switched on or the device
 		// supports it.
-		if (!(FxConfig.isHwExportEnabled || FxConfig.supportHwExport(this))) {
+		if (!(FxConfig.hwEncode || FxConfig.supportHwExport(this))) {
 			// 隐藏菜单
 			exportModeLayout.setVisibility(View.GONE);
 		}
@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						public boolean onLongClick(View v) {
 							// This flag is static, so the flip lasts until the process ends.
 							ConfigServer.isConnRelUrl = !ConfigServer.isConnRelUrl;
-							ToastUtil.showToast(ConfigServer.isConnRelUrl ? "Release URL Open!"
+							ToastUtil.show(ConfigServer.isConnRelUrl ? "Release URL Open!"
 									: "Release URL Close!");
 							// Returning false leaves the long click unconsumed.
 							return false;
@@ -354,10 +354,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					// state.
 					if (AdPrefs.isFacebookAdBlocked(context)) {
 						AdPrefs.setFacebookAdBlocked(context, false);
-						ToastUtil.showToast("展示facebook广告，获取不到时再展示solo广告");
+						ToastUtil.show("展示facebook广告，获取不到时再展示solo广告");
 					} else {
 						AdPrefs.setFacebookAdBlocked(context, true);
-						ToastUtil.showToast("屏蔽facebook广告，只展示solo广告");
+						ToastUtil.show("屏蔽facebook广告，只展示solo广告");
 					}
 					return false;
 				}
@@ -376,7 +376,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 		// Uses the system language, unlike the app language in curLanguage. zh-CN shows the
 		// domestic social buttons and hides the others, and every other language does the reverse.
-		if ("zh-CN".equals(AppUtils.getSystemLanguage(this))) {
+		if ("zh-CN".equals(AppUtils.getSystemLanguage())) {
 			facebookButton.setVisibility(View.GONE);
 			twitterButton.setVisibility(View.GONE);
 			instagramButton.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// are relabelled after the dialog is created, so OK reads as feedback and cancel
 				// reads as evaluate.
 				Dialog dialog =
-						DialogFactory.showTwoButtonDialog(SettingActivity.this,
+						DialogFactory.showConfirmDialog(SettingActivity.this,
 								getString(R.string.evaluate_title),
 								getString(R.string.rate_please), true,
 								new OnClickListener() {
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 										"CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
 								sendFeedbackEmail(
 										getString(R.string.email_report_subject),
-										AppUtils.getDeviceReport(SettingActivity.this));
+										AppUtils.getDeviceInfo(SettingActivity.this));
 							}
 						}, new OnClickListener() {
 							@Override
@@ -598,7 +598,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 															.getApplicationContext()
 															.getPackageName()));
 								} else {
-									if (VideoEditorApplication.isGooglePlayAvailable()) {
+									if (VideoEditorApplication.isGooglePlayInstalled()) {
 										webIntent
 												.setClassName("com.android.vending",
 														"com.android.vending.AssetBrowserActivity");
@@ -671,7 +671,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				sharedPrefs.edit().putBoolean("editop_music", true).commit();
 				sharedPrefs.edit().putBoolean("editop_fx", true).commit();
 				sharedPrefs.edit().putBoolean("editor_text", true).commit();
-				LogUtil.debug("cxs", "--------------");
+				LogUtil.d("cxs", "--------------");
 				Intent intent = new Intent();
 				intent.setClass(context, MainActivity.class);
 				// 重新打开引导页
@@ -695,7 +695,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				String filePath =
 						Tools.getChangelogPath(context, false);
 
-				LogUtil.debug("SettingActivity", "filePath======" + filePath);
+				LogUtil.d("SettingActivity", "filePath======" + filePath);
 				String changelog = Tools.readFile(context, filePath);
 				if ("".equals(changelog)) {
 					filePath =
@@ -705,7 +705,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// The parsed entries feed the list dialog, which does not close on an outside
 				// touch.
 				ArrayList infs = Tools.parseChangelog(changelog);
-				LogUtil.debug("SettingActivity", "infs======" + infs.size());
+				LogUtil.d("SettingActivity", "infs======" + infs.size());
 				ChangelogAdapter adapter =
 						new ChangelogAdapter(context, infs);
 				ChangelogDialog cDialog =
@@ -892,7 +892,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			try {
 				Intent buyIntent = new Intent();
 				buyIntent.setAction("android.intent.action.VIEW");
-				if (VideoEditorApplication.isGooglePlayAvailable()) {
+				if (VideoEditorApplication.isGooglePlayInstalled()) {
 					buyIntent.setClassName("com.android.vending",
 							"com.android.vending.AssetBrowserActivity");
 				}
@@ -1184,7 +1184,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil.info("onActivityResult", "onActivityResult(" + requestCode + ","
+		LogUtil.i("onActivityResult", "onActivityResult(" + requestCode + ","
 				+ resultCode + "," + data);
 	}
 
