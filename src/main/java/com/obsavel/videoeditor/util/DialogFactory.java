@@ -1,0 +1,161 @@
+package com.obsavel.videoeditor.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obsavel.videoeditor.tool.ChangelogDialog;
+import com.video.music.show.R;
+
+/**
+ * Builds and shows the app's dialogs; each method returns its dialog already shown.
+ * <p>
+ * The button dialogs hold Buttons bt_dialog_ok and bt_dialog_cancel (callers relabel and recolour
+ * them); each button runs its listener, which may be null, and then dismisses the dialog. A
+ * single boolean says whether the dialog is cancelable, by the back key and by a touch outside
+ * it. Where there are two, the first says whether the back key cancels it and the second whether
+ * a touch outside does. A title that is null or empty is not shown.
+ */
+public class DialogFactory {
+
+    public static Dialog showDialog(Context context, String title, String message,
+            boolean cancelable, boolean cancelOnTouchOutside, OnClickListener ok,
+            OnClickListener cancel) {
+        return showButtons(context, title, message, cancelable, cancelOnTouchOutside, ok, cancel,
+                true, null);
+    }
+
+    public static Dialog showDialog(Context context, String title, String message,
+            boolean cancelable, OnClickListener ok, OnClickListener cancel,
+            DialogInterface.OnKeyListener keyListener) {
+        return showButtons(context, title, message, cancelable, cancelable, ok, cancel, true,
+                keyListener);
+    }
+
+    public static Dialog showConfirmDialog(Context context, String title, String message,
+            boolean cancelable, OnClickListener ok, OnClickListener cancel) {
+        return showButtons(context, title, message, cancelable, cancelable, ok, cancel, true,
+                null);
+    }
+
+    /**
+     * The cancel button only dismisses.
+     */
+    public static Dialog showConfirmDialog(Context context, String title, String message,
+            boolean cancelable, OnClickListener ok) {
+        return showButtons(context, title, message, cancelable, cancelable, ok, null, true, null);
+    }
+
+    /**
+     * A cancelable dialog without a title; keyListener sees the keys the dialog gets.
+     */
+    public static Dialog showConfirmDialog(Context context, String message, OnClickListener ok,
+            OnClickListener cancel, DialogInterface.OnKeyListener keyListener) {
+        return showButtons(context, null, message, true, true, ok, cancel, true, keyListener);
+    }
+
+    /**
+     * A message with one button, bt_dialog_ok, which dismisses it.
+     */
+    public static Dialog showMessageDialog(Context context, String message, boolean cancelable) {
+        return showButtons(context, null, message, cancelable, cancelable, null, null, false,
+                null);
+    }
+
+    /**
+     * One RadioButton per item, with id rb_0, rb_1, ... in order (up to four). The item at
+     * {@code checked} starts checked, if there is one, before the listener is attached; a tap on
+     * an item reports a changed choice to the listener and dismisses the dialog.
+     */
+    public static Dialog showSingleChoiceDialog(Context context, String title, String[] items,
+            int checked, RadioGroup.OnCheckedChangeListener listener) {
+        final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_factory_choice, title);
+        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_dialog_choice);
+        OnClickListener dismiss = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton button = (RadioButton) group.getChildAt(i);
+            if (i < items.length) {
+                button.setText(items[i]);
+                button.setOnClickListener(dismiss);
+                if (i == checked) {
+                    group.check(button.getId());
+                }
+            } else {
+                button.setVisibility(View.GONE);
+            }
+        }
+        group.setOnCheckedChangeListener(listener);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * A list under a title, shown in a {@link ChangelogDialog}.
+     */
+    public static Dialog showListDialog(Context context, String title, ListAdapter adapter,
+            AdapterView.OnItemClickListener itemListener) {
+        Dialog dialog = setUp(new ChangelogDialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_factory_list, title);
+        ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(itemListener);
+        dialog.show();
+        return dialog;
+    }
+
+    private static Dialog showButtons(Context context, String title, String message,
+            boolean cancelable, boolean cancelOnTouchOutside, OnClickListener ok,
+            OnClickListener cancel, boolean withCancel, DialogInterface.OnKeyListener keyListener) {
+        Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_factory_confirm, title);
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(message);
+        bindButton(dialog, R.id.bt_dialog_ok, ok);
+        Button cancelButton = bindButton(dialog, R.id.bt_dialog_cancel, cancel);
+        if (!withCancel) {
+            cancelButton.setVisibility(View.GONE);
+        }
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        dialog.setOnKeyListener(keyListener);
+        dialog.show();
+        return dialog;
+    }
+
+    private static Dialog setUp(Dialog dialog, int layout, String title) {
+        dialog.setContentView(layout);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tv_dialog_title);
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        return dialog;
+    }
+
+    private static Button bindButton(final Dialog dialog, int id, final OnClickListener listener) {
+        Button button = (Button) dialog.findViewById(id);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+                dialog.dismiss();
+            }
+        });
+        return button;
+    }
+}
