@@ -57,10 +57,10 @@ public class AdTrafficControl {
 			public void onSuccess(Object result) {
 				try {
 					ShuffleAdResponse response = new ShuffleAdResponse(new JSONObject((String) result));
-					mShuffleAdResponse = response;
 					if (useAd && response.adType != null) {
 						initAdData(context, handler, response.adType);
 					}
+					mShuffleAdResponse = response;
 				} catch (Exception e) {
 					Log.w(TAG, "bad shuffle settings: " + e);
 				}

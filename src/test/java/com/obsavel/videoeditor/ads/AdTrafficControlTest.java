@@ -1,0 +1,107 @@
+package com.obsavel.videoeditor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xvideo.videoeditor.database.ConfigServer;
+
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTrafficControlTest {
+    private final String releaseUrl = ConfigServer.SERVER_URL;
+    private final AdTrafficControl control = AdTrafficControl.getInstace();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private int messages;
+
+    @After
+    public void tearDown() {
+        ConfigServer.SERVER_URL = releaseUrl;
+        control.adClear();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void serve(final String json) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/api/shuffle", exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+    }
+
+    private void waitForResponse() throws Exception {
+        for (int i = 0; i < 500 && control.getmShuffleAdResponse() == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void serverSettingsArriveWithoutMessagingTheCallersHandler() throws Exception {
+        serve("{\"exitapp_choose_status\":1,\"ad_type\":\"MOBVISTA\"}");
+        Handler startupHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages++;
+            }
+        };
+        assertNull(control.getmShuffleAdResponse());
+
+        control.getShuffleAdType(context, startupHandler);
+        waitForResponse();
+
+        assertNotNull(control.getmShuffleAdResponse());
+        assertEquals(1, control.getmShuffleAdResponse().getExitappChooseStatus());
+        assertEquals(0, messages);
+    }
+
+    @Test
+    public void redDotShowsUntilTheIconIsClickedAtThatPlace() throws Exception {
+        serve("{\"exitapp_choose_status\":0,\"ad_type\":\"PINGSTART\"}");
+        control.getShuffleAdType(context, new Handler(Looper.getMainLooper()));
+        waitForResponse();
+
+        control.showTips(context, "MAIN");
+        assertTrue(control.isShowTips());
+        control.onClickAd(context, "MAIN");
+        control.showTips(context, "MAIN");
+        assertFalse(control.isShowTips());
+        control.showTips(context, "SHARE");
+        assertTrue(control.isShowTips());
+    }
+
+    @Test
+    public void noAdNetworkMeansNoRedDot() throws Exception {
+        serve("{\"exitapp_choose_status\":1,\"ad_type\":\"MOBVISTA\"}");
+        control.getShuffleNotAdType(context);
+        waitForResponse();
+
+        assertEquals(1, control.getmShuffleAdResponse().getExitappChooseStatus());
+        control.showTips(context, "MAIN");
+        assertFalse(control.isShowTips());
+    }
+}

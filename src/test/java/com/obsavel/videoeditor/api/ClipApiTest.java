@@ -1,0 +1,85 @@
+package com.obsavel.videoeditor.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xvideo.videoeditor.database.ConfigServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipApiTest {
+    private final String releaseUrl = ConfigServer.SERVER_URL;
+    private final CountDownLatch answered = new CountDownLatch(1);
+    private Object success;
+    private String failure;
+    private HttpServer server;
+
+    private final ClipApi.ClipQueryCallback callback = new ClipApi.ClipQueryCallback() {
+        @Override
+        public void onSuccess(Object result) {
+            success = result;
+            answered.countDown();
+        }
+
+        @Override
+        public void onFailed(String response) {
+            failure = response;
+            answered.countDown();
+        }
+    };
+
+    @After
+    public void tearDown() {
+        ConfigServer.SERVER_URL = releaseUrl;
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void checkUpdateHandsTheServersJsonToOnSuccess() throws Exception {
+        final String json = "{\"version_name\":\"2.0\",\"app_down_url\":\"u\",\"version_code\":20}";
+        final String[] query = new String[1];
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/api/update", exchange -> {
+            query[0] = exchange.getRequestURI().getQuery();
+            byte[] body = json.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+
+        ClipApi.checkUpdate(RuntimeEnvironment.getApplication(), callback);
+
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertEquals(json, success);
+        assertEquals("package=com.video.music.show", query[0]);
+    }
+
+    @Test
+    public void checkUpdateFailsQuietlyWhenNoServerAnswers() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        ConfigServer.SERVER_URL = "http://localhost:" + closed.getLocalPort();
+        closed.close();
+
+        ClipApi.checkUpdate(RuntimeEnvironment.getApplication(), callback);
+
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertNotNull(failure);
+        assertEquals(null, success);
+    }
+}
