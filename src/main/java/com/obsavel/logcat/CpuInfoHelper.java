@@ -26,21 +26,26 @@ public class CpuInfoHelper {
 	private static final String TAG = "LogcatHelper";
 	private static CpuInfoHelper instance;
 	private final File logFile;
-	private volatile Process logcat;
+	private Process logcat;
 
 	private CpuInfoHelper(File logDir) {
 		logFile = new File(logDir, "logcat.txt");
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time"});
-					copy(logcat.getInputStream(), new FileOutputStream(logFile, true));
-				} catch (IOException e) {
-					Log.w(TAG, "logcat not captured: " + e);
+		try {
+			final Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time"});
+			logcat = process;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						copy(process.getInputStream(), new FileOutputStream(logFile, true));
+					} catch (IOException e) {
+						Log.w(TAG, "logcat capture ended: " + e);
+					}
 				}
-			}
-		}).start();
+			}).start();
+		} catch (IOException e) {
+			Log.w(TAG, "logcat not captured: " + e);
+		}
 	}
 
 	/** Logs are kept when the app has its log folder on external storage. */
