@@ -1,0 +1,24 @@
+package org.stagex.danmaku.helper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * File helpers of the player: which file names the player decodes as video.
+ */
+public class SystemUtility {
+	private static final Set<String> VIDEO_EXTENSIONS = new HashSet<String>(Arrays.asList(
+			"mp4", "m4v", "3gp", "3g2", "mov", "mkv", "webm", "avi", "flv", "f4v", "wmv", "asf",
+			"mpg", "mpeg", "ts", "vob", "rm", "rmvb"));
+
+	/** True when the name's extension is a video format the player decodes. */
+	public static boolean isSupVideoFormatPont(String fileName) {
+		if (fileName == null) {
+			return false;
+		}
+		int dot = fileName.lastIndexOf('.');
+		return dot >= 0 && VIDEO_EXTENSIONS.contains(fileName.substring(dot + 1).toLowerCase(Locale.ROOT));
+	}
+}
