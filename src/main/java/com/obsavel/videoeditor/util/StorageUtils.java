@@ -18,7 +18,10 @@ public class StorageUtils {
 	 */
 	public static boolean isSdCardAvailable(List<String> errors) {
 		File root = new File(VideoEditorApplication.getRootPath());
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(root.getParentFile()))) {
+		String second = VideoEditorApplication.getStorageRoot(true);
+		String state = root.getParent().equals(second)
+				? Environment.getExternalStorageState(new File(second)) : Environment.getExternalStorageState();
+		if (!Environment.MEDIA_MOUNTED.equals(state)) {
 			errors.add("storage not mounted: " + root.getParent());
 			return false;
 		}
