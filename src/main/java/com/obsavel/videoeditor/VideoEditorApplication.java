@@ -211,6 +211,7 @@ public class VideoEditorApplication extends Application {
 	/** Finds the second storage and picks the one that the export path setting names. */
 	public void initStorage() {
 		File[] dirs = getExternalFilesDirs(null);
+		secondStorage = null;
 		for (int i = 1; i < dirs.length && secondStorage == null; i++) {
 			if (dirs[i] != null
 					&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i]))) {
