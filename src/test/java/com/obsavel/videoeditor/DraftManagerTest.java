@@ -28,13 +28,13 @@ public class DraftManagerTest {
         File dir = new File(tmp.getRoot(), "drafts");
         DraftManager manager = new DraftManager(dir);
         manager.initDrafts();
-        assertTrue(manager.saveDraft(new MediaDatabase(), false));
-        assertTrue(manager.saveDraft(new MediaDatabase(), true));
+        assertTrue(manager.saveDraft(new MediaDatabase(dir.getPath(), "draft"), false));
+        assertTrue(manager.saveDraft(new MediaDatabase(dir.getPath(), "draft"), true));
         assertEquals(2, drafts(dir, ".draft").length);
 
         DraftManager restarted = new DraftManager(dir);
         restarted.initDrafts();
-        assertTrue(restarted.saveDraft(new MediaDatabase(), false));
+        assertTrue(restarted.saveDraft(new MediaDatabase(dir.getPath(), "draft"), false));
         assertEquals(2, drafts(dir, ".draft").length);
 
         restarted.draftSerialToJson();
