@@ -40,6 +40,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.FolderClipAdapter;
 import com.obsavel.videoeditor.adapter.FolderListAdapter;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
+import com.obsavel.videoeditor.ads.BannerDoubleClickAd;
 import com.obsavel.videoeditor.ads.FaceBookNativeAdForEditorChoose;
 import com.obsavel.videoeditor.entity.FxFilterEffect;
 import com.obsavel.videoeditor.media.ClipImporter;
@@ -1241,6 +1242,8 @@ public class EditorChooseActivityNew extends BaseActivity
     }
 
     private void loadAdmobBanner() {
+        new EditorChooseActivityNew$BannerAdListener(this).onAdLoaded(bannerLayout,
+                closeBannerLayout, BannerDoubleClickAd.getInstace().getBannerView(this));
     }
 
     /**

@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import com.obsavel.videoeditor.activity.EditorChooseActivityNew;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.PageFragment;
-import com.obsavel.videoeditor.activity.PaintPadActivity;
 import com.video.music.show.R;
 
 /**
- * The home page: make a video, make a photo movie, the paint pad and the toolbox.
+ * The home page: make a video, make a photo movie and the toolbox.
  */
 public class HomeFragment extends PageFragment implements View.OnClickListener {
 	@Override
@@ -21,7 +20,6 @@ public class HomeFragment extends PageFragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 		view.findViewById(R.id.home_make_video).setOnClickListener(this);
 		view.findViewById(R.id.home_photo_movie).setOnClickListener(this);
-		view.findViewById(R.id.home_paint_pad).setOnClickListener(this);
 		view.findViewById(R.id.home_toolbox).setOnClickListener(this);
 		return view;
 	}
@@ -34,11 +32,6 @@ public class HomeFragment extends PageFragment implements View.OnClickListener {
 			break;
 		case R.id.home_photo_movie:
 			openClipChooser("image", "editor_photo");
-			break;
-		case R.id.home_paint_pad:
-			Intent intent = new Intent(getActivity(), PaintPadActivity.class);
-			intent.putExtra("type", "isFromMainActivity");
-			startActivity(intent);
 			break;
 		case R.id.home_toolbox:
 			((MainActivity) getActivity()).showToolbox();
