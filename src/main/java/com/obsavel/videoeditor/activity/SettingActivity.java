@@ -987,6 +987,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						reportLanguageChoice();
 						break;
 					}
+					// 发送语言广播
+					sendBroadcast(new Intent(SETTING_LANGUAGE_BROADER));
 					break;
 				case typePush:
 					switch (checkedId) {
@@ -1067,12 +1069,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						SettingsUtil.setExportMode(context, 2);
 						break;
 					}
-					// 发送语言广播
-					switch (settingType) {
-						case typeLanguage :
-							sendBroadcast(new Intent(SETTING_LANGUAGE_BROADER));
-						break;
-					}
 					break;
 				}
 			}
@@ -1140,7 +1136,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// nothing stored, the default 3 becomes index 2.
 			defaultValue = SettingsUtil.getVideoBackground(this, 3) - 1;
 			title = getString(R.string.set_video_background);
-			data = new String[] { getString(R.string.setting_video_background_white), getString(R.string.setting_video_background_black), };
+			data = new String[] { getString(R.string.setting_video_background_white), getString(R.string.setting_video_background_black), getString(R.string.setting_video_background_gauss), };
 			break;
 		case typeExportMode:
 			defaultValue = SettingsUtil.getExportMode(this, 0);
