@@ -1817,7 +1817,7 @@ public class MainActivity extends BaseActivity implements
             Intent intent1 = new Intent();
             intent1.setClass(context, MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            MainActivity.this.startActivity(intent1);
 
         }
     };
