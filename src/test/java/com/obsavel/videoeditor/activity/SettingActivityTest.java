@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -364,6 +365,21 @@ public class SettingActivityTest {
         assertEquals("https://m.facebook.com/exampleapp", started().getDataString());
         tap(settings, R.id.ln_setting_evaluate).findViewById(R.id.bt_dialog_cancel).performClick();
         assertEquals(market.getDataString(), started().getDataString());
+    }
+
+    @Test
+    public void withPlayInstalledStorePagesOpenInPlay() {
+        PackageInfo play = new PackageInfo();
+        play.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(play);
+        SettingActivity settings = open();
+
+        tap(settings, R.id.ln_setting_buyprobeta).findViewById(R.id.bt_dialog_ok).performClick();
+        assertEquals("com.android.vending", started().getComponent().getPackageName());
+        tap(settings, R.id.ln_setting_evaluate).findViewById(R.id.bt_dialog_cancel).performClick();
+        Intent rate = started();
+        assertEquals("com.android.vending", rate.getComponent().getPackageName());
+        assertEquals(VideoEditorApplication.appMarketUrl, rate.getDataString());
     }
 
     private void resolvable(Intent intent) {
