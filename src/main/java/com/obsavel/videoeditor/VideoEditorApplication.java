@@ -21,6 +21,8 @@ import com.obsavel.videoeditor.util.ChannelHelper;
 import com.obsavel.videoeditor.util.NetworkUtils;
 import com.video.music.show.R;
 
+import org.xvideo.videoeditor.database.PaintDraftHandler;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,6 +74,7 @@ public class VideoEditorApplication extends Application {
 	private static final String MUSIC_FILE = "music_new_york_love.aac";
 	private static final List<Bitmap> cacheList = new ArrayList<Bitmap>();
 	private DraftManager draftManager;
+	private PaintDraftHandler paintDraftHandler;
 
 	@Override
 	public void onCreate() {
@@ -299,5 +302,12 @@ public class VideoEditorApplication extends Application {
 			draftManager = new DraftManager(new File(getRootPath(), "drafts"));
 		}
 		return draftManager;
+	}
+
+	public PaintDraftHandler getPaintDraftHandler() {
+		if (paintDraftHandler == null) {
+			paintDraftHandler = new PaintDraftHandler();
+		}
+		return paintDraftHandler;
 	}
 }

@@ -204,7 +204,7 @@ public class PaintPadActivity extends BaseActivity implements
 						penColor = progress;
 						paintView.setPenColor(penColor);
 						newColorPanel.setColor(penColor);
-						LogUtil.debug("pencolor", paintView.getPenColor()
+						LogUtil.d("pencolor", paintView.getPenColor()
 								+ "onColorChanged");
 					}
 
@@ -227,8 +227,8 @@ public class PaintPadActivity extends BaseActivity implements
 	}
 
 	public void initClipList() {
-		String mGlobalWorkSpace = PathManager.getWorkspacePath(3);
-		String mThemeName = VideoEditorApplication.getThemeName();
+		String mGlobalWorkSpace = PathManager.getWorkDir(3);
+		String mThemeName = VideoEditorApplication.getDraftName();
 		mediaDatabase = new MediaDatabase(mGlobalWorkSpace, mThemeName);
 		clipListView = (HorizontalListView) findViewById(R.id.horizontalListView_paintpad);
 
@@ -248,11 +248,11 @@ public class PaintPadActivity extends BaseActivity implements
 
 			@Override
 			public void onDeleteFinished() {
-				LogUtil.debug(
+				LogUtil.d(
 						"cxs",
 						"tx_allClip_time = "
 								+ mediaDatabase.getTotalDuration());
-				LogUtil.debug("cxs", "mMediaDB.getClipArray() = "
+				LogUtil.d("cxs", "mMediaDB.getClipArray() = "
 						+ mediaDatabase.getClipArray().size());
 				// With zero clips, the works button is disabled and the strip hidden. Otherwise
 				// the strip is shown and its tab checked.
@@ -451,7 +451,7 @@ public class PaintPadActivity extends BaseActivity implements
 					}
 				};
 				DialogFactory
-						.showTwoButtonDialog(PaintPadActivity.this,
+						.showDialog(PaintPadActivity.this,
 								getString(R.string.editor_exit_title),
 								getString(R.string.paintpad_save_current_draft),
 								true, false, saveListener, discardListener);
@@ -1389,7 +1389,7 @@ public class PaintPadActivity extends BaseActivity implements
 				PaintDraftEntity draft = (PaintDraftEntity) data
 						.getSerializableExtra("paintDraft");
 				if (!ChannelHelper
-						.isFileExist(draft.getBackgroundPicturePath())) {
+						.isFileExists(draft.getBackgroundPicturePath())) {
 					paintView
 							.setBackGroundColor(draft.getBackgroundColor());
 					Bitmap bgBitmap = Bitmap.createScaledBitmap(
@@ -1409,7 +1409,7 @@ public class PaintPadActivity extends BaseActivity implements
 					backgroundType = 2;
 					backgroundPath = draft.getBackgroundPicturePath();
 				}
-				if (ChannelHelper.isFileExist(draft
+				if (ChannelHelper.isFileExists(draft
 						.getFroegroundPciturePath())) {
 					Bitmap bitmap = BitmapFactory.decodeFile(draft
 							.getFroegroundPciturePath());

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import com.obsavel.videoeditor.activity.EditorChooseActivityNew;
 import com.obsavel.videoeditor.activity.MainActivity;
+import com.obsavel.videoeditor.activity.PaintPadActivity;
 import com.obsavel.videoeditor.activity.PageFragment;
 import com.video.music.show.R;
 
 /**
- * The home page: make a video, make a photo movie and the toolbox.
+ * The home page: make a video, make a photo movie, the toolbox and the paint pad.
  */
 public class HomeFragment extends PageFragment implements View.OnClickListener {
 	@Override
@@ -21,6 +22,7 @@ public class HomeFragment extends PageFragment implements View.OnClickListener {
 		view.findViewById(R.id.home_make_video).setOnClickListener(this);
 		view.findViewById(R.id.home_photo_movie).setOnClickListener(this);
 		view.findViewById(R.id.home_toolbox).setOnClickListener(this);
+		view.findViewById(R.id.home_paint_pad).setOnClickListener(this);
 		return view;
 	}
 
@@ -35,6 +37,10 @@ public class HomeFragment extends PageFragment implements View.OnClickListener {
 			break;
 		case R.id.home_toolbox:
 			((MainActivity) getActivity()).showToolbox();
+			break;
+		case R.id.home_paint_pad:
+			startActivity(new Intent(getActivity(), PaintPadActivity.class)
+					.putExtra("type", "isFromMainActivity"));
 			break;
 		default:
 			break;

@@ -75,6 +75,17 @@ public class MediaDatabase implements Serializable {
 		}
 	}
 
+	/**
+	 * Adds the file as the last clip for a screen whose project holds clipsNumber clips already,
+	 * which count toward the limit; type 2 takes an image only.
+	 */
+	public synchronized int addClip(String path, int clipsNumber, int type) {
+		if (type == 2 && (path == null || !isImage(path))) {
+			return 2;
+		}
+		return clips.size() + clipsNumber >= MAX_CLIPS ? 4 : addClip(path, null);
+	}
+
 	/** Adds the file as the last clip and returns it, or null when it is refused. */
 	public MediaClip addClipEntity(String path) {
 		return addClip(path) == 0 ? clips.get(clips.size() - 1) : null;
