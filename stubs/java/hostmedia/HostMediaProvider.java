@@ -2,10 +2,12 @@ package hostmedia;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -153,6 +155,23 @@ public class HostMediaProvider extends ContentProvider {
 			regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
 		}
 		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+	}
+
+	/**
+	 * MediaStore.scanFile's "scan_file" call (arg: the file's path): every file on storage is in
+	 * this store already, so it answers the file's item Uri under Intent.EXTRA_STREAM.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return super.call(method, arg, extras);
+		}
+		File file = new File(arg);
+		String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/"
+				+ (VIDEOS.contains(ext) ? "video" : "images") + "/media/" + row(file, ext, false).get("_id")));
+		return out;
 	}
 
 	@Override

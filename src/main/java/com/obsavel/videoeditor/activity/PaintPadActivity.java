@@ -546,6 +546,7 @@ public class PaintPadActivity extends BaseActivity implements
 										screenWidth, false);
 						paintView.setBackgroundBitmap(bgBitmap);
 						bgBitmap.recycle();
+						backgroundPath = "transparent";
 						paintView
 								.setBackGroundColor(backgroundColor);
 					}
