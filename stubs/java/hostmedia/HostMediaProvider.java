@@ -167,10 +167,12 @@ public class HostMediaProvider extends ContentProvider {
 			return super.call(method, arg, extras);
 		}
 		File file = new File(arg);
-		String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		String name = file.getName();
+		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/"
-				+ (VIDEOS.contains(ext) ? "video" : "images") + "/media/" + row(file, ext, false).get("_id")));
+				+ (VIDEOS.contains(ext) ? "video" : "images") + "/media/"
+				+ row(file, ext, false).get("_id")));
 		return out;
 	}
 

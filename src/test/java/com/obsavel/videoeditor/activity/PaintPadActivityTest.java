@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.paintutil.BitmapSaver;
 import com.obsavel.videoeditor.paintviews.PaintView;
 import com.obsavel.videoeditor.tool.HorizontalListView;
 import com.video.music.show.R;
@@ -91,6 +93,20 @@ public class PaintPadActivityTest {
         return pad.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private int colorOf(int id) {
+        return ((ColorDrawable) pad.findViewById(id).getBackground()).getColor();
+    }
+
+    /** Moves the colour bar of the latest dialog (colour positions are 231 apart). */
+    private static void dialogColour(int position) {
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.cpsb_color_picker_seekbar))
+                .setProgress(position);
+    }
+
+    private void seek(int id, int progress) {
+        ((SeekBar) pad.findViewById(id)).setProgress(progress);
+    }
+
     private static void dialogButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
@@ -115,6 +131,11 @@ public class PaintPadActivityTest {
         return pad.getString(id);
     }
 
+    private static SharedPreferences prefs() {
+        return VideoEditorApplication.getInstance()
+                .getSharedPreferences("paintpad_info", Context.MODE_PRIVATE);
+    }
+
     private static List<PaintDraftEntity> drafts() {
         return VideoEditorApplication.getInstance().getPaintDraftHandler().getPaintDraftList();
     }
@@ -134,13 +155,14 @@ public class PaintPadActivityTest {
         idle();
         main.findViewById(R.id.home_paint_pad).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        while (started != null && !started.getComponent().getClassName().equals(PaintPadActivity.class.getName())) {
+        String padName = PaintPadActivity.class.getName();
+        while (started != null && !started.getComponent().getClassName().equals(padName)) {
             started = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull(started);
         assertEquals("isFromMainActivity", started.getStringExtra("type"));
         open(started);
-        assertEquals(pad.getResources().getColor(R.color.paintpad_view_bg), paint.getBackGroundColor());
+        assertEquals(Color.WHITE, paint.getBackGroundColor());
         assertFalse(pad.findViewById(R.id.rb_undo_paintpad).isEnabled());
         assertFalse(pad.findViewById(R.id.rb_works_paintpad).isEnabled());
     }
@@ -182,10 +204,10 @@ public class PaintPadActivityTest {
         click(R.id.rb_color_select_paintpad);
         assertTrue(shown(R.id.rl_color_picker));
         assertEquals(1, paint.getCurrentPainter());
-        assertEquals(Color.BLACK, ((ColorDrawable) pad.findViewById(R.id.old_color_panel).getBackground()).getColor());
-        ((SeekBar) pad.findViewById(R.id.cpsb_color_picker_seekbar)).setProgress(231);
+        assertEquals(Color.BLACK, colorOf(R.id.old_color_panel));
+        seek(R.id.cpsb_color_picker_seekbar, 231);
         assertEquals(Color.RED, paint.getPenColor());
-        assertEquals(Color.RED, ((ColorDrawable) pad.findViewById(R.id.new_color_panel).getBackground()).getColor());
+        assertEquals(Color.RED, colorOf(R.id.new_color_panel));
         click(R.id.rb_color_select_paintpad);
         assertFalse(shown(R.id.rl_color_picker));
     }
@@ -195,7 +217,7 @@ public class PaintPadActivityTest {
         open("isFromMainActivity");
         click(R.id.rb_pen_size_paintpad);
         assertTrue(shown(R.id.ll_setpenlayout));
-        ((SeekBar) pad.findViewById(R.id.sb_penSizeSeekBar)).setProgress(30);
+        seek(R.id.sb_penSizeSeekBar, 30);
         assertEquals(30, paint.getPenSize());
     }
 
@@ -205,7 +227,7 @@ public class PaintPadActivityTest {
         click(R.id.rb_eraser_size_paintpad);
         assertTrue(shown(R.id.ll_seteraserlayout));
         assertEquals(2, paint.getCurrentPainter());
-        ((SeekBar) pad.findViewById(R.id.sb_eraserSizeSeekBar)).setProgress(70);
+        seek(R.id.sb_eraserSizeSeekBar, 70);
         assertEquals(70, (int) ReflectionHelpers.getField(paint, "eraserSize"));
         click(R.id.rb_pen_size_paintpad);
         click(R.id.rb_eraser_size_paintpad);
@@ -220,16 +242,16 @@ public class PaintPadActivityTest {
         click(R.id.rb_bg_select_paintpad);
         assertTrue(shown(R.id.ll_bg_menu_list_paintpad));
         click(R.id.rl_bg_color_paintpad);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(R.id.cpsb_color_picker_seekbar)).setProgress(4 * 231);
+        dialogColour(4 * 231);
         dialogButton(R.id.btn_cancel_dialog);
         assertEquals(Color.WHITE, paint.getBackGroundColor());
 
         click(R.id.rb_bg_select_paintpad);
         click(R.id.rl_bg_color_paintpad);
-        dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(R.id.cpsb_color_picker_seekbar)).setProgress(4 * 231);
-        assertEquals(Color.CYAN, ((ColorDrawable) dialog.findViewById(R.id.new_color_panel_dialog).getBackground()).getColor());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialogColour(4 * 231);
+        View newPanel = dialog.findViewById(R.id.new_color_panel_dialog);
+        assertEquals(Color.CYAN, ((ColorDrawable) newPanel.getBackground()).getColor());
         dialogButton(R.id.btn_ok_dialog);
         assertFalse(dialog.isShowing());
         assertEquals(Color.CYAN, paint.getBackGroundColor());
@@ -246,15 +268,15 @@ public class PaintPadActivityTest {
         assertEquals("image/*", pick.getType());
         File picture = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
         assertTrue(picture.createNewFile());
-        shadowOf(pad).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        shadowOf(pad).receiveResult(chooser, Activity.RESULT_OK, picked);
         Intent crop = shadowOf(pad).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(picture), crop.getData());
         Uri output = crop.getParcelableExtra("output");
         assertTrue(output.getPath().endsWith(".jpg"));
         assertNull(ReflectionHelpers.getField(paint, "background"));
-        paint.getSnapShoot().compress(android.graphics.Bitmap.CompressFormat.PNG, 100,
-                new java.io.FileOutputStream(output.getPath()));
+        BitmapSaver.saveBitmap(output.getPath(), paint.getSnapShoot());
         shadowOf(pad).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertNotNull(ReflectionHelpers.getField(paint, "background"));
         // A colour chosen afterwards replaces the picture, also in the draft.
@@ -314,7 +336,7 @@ public class PaintPadActivityTest {
         open("isFromMainActivity");
         click(R.id.rb_bg_select_paintpad);
         click(R.id.rl_bg_color_paintpad);
-        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.cpsb_color_picker_seekbar)).setProgress(2 * 231);
+        dialogColour(2 * 231);
         dialogButton(R.id.btn_ok_dialog);
         saveToStrip();
         assertEquals(Color.WHITE, paint.getBackGroundColor());
@@ -323,7 +345,8 @@ public class PaintPadActivityTest {
         click(R.id.rl_draft_paintpad);
         Intent request = shadowOf(pad).getNextStartedActivityForResult().intent;
         assertEquals(PaintDraftActivity.class.getName(), request.getComponent().getClassName());
-        PaintDraftActivity list = Robolectric.buildActivity(PaintDraftActivity.class, request).setup().get();
+        PaintDraftActivity list =
+                Robolectric.buildActivity(PaintDraftActivity.class, request).setup().get();
         GridView grid = list.findViewById(R.id.gv_paintdraft);
         grid.performItemClick(null, 0, 0);
         assertTrue(list.isFinishing());
@@ -346,10 +369,9 @@ public class PaintPadActivityTest {
         assertTrue(shown(R.id.horizontalListView_paintpad));
         HorizontalListView strip = pad.findViewById(R.id.horizontalListView_paintpad);
         View item = strip.getChildAt(0);
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, item.getRight() - 2, 2, 0);
-        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, item.getRight() - 2, 2, 0);
-        strip.dispatchTouchEvent(down);
-        strip.dispatchTouchEvent(up);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, item.getRight() - 2, 2, 0));
+        }
         idle();
         assertEquals(0, strip.getAdapter().getCount());
         assertFalse(pad.findViewById(R.id.rb_works_paintpad).isEnabled());
@@ -360,7 +382,7 @@ public class PaintPadActivityTest {
     public void nextSavesAndOpensTheEditorWithTheDrawing() {
         open("isFromMainActivity");
         click(R.id.rb_pen_size_paintpad);
-        ((SeekBar) pad.findViewById(R.id.sb_penSizeSeekBar)).setProgress(20);
+        seek(R.id.sb_penSizeSeekBar, 20);
         stroke();
         click(R.id.rl_next);
         awaitSave(1);
@@ -371,7 +393,7 @@ public class PaintPadActivityTest {
         assertTrue(new File(project.getClipArray().get(0).path).isFile());
         assertTrue(EditorChooseActivityNew.clipsChanged);
         assertTrue(pad.isFinishing());
-        assertEquals(20, pad.getSharedPreferences("paintpad_info", Context.MODE_PRIVATE).getInt("penSizeProgress", 0));
+        assertEquals(20, prefs().getInt("penSizeProgress", 0));
     }
 
     @Test
@@ -380,7 +402,8 @@ public class PaintPadActivityTest {
         saveToStrip();
         click(R.id.rl_next);
         assertEquals(5, shadowOf(pad).getResultCode());
-        MediaDatabase project = (MediaDatabase) shadowOf(pad).getResultIntent().getSerializableExtra("serializableImgData");
+        MediaDatabase project = (MediaDatabase) shadowOf(pad).getResultIntent()
+                .getSerializableExtra("serializableImgData");
         assertEquals(1, project.getClipArray().size());
         assertNull(shadowOf(pad).getNextStartedActivity());
         assertTrue(pad.isFinishing());
@@ -404,8 +427,7 @@ public class PaintPadActivityTest {
 
     @Test
     public void savedToolSettingsComeBackOnTheNextVisit() {
-        VideoEditorApplication.getInstance().getSharedPreferences("paintpad_info", Context.MODE_PRIVATE).edit()
-                .putInt("penColorProgress", 0).putInt("penSizeProgress", 5).commit();
+        prefs().edit().putInt("penColorProgress", 0).putInt("penSizeProgress", 5).commit();
         open("isFromMainActivity");
         assertEquals(Color.WHITE, paint.getPenColor());
         assertEquals(5, paint.getPenSize());
@@ -415,7 +437,8 @@ public class PaintPadActivityTest {
     public void exitSavesStrokesAsDraftThenCloses() {
         open("isFromMainActivity");
         stroke();
-        pad.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        pad.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         dialogButton(R.id.bt_dialog_ok);
         assertEquals(string(R.string.paintdraft_saving), toast());
         awaitSave(3);
