@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements
         firstLoad = false;
         navIndicator.startAnimation(animation);
         indicatorX = navBar.getChildAt(tabIndex).getLeft() + navMargin;
-        setTitle(tabTitles[selectedTab]);
+        setTitle(tabTitles[tabIndex]);
     }
 
     private int currentTab = 1;
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements
                             if (AdPrefs.getSoMd5(this).equalsIgnoreCase(md5)) {
                                 try {
                                     System.load(PathManager.getSoPath(1));
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
                                     c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                     System.loadLibrary("ffmpeg");
@@ -1817,7 +1817,7 @@ public class MainActivity extends BaseActivity implements
             Intent intent1 = new Intent();
             intent1.setClass(context, MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            MainActivity.this.startActivity(intent1);
 
         }
     };
