@@ -400,6 +400,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void wrongUmengChannelIsToldButTheStartupGoesOn() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "VIDEOSHOWLITE");
+        MainActivity main = launch();
+        assertEquals("Umeng_channel is wrong,please check it!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertTrue(new File(PathManager.getTestAudioPath()).exists());
+    }
+
+    @Test
     public void unmountedStorageToastsAndCloses() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertToastAndClosed(launch(), R.string.error_sd);
