@@ -1218,13 +1218,14 @@ public class EditorChooseActivityNew extends BaseActivity
      */
     private void hideLoadingDialog() {
         // Acts only while the dialog is showing. Dismissing it also makes a hidden folder list
-        // visible again.
+        // visible again, unless a folder's grid is shown.
         if (loadingDialog != null && EditorChooseActivityNew.this != null && !isFinishing()
                 && loadingDialog.isShowing() == true) {
             try {
                 loadingDialog.dismiss();
                 if (folderList != null) {
-                    if (folderList.getVisibility() == View.GONE) {
+                    if (folderList.getVisibility() == View.GONE
+                            && folderDetail.getVisibility() != View.VISIBLE) {
                         folderList.setVisibility(View.VISIBLE);
                     }
                 }
