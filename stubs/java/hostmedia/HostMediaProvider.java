@@ -2,10 +2,12 @@ package hostmedia;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -153,6 +155,24 @@ public class HostMediaProvider extends ContentProvider {
 			regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
 		}
 		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+	}
+
+	/**
+	 * "scan_file" (MediaStore.scanFile, which Android also calls before it hands a file:// capture
+	 * output to the camera): the walk needs no scan, so this only answers the file's content Uri.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method) || arg == null) {
+			return null;
+		}
+		File file = new File(arg);
+		String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		String kind = VIDEOS.contains(ext) ? "video/media/" : IMAGES.contains(ext) ? "images/media/" : "file/";
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/" + kind
+				+ (file.getPath().hashCode() & 0x7fffffffL)));
+		return out;
 	}
 
 	@Override
