@@ -42,8 +42,8 @@ public class CameraActivity extends BaseActivity {
 		ArrayList<Integer> filters = new ArrayList<Integer>();
 		ArrayList<SoundEntity> sounds = new ArrayList<SoundEntity>();
 		File newest = null;
-		File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-				"Camera").listFiles();
+		File[] files = new File(Environment.getExternalStorageDirectory(),
+				Environment.DIRECTORY_DCIM + "/Camera").listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (SystemUtility.isSupVideoFormatPont(file.getName())
