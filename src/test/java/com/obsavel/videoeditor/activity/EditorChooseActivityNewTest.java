@@ -2,7 +2,9 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,24 +12,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.billing.google.BillingManager;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
+import com.obsavel.videoeditor.entity.FxFilterEffect;
 import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.ClipFolder;
 import com.obsavel.videoeditor.tool.ClipItem;
@@ -44,20 +47,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,14 +126,10 @@ public class EditorChooseActivityNewTest {
     }
 
     private static EditorChooseActivityNew open(Intent intent) throws Exception {
-        final EditorChooseActivityNew activity = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
+        EditorChooseActivityNew activity = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
                 .setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.editor_list);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.editor_list);
+        await(() -> list.getAdapter().getCount() > 1);
         return activity;
     }
 
@@ -141,23 +143,12 @@ public class EditorChooseActivityNewTest {
         return names.toString();
     }
 
-    @Test
-    public void toolboxAndHomeExtrasListTheHostsFoldersInTheSavedSortOrder() throws Exception {
-        assertEquals("[Movies:2, Camera:1]", folders(open(intent("video", "false", "trim"))));
-        SettingsUtil.setSortMode(RuntimeEnvironment.getApplication(), 1);
-        assertEquals("[Camera:2, Movies:2, Pictures:1]", folders(open(intent("image/video", "true", "editor_video"))));
-    }
-
-    private static void awaitFolders(final EditorChooseActivityNew activity, final String expected) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return folders(activity).equals(expected);
-            }
-        });
-    }
-
     private static String text(EditorChooseActivityNew activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString();
     }
 
     private static void openFolder(EditorChooseActivityNew activity, int position) {
@@ -188,9 +179,29 @@ public class EditorChooseActivityNewTest {
     private static String clips(MediaDatabase project) {
         StringBuilder s = new StringBuilder();
         for (MediaClip clip : project.getClipArray()) {
-            s.append(new File(clip.path).getName()).append(clip.index).append(' ');
+            s.append(new File(clip.path).getName()).append(' ');
         }
         return s.toString().trim();
+    }
+
+    private static void click(EditorChooseActivityNew activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String pick(EditorChooseActivityNew activity, String path) {
+        ShadowToast.reset();
+        shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(path))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void toolboxAndHomeExtrasListTheHostsFoldersInTheSavedSortOrder() throws Exception {
+        assertEquals("[Movies:2, Camera:1]", folders(open(intent("video", "false", "trim"))));
+        SettingsUtil.setSortMode(RuntimeEnvironment.getApplication(), 1);
+        assertEquals("[Camera:2, Movies:2, Pictures:1]", folders(open(intent("image/video", "true", "editor_video"))));
     }
 
     @Test
@@ -202,7 +213,7 @@ public class EditorChooseActivityNewTest {
         assertTrue(popup.isShowing());
         assertTrue(activity.findViewById(R.id.editor_file_filter_arrow).isSelected());
         popup.getContentView().findViewById(R.id.popup_clips_video).performClick();
-        awaitFolders(activity, "[Movies:2, Camera:1]");
+        await(() -> folders(activity).equals("[Movies:2, Camera:1]"));
         assertEquals("Video", text(activity, R.id.editor_file_filter_label));
         assertFalse(activity.findViewById(R.id.editor_file_filter_arrow).isSelected());
 
@@ -214,18 +225,14 @@ public class EditorChooseActivityNewTest {
 
     @Test
     public void aFolderShowsItsClipsRefreshRequeriesItAndBackReturnsToTheList() throws Exception {
-        final EditorChooseActivityNew activity = open(intent("video", "false", "trim"));
+        EditorChooseActivityNew activity = open(intent("video", "false", "trim"));
         openFolder(activity, 0);
         assertEquals("Movies", text(activity, R.id.tv_title));
         assertEquals(View.GONE, activity.findViewById(R.id.editor_list).getVisibility());
         assertEquals(2, grid(activity).getAdapter().getCount());
         video("Movies/m3.mp4", 640, 480, true);
         activity.findViewById(R.id.rl_take_a_refresh_editro_choose).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid(activity).getAdapter().getCount() == 3;
-            }
-        });
+        await(() -> grid(activity).getAdapter().getCount() == 3);
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_list).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.folder_detail).getVisibility());
@@ -239,9 +246,9 @@ public class EditorChooseActivityNewTest {
         tap(activity, "a.mp4");
         tap(activity, "b.jpg");
         MediaDatabase project = project(activity);
-        assertEquals("a.mp40 b.jpg1", clips(project));
+        assertEquals("a.mp4 b.jpg", clips(project));
         tap(activity, "a.mp4");
-        assertEquals("b.jpg0", clips(project));
+        assertEquals("b.jpg", clips(project));
         tap(activity, "a.mp4");
         GridView board = ((StoryBoardView) activity.findViewById(R.id.choose_storyboard_view)).getSortClipGridView();
         shadowOf(Looper.getMainLooper()).idle();
@@ -251,10 +258,11 @@ public class EditorChooseActivityNewTest {
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f, 0));
-        assertEquals("a.mp40 b.jpg1", clips(project));
+        assertEquals("a.mp4 b.jpg", clips(project));
+        assertEquals(1, project.getClipArray().get(1).index);
         shadowOf(Looper.getMainLooper()).idle();
         board.getChildAt(1).findViewById(R.id.storyboard_clip_delete).performClick();
-        assertEquals("a.mp40", clips(project));
+        assertEquals("a.mp4", clips(project));
         assertEquals(0, ((ClipItem) grid(activity).getAdapter().getItem(1)).selectCount);
         assertEquals(1, ((ClipItem) grid(activity).getAdapter().getItem(0)).selectCount);
     }
@@ -282,11 +290,6 @@ public class EditorChooseActivityNewTest {
         assertEquals(1, shadowOf(mp3).getNextStartedActivity().getIntExtra("trimaudio", 0));
     }
 
-    private static void click(EditorChooseActivityNew activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void nextWithoutClipsToastsElseOpensTheEditorWithTheProject() throws Exception {
         EditorChooseActivityNew activity = open(intent("image/video", "true", "editor_video"));
@@ -301,7 +304,7 @@ public class EditorChooseActivityNewTest {
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("image/video", started.getStringExtra("load_type"));
         assertEquals("editor_video", started.getStringExtra("editor_type"));
-        assertEquals("b.jpg0 a.mp41", clips((MediaDatabase) started.getSerializableExtra("serializableImgData")));
+        assertEquals("b.jpg a.mp4", clips((MediaDatabase) started.getSerializableExtra("serializableImgData")));
         assertEquals("[" + new File(root, "DCIM/Camera/b.jpg") + "]", started.getStringArrayListExtra("playlist").toString());
         assertTrue(started.getBooleanExtra("is_from_editor_choose", false));
         assertTrue(activity.isFinishing());
@@ -309,9 +312,15 @@ public class EditorChooseActivityNewTest {
 
     @Test
     public void capturesAndPicksFromOtherAppsAddTheReturnedFiles() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         EditorChooseActivityNew activity = open(intent("image/video", "true", "editor_video"));
+        click(activity, R.id.rl_get_video_editor_choose);
+        assertEquals("This device has no camera.", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(activity, R.id.rl_take_a_picture_editro_choose);
+        assertEquals("The file for the capture could not be made.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         click(activity, R.id.rl_take_a_picture_editro_choose);
         ShadowActivity.IntentForResult photo = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
@@ -333,12 +342,12 @@ public class EditorChooseActivityNewTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(root, "Pictures/p.png"))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(shot.getName() + "0 a.mp41 p.png2", clips(project(activity)));
+        assertEquals(shot.getName() + " a.mp4 p.png", clips(project(activity)));
     }
 
     @Test
     public void backLeavesTheGridThenOkOnTheDraftQuestionSavesTheDraft() throws Exception {
-        final EditorChooseActivityNew activity = open(intent("image/video", "true", "editor_video"));
+        EditorChooseActivityNew activity = open(intent("image/video", "true", "editor_video"));
         openFolder(activity, 0);
         tap(activity, "b.jpg");
         activity.onBackPressed();
@@ -347,18 +356,14 @@ public class EditorChooseActivityNewTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("Save the clips as a draft?", ((TextView) question.findViewById(R.id.tv_dialog_message)).getText().toString());
         question.findViewById(R.id.bt_dialog_ok).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        await(activity::isFinishing);
         Intent studio = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
         assertEquals(1, studio.getIntExtra("REQUEST_CODE", 0));
         File[] drafts = new File(VideoEditorApplication.getRootPath(), "drafts").listFiles();
         assertEquals(1, drafts.length);
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(drafts[0]));
-        assertEquals("b.jpg0", clips((MediaDatabase) in.readObject()));
+        assertEquals("b.jpg", clips((MediaDatabase) in.readObject()));
         in.close();
 
         EditorChooseActivityNew other = open(intent("image/video", "true", "editor_video"));
@@ -379,7 +384,7 @@ public class EditorChooseActivityNewTest {
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
         click(activity, R.id.rl_close_banner_ad);
         Dialog pro = ShadowDialog.getLatestDialog();
-        assertEquals("Pro version", ((TextView) pro.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("Pro version", title(pro));
         pro.findViewById(R.id.bt_dialog_ok).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .endsWith("&referrer=utm_source%3Dselectbanner%26utm_medium%3Dbanner"));
@@ -399,12 +404,103 @@ public class EditorChooseActivityNewTest {
         tap(activity, "uhd.mp4");
         assertEquals(0, project(activity).getClipArray().size());
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertEquals("4K video", ((TextView) upgrade.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals("4K video", title(upgrade));
         upgrade.findViewById(R.id.bt_dialog_ok).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .endsWith("&referrer=utm_source%3D4kbanner%26utm_medium%3Dbanner"));
         tap(activity, "uhd.mp4");
         assertEquals(0, project(activity).getClipArray().size());
         assertFalse(VideoEditorApplication.isPurchased || VideoEditorApplication.isProVersion());
+    }
+
+    @Test
+    public void eachAddRefusalShowsItsToast() throws Exception {
+        String broken = file("Movies/broken.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException());
+        EditorChooseActivityNew activity = open(intent("image/video", "true", "editor_video"));
+        assertEquals("This video is too large to edit.", pick(activity, video("Movies/8k.mp4", 7680, 4320, true)));
+        assertEquals("This file's format is not supported.", pick(activity, file("Documents/notes.txt")));
+        assertEquals("This file's format is not supported.", pick(activity, broken));
+        List<MediaClip> clips = project(activity).getClipArray();
+        while (clips.size() < 100) {
+            clips.add(new MediaClip());
+        }
+        assertEquals("No more clips can be added.", pick(activity, new File(root, "Pictures/p.png").getPath()));
+        assertEquals(100, clips.size());
+
+        EditorChooseActivityNew photos = open(intent("image", "true", "editor_photo"));
+        assertEquals("Photos and videos cannot be mixed here.", pick(photos, new File(root, "Movies/m1.mp4").getPath()));
+        assertEquals(0, project(photos).getClipArray().size());
+    }
+
+    @Test
+    public void singleClipPicksAndRecordingsAreCheckedBeforeTheToolOpens() throws Exception {
+        EditorChooseActivityNew activity = open(intent("video", "false", "trim"));
+        assertEquals("This file's format is not supported.", pick(activity, new File(root, "Pictures/p.png").getPath()));
+        assertEquals("This video is too large to edit.", pick(activity, video("Movies/8k.mp4", 7680, 4320, true)));
+        pick(activity, video("Movies/uhd.mp4", 2160, 3840, true));
+        assertEquals("4K video", title(ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(activity, R.id.rl_get_video_editor_choose);
+        ShadowActivity.IntentForResult record = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        shadowOf(activity).receiveResult(record.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(root, "Movies/m2.mp4"))));
+        assertEquals("m2.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void theFolderListIsReusedForTheSameTypeUntilACameraTakeInvalidatesIt() throws Exception {
+        open(intent("video", "false", "trim"));
+        List<ClipFolder> cached = MainActivity.clipFolders;
+        cached.get(0).clips.get(0).selectCount = 1;
+        String take = video("Clips/take.mp4", 640, 480, true);
+        EditorChooseActivityNew again = open(intent("video", "false", "mp3"));
+        assertSame(cached, MainActivity.clipFolders);
+        assertEquals("[Movies:2, Camera:1]", folders(again));
+        assertEquals(0, cached.get(0).clips.get(0).selectCount);
+
+        EditorChooseActivityNew all = open(intent("image/video", "true", "editor_video"));
+        assertEquals("[Camera:2, Movies:2, Pictures:1, Clips:1]", folders(all));
+        SoundEntity sound = new SoundEntity();
+        Intent data = new Intent().putStringArrayListExtra("capture_data_path", new ArrayList<String>(Arrays.asList(take)))
+                .putIntegerArrayListExtra("capture_data_filter", new ArrayList<Integer>(Arrays.asList(3)))
+                .putExtra("capture_data_sound", new ArrayList<SoundEntity>(Arrays.asList(sound)));
+        shadowOf(all).callOnActivityResult(2001, Activity.RESULT_OK, data);
+        MediaClip clip = project(all).getClipArray().get(0);
+        assertSame(sound, clip.videoSound);
+        assertTrue(project(all).isCameraAudio);
+        assertEquals(3, ((FxFilterEffect) ReflectionHelpers.getField(clip, "fxFilterEntity")).filterId);
+        assertEquals("", MainActivity.clipFoldersType);
+        List<ClipFolder> before = MainActivity.clipFolders;
+        open(intent("image/video", "true", "editor_video"));
+        assertNotSame(before, MainActivity.clipFolders);
+    }
+
+    @Test
+    public void addModeDetachesHeadAndTailClipsAndPutsThemBackOnNext() throws Exception {
+        MediaDatabase project = new MediaDatabase(PathManager.getWorkDir(3), "draft");
+        project.addClipEntity(file("head.jpg")).isAppendClip = true;
+        project.addClip(new File(root, "Pictures/p.png").getPath());
+        project.addClipEntity(file("tail.jpg")).isAppendClip = true;
+        Intent intent = intent("image/video", "true", "editor_video").putExtra("type", "add")
+                .putExtra("serializableImgData", project);
+        EditorChooseActivityNew activity = open(intent);
+        assertEquals("p.png", clips(project(activity)));
+        openFolder(activity, 0);
+        tap(activity, "b.jpg");
+        click(activity, R.id.btn_next_editor_choose);
+        assertEquals(4, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("head.jpg p.png b.jpg tail.jpg", clips((MediaDatabase) result.getSerializableExtra("serializableImgData")));
+        assertTrue(activity.isFinishing());
+
+        EditorChooseActivityNew back = open(intent);
+        back.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Saved to drafts", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyStudioActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(back.isFinishing());
     }
 }
