@@ -382,7 +382,7 @@ public class EditorChooseActivityNewTest {
         ViewGroup banner = (ViewGroup) activity.findViewById(R.id.ly_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
-        click(activity, R.id.rl_close_banner_ad);
+        banner.getChildAt(0).performClick();
         Dialog pro = ShadowDialog.getLatestDialog();
         assertEquals("Pro version", title(pro));
         pro.findViewById(R.id.bt_dialog_ok).performClick();
