@@ -41,6 +41,7 @@ import com.video.music.show.R;
 
 import hostmedia.HostMediaProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,15 +72,21 @@ import java.util.concurrent.Callable;
 public class EditorChooseActivityNewTest {
     private File root;
 
+    /** The screen keeps its folder cache, capture file and ad and purchase state in statics. */
     @Before
-    public void setUp() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(HostMediaProvider.class, "media");
+    @After
+    public void resetStatics() {
         MainActivity.clipFolders = new ArrayList<ClipFolder>();
         MainActivity.clipFoldersType = "";
         MainActivity.captureUri = null;
         VideoEditorApplication.isPurchased = false;
         AdTrafficControl.ad_show_time = 0;
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(HostMediaProvider.class, "media");
         root = Environment.getExternalStorageDirectory();
         file("DCIM/Camera/b.jpg");
         video("DCIM/Camera/a.mp4", 1280, 720, true);
