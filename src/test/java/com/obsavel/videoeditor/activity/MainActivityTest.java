@@ -27,12 +27,12 @@ import android.widget.TextView;
 
 import com.obsavel.billing.google.BillingManager;
 import com.obsavel.videoeditor.AdPrefs;
+import com.obsavel.videoeditor.TestServer;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.obsavel.videoeditor.util.Md5Utils;
-import com.sun.net.httpserver.HttpServer;
 import com.video.music.show.R;
 
 import org.junit.After;
@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
@@ -66,7 +65,7 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final String serverUrl = ConfigServer.SERVER_URL;
     private final String abi = Build.CPU_ABI;
-    private HttpServer server;
+    private TestServer server;
 
     @Before
     public void mountStorage() {
@@ -80,7 +79,7 @@ public class MainActivityTest {
         AdTrafficControl.getInstace().adClear();
         VideoEditorApplication.adRemoved = false;
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -172,15 +171,7 @@ public class MainActivityTest {
 
     /** The app's server, here on this machine, answers path with json. */
     private void serve(String path, final String json) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext(path, exchange -> {
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+        server = new TestServer(path, json);
     }
 
     /** Waits for a server answer handled on a background thread, then runs what it posted. */

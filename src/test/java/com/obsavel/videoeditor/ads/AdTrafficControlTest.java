@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sun.net.httpserver.HttpServer;
+import com.obsavel.videoeditor.TestServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,14 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTrafficControlTest {
     private final String releaseUrl = ConfigServer.SERVER_URL;
     private final AdTrafficControl control = AdTrafficControl.getInstace();
     private final Context context = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private TestServer server;
     private int messages;
 
     @After
@@ -36,20 +35,12 @@ public class AdTrafficControlTest {
         ConfigServer.SERVER_URL = releaseUrl;
         control.adClear();
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
     private void serve(final String json) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/api/shuffle", exchange -> {
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+        server = new TestServer("/api/shuffle", json);
     }
 
     private void waitForResponse() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.obsavel.videoeditor.TestServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +23,7 @@ public class ClipApiTest {
     private final CountDownLatch answered = new CountDownLatch(1);
     private Object success;
     private String failure;
-    private HttpServer server;
+    private TestServer server;
 
     private final ClipApi.ClipQueryCallback callback = new ClipApi.ClipQueryCallback() {
         @Override
@@ -44,30 +43,20 @@ public class ClipApiTest {
     public void tearDown() {
         ConfigServer.SERVER_URL = releaseUrl;
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
     @Test
     public void checkUpdateHandsTheServersJsonToOnSuccess() throws Exception {
         final String json = "{\"version_name\":\"2.0\",\"app_down_url\":\"u\",\"version_code\":20}";
-        final String[] query = new String[1];
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/api/update", exchange -> {
-            query[0] = exchange.getRequestURI().getQuery();
-            byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+        server = new TestServer("/api/update", json);
 
         ClipApi.checkUpdate(RuntimeEnvironment.getApplication(), callback);
 
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         assertEquals(json, success);
-        assertEquals("package=com.video.music.show", query[0]);
+        assertEquals("package=com.video.music.show", server.lastQuery);
     }
 
     @Test
