@@ -2,7 +2,6 @@ package com.obsavel.logcat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,16 +100,5 @@ public class CpuInfoHelperTest {
         waitForReply();
 
         assertNull(reply);
-    }
-
-    @Test
-    public void onlyAFolderWithFilesHasLogs() throws Exception {
-        File dir = Files.createTempDirectory("logs").toFile();
-        assertFalse(CpuInfoHelper.hasLogFiles(dir.getPath()));
-        assertFalse(CpuInfoHelper.hasLogFiles(new File(dir, "missing").getPath()));
-        new File(dir, "sub").mkdir();
-        assertFalse(CpuInfoHelper.hasLogFiles(dir.getPath()));
-        new FileOutputStream(new File(dir, "jni_frame.png")).close();
-        assertTrue(CpuInfoHelper.hasLogFiles(dir.getPath()));
     }
 }

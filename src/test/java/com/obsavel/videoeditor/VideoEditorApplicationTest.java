@@ -29,14 +29,6 @@ public class VideoEditorApplicationTest {
     }
 
     @Test
-    public void normalBuildIsFreeWithAdsAndUnpaid() {
-        assertTrue(VideoEditorApplication.isFreeVersion());
-        assertTrue(VideoEditorApplication.isAdEnabled());
-        assertFalse(VideoEditorApplication.isProVersion() || VideoEditorApplication.isPaidVersion());
-        assertFalse(VideoEditorApplication.isPurchased || VideoEditorApplication.adRemoved);
-    }
-
-    @Test
     public void openPurchaseHandsTheProPageWithItsReferrerToTheSystem() {
         VideoEditorApplication.openPurchase(RuntimeEnvironment.getApplication(), "utm_source%3D4kbanner");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

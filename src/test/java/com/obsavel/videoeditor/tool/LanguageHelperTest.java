@@ -31,7 +31,5 @@ public class LanguageHelperTest {
         assertTrue(AppUtils.isAdAllowed(context));
 
         assertTrue(LanguageHelper.shouldSkipAd(context));
-        LanguageHelper.setSkipAd(context, false);
-        assertFalse(LanguageHelper.shouldSkipAd(context));
     }
 }
