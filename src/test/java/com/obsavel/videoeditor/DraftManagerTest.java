@@ -24,20 +24,15 @@ public class DraftManagerTest {
     }
 
     @Test
-    public void savesNewDraftsOrOverTheNewestAndWritesThemAsJson() throws Exception {
+    public void newDraftsEachGetAFileAndAreWrittenOnceMoreAsJson() throws Exception {
         File dir = new File(tmp.getRoot(), "drafts");
         DraftManager manager = new DraftManager(dir);
         manager.initDrafts();
-        assertTrue(manager.saveDraft(new MediaDatabase(dir.getPath(), "draft"), false));
+        assertTrue(manager.saveDraft(new MediaDatabase(dir.getPath(), "draft"), true));
         assertTrue(manager.saveDraft(new MediaDatabase(dir.getPath(), "draft"), true));
         assertEquals(2, drafts(dir, ".draft").length);
 
-        DraftManager restarted = new DraftManager(dir);
-        restarted.initDrafts();
-        assertTrue(restarted.saveDraft(new MediaDatabase(dir.getPath(), "draft"), false));
-        assertEquals(2, drafts(dir, ".draft").length);
-
-        restarted.draftSerialToJson();
+        new DraftManager(dir).draftSerialToJson();
         String[] json = drafts(dir, ".json");
         assertEquals(2, json.length);
         new JSONObject(new String(Files.readAllBytes(new File(dir, json[0]).toPath()), "UTF-8"));

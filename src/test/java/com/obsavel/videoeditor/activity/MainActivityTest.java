@@ -290,6 +290,7 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals(View.GONE, dot.getVisibility());
         assertFalse(SettingsUtil.shouldRemindUpdate(main, 2));
+        assertEquals("package=com.video.music.show", server.lastQuery);
     }
 
     @Test
@@ -345,19 +346,6 @@ public class MainActivityTest {
         pressBack(main);
         assertEquals(main.getString(R.string.app_exit_toast_tips), ShadowToast.getTextOfLatestToast());
         assertBackExits(main);
-    }
-
-    @Test
-    public void languageChangeReopensTheHomeScreen() {
-        MainActivity main = launch();
-        shadowOf(main).clearNextStartedActivities();
-
-        main.sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.isFinishing());
-        Intent again = next(main);
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

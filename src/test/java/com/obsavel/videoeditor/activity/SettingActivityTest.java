@@ -334,7 +334,15 @@ public class SettingActivityTest {
         writer.write("Version 2.0\n- Faster export\n");
         writer.close();
         Dialog changelog = tap(open(), R.id.ln_setting_changelog);
-        assertEquals(2, ((ListView) changelog.findViewById(R.id.lv_dialog_list)).getAdapter().getCount());
+        ListView list = (ListView) changelog.findViewById(R.id.lv_dialog_list);
+        assertEquals(2, list.getAdapter().getCount());
+        // A line that starts with "-" is an entry; the line above it is its section's title.
+        View section = list.getAdapter().getView(0, null, list);
+        View entry = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, section.findViewById(R.id.tv_changelog_header).getVisibility());
+        assertEquals("Version 2.0", ((TextView) section.findViewById(R.id.tv_changelog_header)).getText().toString());
+        assertEquals(View.GONE, entry.findViewById(R.id.tv_changelog_header).getVisibility());
+        assertEquals("Faster export", ((TextView) entry.findViewById(R.id.tv_changelog_info)).getText().toString());
     }
 
     @Test

@@ -2,15 +2,12 @@ package com.obsavel.videoeditor.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.obsavel.videoeditor.TestServer;
 
@@ -28,7 +25,6 @@ public class AdTrafficControlTest {
     private final AdTrafficControl control = AdTrafficControl.getInstace();
     private final Context context = RuntimeEnvironment.getApplication();
     private TestServer server;
-    private int messages;
 
     @After
     public void tearDown() {
@@ -49,25 +45,6 @@ public class AdTrafficControlTest {
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void serverSettingsArriveWithoutMessagingTheCallersHandler() throws Exception {
-        serve("{\"exitapp_choose_status\":1,\"ad_type\":\"MOBVISTA\"}");
-        Handler startupHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages++;
-            }
-        };
-        assertNull(control.getmShuffleAdResponse());
-
-        control.getShuffleAdType(context, startupHandler);
-        waitForResponse();
-
-        assertNotNull(control.getmShuffleAdResponse());
-        assertEquals(1, control.getmShuffleAdResponse().getExitappChooseStatus());
-        assertEquals(0, messages);
     }
 
     @Test

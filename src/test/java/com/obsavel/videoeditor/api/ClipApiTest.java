@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obsavel.videoeditor.TestServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ public class ClipApiTest {
     private final CountDownLatch answered = new CountDownLatch(1);
     private Object success;
     private String failure;
-    private TestServer server;
 
     private final ClipApi.ClipQueryCallback callback = new ClipApi.ClipQueryCallback() {
         @Override
@@ -42,21 +39,6 @@ public class ClipApiTest {
     @After
     public void tearDown() {
         ConfigServer.SERVER_URL = releaseUrl;
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void checkUpdateHandsTheServersJsonToOnSuccess() throws Exception {
-        final String json = "{\"version_name\":\"2.0\",\"app_down_url\":\"u\",\"version_code\":20}";
-        server = new TestServer("/api/update", json);
-
-        ClipApi.checkUpdate(RuntimeEnvironment.getApplication(), callback);
-
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-        assertEquals(json, success);
-        assertEquals("package=com.video.music.show", server.lastQuery);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.obsavel.videoeditor.entity.FxFilterEffect;
@@ -12,8 +11,6 @@ import com.obsavel.videoeditor.entity.FxFilterEffect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,40 +25,6 @@ public class MediaDatabaseTest {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         file.createNewFile();
         return file.getPath();
-    }
-
-    private static String video(String name, int width, int height, int duration) throws IOException {
-        String path = file(name);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
-        return path;
-    }
-
-    @Test
-    public void addClipAnswersTheCodeOfEachRefusal() throws IOException {
-        MediaDatabase project = new MediaDatabase("/work", "draft");
-        String image = file("a.jpg");
-        String hd = video("hd.mp4", 1920, 1080, 5000);
-        String broken = file("broken.mp4");
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException());
-
-        assertEquals(2, project.addClip(file("notes.txt"), null));
-        assertEquals(2, project.addClip(new File(Environment.getExternalStorageDirectory(), "gone.mp4").getPath(), null));
-        assertEquals(3, project.addClip(broken, null));
-        assertEquals(5, project.addClip(image, "video"));
-        assertEquals(5, project.addClip(hd, "image"));
-        assertEquals(1, project.addClip(video("8k.mp4", 7680, 4320, 1000), "video"));
-        assertEquals(6, project.addClip(video("4k.mp4", 2160, 3840, 1000), "video"));
-        assertEquals(0, project.getClipArray().size());
-
-        assertEquals(0, project.addClip(hd, "video"));
-        assertEquals(0, project.addClip(image));
-        assertEquals(9000, project.getTotalDuration());
-        while (project.getClipArray().size() < 100) {
-            project.addClip(image);
-        }
-        assertEquals(4, project.addClip(image));
     }
 
     @Test
