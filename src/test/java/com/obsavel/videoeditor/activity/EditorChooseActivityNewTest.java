@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obsavel.billing.google.BillingManager;
+import com.obsavel.videoeditor.Await;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.entity.FxFilterEffect;
@@ -66,7 +67,6 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorChooseActivityNewTest {
@@ -111,21 +111,6 @@ public class EditorChooseActivityNewTest {
         return path;
     }
 
-    /** Runs the main looper until the condition holds (the screen queries on its own threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(5);
-        }
-    }
-
     private static Intent intent(String loadType, String bottomShow, String editorType) {
         return new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class)
                 .putExtra("type", "input").putExtra("load_type", loadType)
@@ -136,7 +121,7 @@ public class EditorChooseActivityNewTest {
         EditorChooseActivityNew activity = Robolectric.buildActivity(EditorChooseActivityNew.class, intent)
                 .setup().get();
         ListView list = (ListView) activity.findViewById(R.id.editor_list);
-        await(() -> list.getAdapter().getCount() > 1);
+        Await.until(() -> list.getAdapter().getCount() > 1);
         return activity;
     }
 
@@ -220,7 +205,7 @@ public class EditorChooseActivityNewTest {
         assertTrue(popup.isShowing());
         assertTrue(activity.findViewById(R.id.editor_file_filter_arrow).isSelected());
         popup.getContentView().findViewById(R.id.popup_clips_video).performClick();
-        await(() -> folders(activity).equals("[Movies:2, Camera:1]"));
+        Await.until(() -> folders(activity).equals("[Movies:2, Camera:1]"));
         assertEquals("Video", text(activity, R.id.editor_file_filter_label));
         assertFalse(activity.findViewById(R.id.editor_file_filter_arrow).isSelected());
 
@@ -239,7 +224,7 @@ public class EditorChooseActivityNewTest {
         assertEquals(2, grid(activity).getAdapter().getCount());
         video("Movies/m3.mp4", 640, 480, true);
         activity.findViewById(R.id.rl_take_a_refresh_editro_choose).performClick();
-        await(() -> grid(activity).getAdapter().getCount() == 3);
+        Await.until(() -> grid(activity).getAdapter().getCount() == 3);
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_list).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.folder_detail).getVisibility());
@@ -363,7 +348,7 @@ public class EditorChooseActivityNewTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals("Save the clips as a draft?", ((TextView) question.findViewById(R.id.tv_dialog_message)).getText().toString());
         question.findViewById(R.id.bt_dialog_ok).performClick();
-        await(activity::isFinishing);
+        Await.until(activity::isFinishing);
         Intent studio = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
         assertEquals(1, studio.getIntExtra("REQUEST_CODE", 0));

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.obsavel.billing.google.BillingManager;
 import com.obsavel.videoeditor.AdPrefs;
+import com.obsavel.videoeditor.Await;
 import com.obsavel.videoeditor.TestServer;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
@@ -56,7 +57,6 @@ import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import hostmedia.HostMediaProvider;
 
@@ -174,15 +174,6 @@ public class MainActivityTest {
         server = new TestServer(path, json);
     }
 
-    /** Waits for a server answer handled on a background thread, then runs what it posted. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -281,7 +272,7 @@ public class MainActivityTest {
     public void settingsButtonOpensSettingsAndHidesTheUpdateDot() throws Exception {
         serve("/api/update", "{\"version_name\":\"2.0\",\"app_down_url\":\"http://localhost/a.apk\",\"version_code\":2}");
         MainActivity main = launch();
-        waitFor(() -> main.getSharedPreferences("update_info", Context.MODE_PRIVATE).contains("need_update"));
+        Await.until(() -> main.getSharedPreferences("update_info", Context.MODE_PRIVATE).contains("need_update"));
         View dot = main.findViewById(R.id.iv_setting_read);
         assertEquals(View.VISIBLE, dot.getVisibility());
         shadowOf(main).clearNextStartedActivities();
@@ -341,7 +332,7 @@ public class MainActivityTest {
     public void backWithTheExitChoiceAsksForASecondPress() throws Exception {
         serve("/api/shuffle", "{\"exitapp_choose_status\":1}");
         MainActivity main = launch();
-        waitFor(() -> AdTrafficControl.getInstace().getmShuffleAdResponse() != null);
+        Await.until(() -> AdTrafficControl.getInstace().getmShuffleAdResponse() != null);
 
         pressBack(main);
         assertEquals(main.getString(R.string.app_exit_toast_tips), ShadowToast.getTextOfLatestToast());

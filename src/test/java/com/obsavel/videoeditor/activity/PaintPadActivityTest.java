@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.obsavel.videoeditor.Await;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.paintutil.BitmapSaver;
 import com.obsavel.videoeditor.paintviews.PaintView;
@@ -114,11 +115,7 @@ public class PaintPadActivityTest {
 
     /** Waits for the save that scheduleSave posts from its thread, then runs it. */
     private void awaitSave(int what) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!pad.messageHandler.hasMessages(what)) {
-            assertTrue("save " + what + " was not scheduled", System.currentTimeMillis() < end);
-            Thread.yield();
-        }
+        Await.until(() -> pad.messageHandler.hasMessages(what));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

@@ -3,12 +3,12 @@ package com.obsavel.videoeditor.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obsavel.videoeditor.Await;
 import com.obsavel.videoeditor.TestServer;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xvideo.videoeditor.database.ConfigServer;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTrafficControlTest {
@@ -39,19 +38,11 @@ public class AdTrafficControlTest {
         server = new TestServer("/api/shuffle", json);
     }
 
-    private void waitForResponse() throws Exception {
-        for (int i = 0; i < 500 && control.getmShuffleAdResponse() == null; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void redDotShowsUntilTheIconIsClickedAtThatPlace() throws Exception {
         serve("{\"exitapp_choose_status\":0,\"ad_type\":\"PINGSTART\"}");
         control.getShuffleAdType(context, new Handler(Looper.getMainLooper()));
-        waitForResponse();
+        Await.until(() -> control.getmShuffleAdResponse() != null);
 
         control.showTips(context, "MAIN");
         assertTrue(control.isShowTips());
@@ -66,7 +57,7 @@ public class AdTrafficControlTest {
     public void noAdNetworkMeansNoRedDot() throws Exception {
         serve("{\"exitapp_choose_status\":1,\"ad_type\":\"MOBVISTA\"}");
         control.getShuffleNotAdType(context);
-        waitForResponse();
+        Await.until(() -> control.getmShuffleAdResponse() != null);
 
         assertEquals(1, control.getmShuffleAdResponse().getExitappChooseStatus());
         control.showTips(context, "MAIN");
