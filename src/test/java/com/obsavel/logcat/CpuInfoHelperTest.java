@@ -2,15 +2,15 @@ package com.obsavel.logcat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.sun.net.httpserver.HttpServer;
+import com.obsavel.videoeditor.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,22 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CpuInfoHelperTest {
     private final String releaseUrl = ConfigServer.SERVER_URL;
-    private final CountDownLatch posted = new CountDownLatch(1);
-    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private int status = 200;
-    private HttpServer server;
+    private TestServer server;
     private Message reply;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -45,22 +38,13 @@ public class CpuInfoHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/api/log", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            in.transferTo(received);
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-            posted.countDown();
-        });
-        server.start();
-        ConfigServer.SERVER_URL = "http://localhost:" + server.getAddress().getPort();
+        server = new TestServer("/api/log", "{}");
     }
 
     @After
     public void tearDown() {
         ConfigServer.SERVER_URL = releaseUrl;
-        server.stop(0);
+        server.stop();
     }
 
     private String zipFile() throws Exception {
@@ -72,33 +56,36 @@ public class CpuInfoHelperTest {
         return zip.getPath();
     }
 
-    private void waitForReply() throws Exception {
-        assertTrue(posted.await(10, TimeUnit.SECONDS));
-        for (int i = 0; i < 50 && reply == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Uploads the zip and waits for the upload's thread, which sends any reply before it ends. */
+    private void upload(String zip) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        CpuInfoHelper.uploadLog(handler, zip);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10000);
+            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void uploadPostsTheZipAndRepliesEightWithItsPath() throws Exception {
         String zip = zipFile();
 
-        CpuInfoHelper.uploadLog(handler, zip);
-        waitForReply();
+        upload(zip);
 
-        assertArrayEquals(Files.readAllBytes(new File(zip).toPath()), received.toByteArray());
+        assertArrayEquals(Files.readAllBytes(new File(zip).toPath()), server.lastBody);
         assertEquals(8, reply.what);
         assertEquals(zip, reply.obj);
     }
 
     @Test
     public void failedUploadSendsNoReply() throws Exception {
-        status = 500;
+        server.status = 500;
 
-        CpuInfoHelper.uploadLog(handler, zipFile());
-        waitForReply();
+        upload(zipFile());
 
+        assertNotNull(server.lastBody);
         assertNull(reply);
     }
 }

@@ -15,13 +15,18 @@ public class TestServer {
     private final HttpServer server;
     /** The query of the last request. */
     public volatile String lastQuery;
+    /** The body of the last request. */
+    public volatile byte[] lastBody;
+    /** The HTTP status of each answer. */
+    public volatile int status = 200;
 
     public TestServer(String path, final String json) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext(path, exchange -> {
             lastQuery = exchange.getRequestURI().getQuery();
+            lastBody = exchange.getRequestBody().readAllBytes();
             byte[] body = json.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
