@@ -59,9 +59,8 @@ public class VideoEditorApplication extends Application {
 	public static int screenWidth;
 	public static int screenHeight;
 
-	/** A second storage (a removable card) is mounted; both names are read. */
+	/** A second storage (a removable card) is mounted. */
 	public static boolean hasTwoStorages = false;
-	public static boolean hasExternalSdCard = false;
 	private static String secondStorage;
 	private static boolean udiskStorage = false;
 
@@ -223,14 +222,14 @@ public class VideoEditorApplication extends Application {
 				secondStorage = app > 0 ? path.substring(0, app) : path;
 			}
 		}
-		hasTwoStorages = hasExternalSdCard = secondStorage != null;
+		hasTwoStorages = secondStorage != null;
 		udiskStorage = hasTwoStorages && SettingsUtil.getExportPathIndex(this, 0) != 0;
 	}
 
 	/** Forgets the storages found, so that initStorage looks again. */
 	public void resetStorage() {
 		secondStorage = null;
-		hasTwoStorages = hasExternalSdCard = false;
+		hasTwoStorages = false;
 		udiskStorage = false;
 	}
 

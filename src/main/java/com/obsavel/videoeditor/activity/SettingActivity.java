@@ -1105,7 +1105,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			data = getResources().getStringArray(R.array.set_path_list);
 			int length = data.length;
 			// 没有外置存储卡时只保留第一个路径
-			if ((!VideoEditorApplication.hasExternalSdCard ? 1 : length) == 1) {
+			if ((!VideoEditorApplication.hasTwoStorages ? 1 : length) == 1) {
 				defaultValue = 0;
 				data = new String[] { data[0] };
 			}
