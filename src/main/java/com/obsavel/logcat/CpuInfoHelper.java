@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.obsavel.videoeditor.util.ChannelHelper;
+
 import org.xvideo.videoeditor.database.ConfigServer;
 
 import java.io.BufferedReader;
@@ -12,8 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,7 +37,7 @@ public class CpuInfoHelper {
 				@Override
 				public void run() {
 					try {
-						copy(process.getInputStream(), new FileOutputStream(logFile, true));
+						ChannelHelper.copy(process.getInputStream(), new FileOutputStream(logFile, true));
 					} catch (IOException e) {
 						Log.w(TAG, "logcat capture ended: " + e);
 					}
@@ -123,7 +123,7 @@ public class CpuInfoHelper {
 					con.setDoOutput(true);
 					con.setFixedLengthStreamingMode((int) zip.length());
 					con.setRequestProperty("Content-Type", "application/zip");
-					copy(new FileInputStream(zip), con.getOutputStream());
+					ChannelHelper.copy(new FileInputStream(zip), con.getOutputStream());
 					int code = con.getResponseCode();
 					con.disconnect();
 					if (code != HttpURLConnection.HTTP_OK) {
@@ -155,18 +155,5 @@ public class CpuInfoHelper {
 			Log.w(TAG, "no cpuinfo: " + e);
 		}
 		return info.toString();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
 	}
 }

@@ -2,11 +2,12 @@ package com.obsavel.videoeditor.api;
 
 import android.content.Context;
 
+import com.obsavel.videoeditor.util.ChannelHelper;
+
 import org.xvideo.videoeditor.database.ConfigServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,14 +68,8 @@ public class ClipApi {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + con.getResponseCode());
 			}
-			InputStream in = con.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				text.write(buffer, 0, len);
-			}
-			in.close();
+			ChannelHelper.copy(con.getInputStream(), text);
 			return text.toString("UTF-8");
 		} finally {
 			con.disconnect();

@@ -52,7 +52,8 @@ public class ChannelHelper {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies all of in to out, then closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buf = new byte[32768];
 			int n;
