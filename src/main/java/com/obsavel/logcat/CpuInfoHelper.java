@@ -4,15 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.obsavel.videoeditor.util.AppUtils;
 import com.obsavel.videoeditor.util.ChannelHelper;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -137,22 +136,17 @@ public class CpuInfoHelper {
 		}).start();
 	}
 
-	/** The processor lines of /proc/cpuinfo (model, hardware, features), each after a line break. */
+	/**
+	 * The processor facts of /proc/cpuinfo (model, hardware, features), each as "key: value"
+	 * after a line break.
+	 */
 	public static String getCpuInfo(Context context) {
 		StringBuilder info = new StringBuilder();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String key = line.split(":")[0].trim();
-				if ((key.equals("model name") || key.equals("Hardware") || key.equals("Processor")
-						|| key.equals("Features")) && info.indexOf(line) < 0) {
-					info.append('\n').append(line);
-				}
+		for (String key : new String[] {"model name", "Hardware", "Processor", "Features"}) {
+			String value = AppUtils.cpuInfo(key);
+			if (value != null) {
+				info.append('\n').append(key).append(": ").append(value);
 			}
-			reader.close();
-		} catch (IOException e) {
-			Log.w(TAG, "no cpuinfo: " + e);
 		}
 		return info.toString();
 	}

@@ -150,7 +150,8 @@ public class AppUtils {
 		return value == null ? "N/A" : value.trim();
 	}
 
-	private static String cpuInfo(String field) {
+	/** The value of the first line of /proc/cpuinfo that names field, or null. */
+	public static String cpuInfo(String field) {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
 			try {
