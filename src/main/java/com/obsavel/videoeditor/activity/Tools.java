@@ -126,6 +126,12 @@ public class Tools {
 	 * [2] rotation, [3] duration in ms, [4] 1 if it has sound. All 0 when it can't be read.
 	 */
 	public static int[] getVideoRealWidthHeight(String path) {
+		int[] info = readVideo(path);
+		return info == null ? new int[5] : info;
+	}
+
+	/** As getVideoRealWidthHeight, but null when the video can't be read. */
+	public static int[] readVideo(String path) {
 		int[] info = new int[5];
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
@@ -139,7 +145,7 @@ public class Tools {
 			info[3] = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			info[4] = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)) ? 1 : 0;
 		} catch (RuntimeException e) {
-			return new int[5];
+			return null;
 		} finally {
 			try {
 				retriever.release();

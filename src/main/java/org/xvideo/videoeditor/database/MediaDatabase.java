@@ -1,8 +1,7 @@
 package org.xvideo.videoeditor.database;
 
-import android.media.MediaMetadataRetriever;
-
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.Tools;
 
 import org.stagex.danmaku.helper.SystemUtility;
 
@@ -106,7 +105,7 @@ public class MediaDatabase implements Serializable {
 		clip.path = path;
 		clip.duration = IMAGE_DURATION;
 		if (video) {
-			int[] info = probeVideo(path);
+			int[] info = Tools.readVideo(path);
 			if (info == null) {
 				return 3;
 			}
@@ -117,7 +116,7 @@ public class MediaDatabase implements Serializable {
 					&& Math.min(info[0], info[1]) > FxConfig.maxFreeResolution) {
 				return 6;
 			}
-			clip.duration = info[2];
+			clip.duration = info[3];
 		}
 		clip.index = clips.size();
 		clips.add(clip);
@@ -127,35 +126,6 @@ public class MediaDatabase implements Serializable {
 	private static boolean isImage(String path) {
 		int dot = path.lastIndexOf('.');
 		return dot >= 0 && IMAGE_EXTENSIONS.contains(path.substring(dot + 1).toLowerCase(Locale.ROOT));
-	}
-
-	/** Width, height and duration (ms) of a video, or null when it can't be read. */
-	private static int[] probeVideo(String path) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
-			retriever.setDataSource(path);
-			return new int[] {
-					toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
-					toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)),
-					toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-			};
-		} catch (RuntimeException e) {
-			return null;
-		} finally {
-			try {
-				retriever.release();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	private static int toInt(String value) {
-		try {
-			return value == null ? 0 : Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** Removes the first clip with this path. */
