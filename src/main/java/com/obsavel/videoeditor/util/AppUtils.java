@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
@@ -208,8 +207,7 @@ public class AppUtils {
 
 	/** "WIFI", "MOBILE" and so on, or "NONE" when offline. */
 	public static String getNetworkType(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = NetworkUtils.active(context);
 		return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
 	}
 

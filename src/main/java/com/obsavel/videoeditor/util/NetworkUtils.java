@@ -9,7 +9,8 @@ import android.net.NetworkInfo;
  */
 @SuppressWarnings("deprecation")
 public class NetworkUtils {
-	private static NetworkInfo active(Context context) {
+	/** The network in use, or null. */
+	static NetworkInfo active(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
