@@ -20,14 +20,15 @@ import java.util.ArrayList;
 public class ClipListAdapter extends BaseAdapter {
 	private final Context context;
 	private final int size;
-	private final HorizontalListView listView;
 	private ArrayList<MediaClip> clips;
 
-	/** size is a thumbnail's width in px; 0 makes it as wide as the list is tall. */
+	/**
+	 * size is a thumbnail's width in px; 0 leaves it to the list, which makes it as wide as the
+	 * list is tall.
+	 */
 	public ClipListAdapter(Context context, int size, HorizontalListView listView) {
 		this.context = context;
 		this.size = size;
-		this.listView = listView;
 	}
 
 	public void setClipList(ArrayList<MediaClip> clips) {
@@ -56,8 +57,7 @@ public class ClipListAdapter extends BaseAdapter {
 				: new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		view.setPadding(2, 2, 2, 2);
-		int width = size > 0 ? size : listView.getHeight();
-		view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+		view.setLayoutParams(new ViewGroup.LayoutParams(size, ViewGroup.LayoutParams.MATCH_PARENT));
 		ClipThumbnails.show(view, clips.get(position).path);
 		return view;
 	}
