@@ -6,9 +6,6 @@ import android.content.Context;
  * Loads clip thumbnails for a screen. The home screen only creates one.
  */
 public class ThumbnailLoader {
-    private final Context context;
-
     public ThumbnailLoader(Context context) {
-        this.context = context;
     }
 }
