@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
  * A spinner dialog shown while work runs.
  */
 public class LoadingDialog extends Dialog {
-	public LoadingDialog(Context context) {
+	private LoadingDialog(Context context) {
 		super(context);
 	}
 
