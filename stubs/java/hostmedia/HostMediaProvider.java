@@ -62,8 +62,7 @@ public class HostMediaProvider extends ContentProvider {
 		walk(Environment.getExternalStorageDirectory(), files);
 		Collections.sort(files);
 		for (File file : files) {
-			String name = file.getName();
-			String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+			String ext = ext(file);
 			boolean video = VIDEOS.contains(ext);
 			if (!(images && IMAGES.contains(ext)) && !(videos && video)) {
 				continue;
@@ -98,10 +97,21 @@ public class HostMediaProvider extends ContentProvider {
 		}
 	}
 
+	/** The file name's extension, lower case. */
+	private static String ext(File file) {
+		String name = file.getName();
+		return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+	}
+
+	/** The item id of a file: the same for a path each time. */
+	private static long id(File file) {
+		return file.getPath().hashCode() & 0x7fffffffL;
+	}
+
 	private static Map<String, Object> row(File file, String ext, boolean video) {
 		File dir = file.getParentFile();
 		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("_id", file.getPath().hashCode() & 0x7fffffffL);
+		row.put("_id", id(file));
 		row.put("_data", file.getPath());
 		row.put("_display_name", file.getName());
 		row.put("_size", file.length());
@@ -167,12 +177,9 @@ public class HostMediaProvider extends ContentProvider {
 			return super.call(method, arg, extras);
 		}
 		File file = new File(arg);
-		String name = file.getName();
-		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/"
-				+ (VIDEOS.contains(ext) ? "video" : "images") + "/media/"
-				+ row(file, ext, false).get("_id")));
+				+ (VIDEOS.contains(ext(file)) ? "video" : "images") + "/media/" + id(file)));
 		return out;
 	}
 
