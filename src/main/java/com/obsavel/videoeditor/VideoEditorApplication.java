@@ -263,31 +263,16 @@ public class VideoEditorApplication extends Application {
 	}
 
 	/**
-	 * Copies the bundled music into PathManager.getMusicDir(): always when forced, else once per
-	 * version. inBackground runs the copy on its own thread.
+	 * Copies the bundled music into PathManager.getMusicDir() at once. Every caller forces the
+	 * copy in the foreground (force true, inBackground false).
 	 */
 	public void copyMusicFiles(boolean force, boolean inBackground) {
-		final int versionCode = AppUtils.getVersionCode(this);
-		if (!force && SettingsUtil.isMusicCopied(this, versionCode)) {
-			return;
-		}
-		Runnable copy = new Runnable() {
-			@Override
-			public void run() {
-				try {
-					new File(PathManager.getMusicDir()).mkdirs();
-					ChannelHelper.copyRawResource(VideoEditorApplication.this,
-							PathManager.getMusicDir() + MUSIC_FILE, R.raw.music_new_york_love);
-					SettingsUtil.setMusicCopied(VideoEditorApplication.this, true, versionCode);
-				} catch (IOException e) {
-					LogUtil.e("VideoEditorApplication", "music copy failed: " + e);
-				}
-			}
-		};
-		if (inBackground) {
-			new Thread(copy).start();
-		} else {
-			copy.run();
+		try {
+			new File(PathManager.getMusicDir()).mkdirs();
+			ChannelHelper.copyRawResource(this, PathManager.getMusicDir() + MUSIC_FILE,
+					R.raw.music_new_york_love);
+		} catch (IOException e) {
+			LogUtil.e("VideoEditorApplication", "music copy failed: " + e);
 		}
 	}
 

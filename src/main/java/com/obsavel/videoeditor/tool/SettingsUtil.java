@@ -166,10 +166,6 @@ public class SettingsUtil {
 		putBoolean(context, "draft_to_json", need);
 	}
 
-	public static boolean isMusicCopied(Context context, int versionCode) {
-		return getBoolean(context, "music_copied_" + versionCode, false);
-	}
-
 	public static void setMusicCopied(Context context, boolean copied, int versionCode) {
 		putBoolean(context, "music_copied_" + versionCode, copied);
 	}
