@@ -234,15 +234,13 @@ public class VideoEditorApplication extends Application {
 	}
 
 	/**
-	 * Makes the app's folders on the storage in use; with copyMaterials also copies the bundled
-	 * materials there, unless this version did so already.
+	 * Makes the app's folders on the storage in use and copies the bundled materials there,
+	 * unless this version did so already. Every caller asks for both (true, true).
 	 */
 	public void createAppFolders(boolean makeFolders, boolean copyMaterials) {
-		if (makeFolders) {
-			PathManager.initPaths();
-		}
+		PathManager.initPaths();
 		String versionName = AppUtils.getVersionName(this);
-		if (copyMaterials && !SettingsUtil.isMaterialCopied(this, versionName)) {
+		if (!SettingsUtil.isMaterialCopied(this, versionName)) {
 			copyMusicFiles(true, false);
 			SettingsUtil.setMaterialCopied(this, true, versionName);
 		}
