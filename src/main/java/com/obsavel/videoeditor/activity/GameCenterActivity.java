@@ -32,10 +32,9 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_center);
-		context = this;
 		gameUrl = getIntent().getStringExtra("gameUrl");
 		closeButton = (Button) findViewById(R.id.btn_back);
-		closeButton.setOnClickListener(this);
+		closeButton.setOnClickListener(new GameCenterActivity$1(this));
 		setupWebView();
 	}
 
@@ -51,7 +50,6 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		new GameCenterActivity$1(this).onClick(view);
 	}
 
 	// gives the listener classes of this package access to the web view
