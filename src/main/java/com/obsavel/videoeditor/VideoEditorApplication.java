@@ -54,7 +54,7 @@ public class VideoEditorApplication extends Application {
 	public static boolean isPurchased = false;
 	public static boolean testinDebug = false;
 
-	/** The app language as "zh-CN", taken when the app starts. */
+	/** The app language as "zh-CN", taken when the home screen sets up its views. */
 	public static String languageCode = "";
 	public static int screenWidth;
 	public static int screenHeight;
@@ -82,7 +82,6 @@ public class VideoEditorApplication extends Application {
 		appContext = getApplicationContext();
 		appPackageName = getPackageName();
 		appMarketUrl = PLAY_DETAILS + appPackageName;
-		languageCode = AppUtils.getLangCountry(this);
 		AppUtils.initScreenSize(this);
 		initStorage();
 		createAppFolders(true, true);
