@@ -4,16 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.obsavel.videoeditor.util.AppUtils;
+import com.obsavel.videoeditor.util.ChannelHelper;
+
 import org.xvideo.videoeditor.database.ConfigServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,7 +36,7 @@ public class CpuInfoHelper {
 				@Override
 				public void run() {
 					try {
-						copy(process.getInputStream(), new FileOutputStream(logFile, true));
+						ChannelHelper.copy(process.getInputStream(), new FileOutputStream(logFile, true));
 					} catch (IOException e) {
 						Log.w(TAG, "logcat capture ended: " + e);
 					}
@@ -123,7 +122,7 @@ public class CpuInfoHelper {
 					con.setDoOutput(true);
 					con.setFixedLengthStreamingMode((int) zip.length());
 					con.setRequestProperty("Content-Type", "application/zip");
-					copy(new FileInputStream(zip), con.getOutputStream());
+					ChannelHelper.copy(new FileInputStream(zip), con.getOutputStream());
 					int code = con.getResponseCode();
 					con.disconnect();
 					if (code != HttpURLConnection.HTTP_OK) {
@@ -137,36 +136,18 @@ public class CpuInfoHelper {
 		}).start();
 	}
 
-	/** The processor lines of /proc/cpuinfo (model, hardware, features), each after a line break. */
+	/**
+	 * The processor facts of /proc/cpuinfo (model, hardware, features), each as "key: value"
+	 * after a line break.
+	 */
 	public static String getCpuInfo(Context context) {
 		StringBuilder info = new StringBuilder();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String key = line.split(":")[0].trim();
-				if ((key.equals("model name") || key.equals("Hardware") || key.equals("Processor")
-						|| key.equals("Features")) && info.indexOf(line) < 0) {
-					info.append('\n').append(line);
-				}
+		for (String key : new String[] {"model name", "Hardware", "Processor", "Features"}) {
+			String value = AppUtils.cpuInfo(key);
+			if (value != null) {
+				info.append('\n').append(key).append(": ").append(value);
 			}
-			reader.close();
-		} catch (IOException e) {
-			Log.w(TAG, "no cpuinfo: " + e);
 		}
 		return info.toString();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
 	}
 }

@@ -54,14 +54,13 @@ public class VideoEditorApplication extends Application {
 	public static boolean isPurchased = false;
 	public static boolean testinDebug = false;
 
-	/** The app language as "zh-CN", taken when the app starts. */
+	/** The app language as "zh-CN", taken when the home screen sets up its views. */
 	public static String languageCode = "";
 	public static int screenWidth;
 	public static int screenHeight;
 
-	/** A second storage (a removable card) is mounted; both names are read. */
+	/** A second storage (a removable card) is mounted. */
 	public static boolean hasTwoStorages = false;
-	public static boolean hasExternalSdCard = false;
 	private static String secondStorage;
 	private static boolean udiskStorage = false;
 
@@ -83,7 +82,6 @@ public class VideoEditorApplication extends Application {
 		appContext = getApplicationContext();
 		appPackageName = getPackageName();
 		appMarketUrl = PLAY_DETAILS + appPackageName;
-		languageCode = AppUtils.getLangCountry(this);
 		AppUtils.initScreenSize(this);
 		initStorage();
 		createAppFolders(true, true);
@@ -223,27 +221,25 @@ public class VideoEditorApplication extends Application {
 				secondStorage = app > 0 ? path.substring(0, app) : path;
 			}
 		}
-		hasTwoStorages = hasExternalSdCard = secondStorage != null;
+		hasTwoStorages = secondStorage != null;
 		udiskStorage = hasTwoStorages && SettingsUtil.getExportPathIndex(this, 0) != 0;
 	}
 
 	/** Forgets the storages found, so that initStorage looks again. */
 	public void resetStorage() {
 		secondStorage = null;
-		hasTwoStorages = hasExternalSdCard = false;
+		hasTwoStorages = false;
 		udiskStorage = false;
 	}
 
 	/**
-	 * Makes the app's folders on the storage in use; with copyMaterials also copies the bundled
-	 * materials there, unless this version did so already.
+	 * Makes the app's folders on the storage in use and copies the bundled materials there,
+	 * unless this version did so already. Every caller asks for both (true, true).
 	 */
 	public void createAppFolders(boolean makeFolders, boolean copyMaterials) {
-		if (makeFolders) {
-			PathManager.initPaths();
-		}
+		PathManager.initPaths();
 		String versionName = AppUtils.getVersionName(this);
-		if (copyMaterials && !SettingsUtil.isMaterialCopied(this, versionName)) {
+		if (!SettingsUtil.isMaterialCopied(this, versionName)) {
 			copyMusicFiles(true, false);
 			SettingsUtil.setMaterialCopied(this, true, versionName);
 		}
@@ -264,31 +260,16 @@ public class VideoEditorApplication extends Application {
 	}
 
 	/**
-	 * Copies the bundled music into PathManager.getMusicDir(): always when forced, else once per
-	 * version. inBackground runs the copy on its own thread.
+	 * Copies the bundled music into PathManager.getMusicDir() at once. Every caller forces the
+	 * copy in the foreground (force true, inBackground false).
 	 */
 	public void copyMusicFiles(boolean force, boolean inBackground) {
-		final int versionCode = AppUtils.getVersionCode(this);
-		if (!force && SettingsUtil.isMusicCopied(this, versionCode)) {
-			return;
-		}
-		Runnable copy = new Runnable() {
-			@Override
-			public void run() {
-				try {
-					new File(PathManager.getMusicDir()).mkdirs();
-					ChannelHelper.copyRawResource(VideoEditorApplication.this,
-							PathManager.getMusicDir() + MUSIC_FILE, R.raw.music_new_york_love);
-					SettingsUtil.setMusicCopied(VideoEditorApplication.this, true, versionCode);
-				} catch (IOException e) {
-					LogUtil.e("VideoEditorApplication", "music copy failed: " + e);
-				}
-			}
-		};
-		if (inBackground) {
-			new Thread(copy).start();
-		} else {
-			copy.run();
+		try {
+			new File(PathManager.getMusicDir()).mkdirs();
+			ChannelHelper.copyRawResource(this, PathManager.getMusicDir() + MUSIC_FILE,
+					R.raw.music_new_york_love);
+		} catch (IOException e) {
+			LogUtil.e("VideoEditorApplication", "music copy failed: " + e);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
@@ -150,7 +149,8 @@ public class AppUtils {
 		return value == null ? "N/A" : value.trim();
 	}
 
-	private static String cpuInfo(String field) {
+	/** The value of the first line of /proc/cpuinfo that names field, or null. */
+	public static String cpuInfo(String field) {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
 			try {
@@ -207,8 +207,7 @@ public class AppUtils {
 
 	/** "WIFI", "MOBILE" and so on, or "NONE" when offline. */
 	public static String getNetworkType(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = NetworkUtils.active(context);
 		return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
 	}
 
