@@ -1,12 +1,17 @@
 package com.obsavel.videoeditor.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.video.music.show.R;
 
+import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
@@ -16,6 +21,9 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
 	public static EditorActivity instance;
+	private static final int REQUEST_FX = 1;
+	/** The effect the effect preview chose last; it opens with it next time. */
+	private int fxMode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +38,42 @@ public class EditorActivity extends BaseActivity {
 		}
 		TextView view = new TextView(this);
 		view.setText(text);
-		setContentView(view);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(view);
+		if (project != null) {
+			layout.addView(effectButton(project));
+		}
+		setContentView(layout);
+	}
+
+	/** Opens the effect preview on the project's first video clip. */
+	private Button effectButton(final MediaDatabase project) {
+		Button button = new Button(this);
+		button.setText(R.string.editor_effect);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				for (MediaClip clip : project.getClipArray()) {
+					if (SystemUtility.isSupVideoFormatPont(clip.path)) {
+						Intent intent = new Intent(EditorActivity.this, FxActivity.class);
+						intent.putExtra("path", clip.path);
+						intent.putExtra("fxmode", String.valueOf(fxMode));
+						startActivityForResult(intent, REQUEST_FX);
+						return;
+					}
+				}
+			}
+		});
+		return button;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FX && resultCode == 3) {
+			fxMode = data.getIntExtra("filtermode", fxMode);
+		}
 	}
 
 	@Override

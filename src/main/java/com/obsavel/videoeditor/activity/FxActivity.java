@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.video.music.show.R;
 import com.obsavel.videoeditor.notification.EffectNameUtil;
+import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.SlidingLayout;
 
@@ -92,7 +93,7 @@ public class FxActivity extends BaseActivity implements
 
         // currentIndex is 0 and videoPaths holds only filePath, both set by initVideoList.
         String uri = videoPaths.get(currentIndex);
-        LogUtil.log("cxs", "uri=" + uri);
+        LogUtil.d("cxs", "uri=" + uri);
 
         // Passing true always makes the VLC surface the visible one, whatever the file extension.
         selectSurface(uri, true);
@@ -147,7 +148,7 @@ public class FxActivity extends BaseActivity implements
                     // progress is in the same units as duration, because the progress update
                     // (16390) sets the bar's max to duration.
                     mediaPlayer.seekTo(progress);
-                    LogUtil.log("cxs", "progress=" + progress);
+                    LogUtil.d("cxs", "progress=" + progress);
                 }
             }
         });
@@ -155,7 +156,7 @@ public class FxActivity extends BaseActivity implements
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
@@ -197,7 +198,7 @@ public class FxActivity extends BaseActivity implements
                 .setOnSelectOnclickListener(new SlidingLayout.OnSelectListener() {
                     @Override
                     public void onSelect(View view, int position) {
-                        LogUtil.log("cxs", "slidingLayout " + position);
+                        LogUtil.d("cxs", "slidingLayout " + position);
                         // Only positions 0..31 map to effects, the same 32 items built in
                         // initEffectList.
                         if (position < 32) {
@@ -325,7 +326,7 @@ public class FxActivity extends BaseActivity implements
 
     private boolean enabled = true;
     private int videoScaleMode = 0;
-    private AudioService audioService = null;
+    private AudioClipService audioService = null;
 
 
     /**
@@ -408,7 +409,7 @@ public class FxActivity extends BaseActivity implements
                                 duration = time;
                                 timeTotalText
                                         .setText(SystemUtility
-                                                .getTimeString(duration));
+                                                .getTimeMinSecFormt(duration));
                                 progressBar.setMax(duration);
                             }
                             time = message.arg1;
@@ -416,10 +417,10 @@ public class FxActivity extends BaseActivity implements
                                 currentTime = time;
                                 timeCurrentText
                                         .setText(SystemUtility
-                                                .getTimeString(currentTime));
+                                                .getTimeMinSecFormt(currentTime));
                                 progressBar.setProgress(currentTime);
                             }
-                            LogUtil.log("VIDEOEDIT", "curtime:" + currentTime
+                            LogUtil.d("VIDEOEDIT", "curtime:" + currentTime
                                     + "duration:" + duration);
                             // Rewinds when less than 500 remains, so the preview loops. Example:
                             // duration 10000 and time 9600 leave 400, which seeks to 0. Before any
@@ -755,7 +756,7 @@ public class FxActivity extends BaseActivity implements
      * because isDefPlayer calls getClass on it.
      */
     protected void releasePlayer(boolean isDefPlayer) {
-        LogUtil.log("TEST", "$$$ destroyMediaPlayer");
+        LogUtil.d("TEST", "$$$ destroyMediaPlayer");
         if (isDefPlayer == isDefPlayer(mediaPlayer)) {
             // Detaches the surface before releasing the player.
             mediaPlayer.setDisplay(null);

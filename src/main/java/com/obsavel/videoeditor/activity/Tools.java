@@ -163,4 +163,11 @@ public class Tools {
 			return 0;
 		}
 	}
+
+	/** The effect (EffectNameUtil's mode) that the preview and the renderer apply. */
+	static int fxMode;
+
+	public static void setFxMode(int mode) {
+		fxMode = mode;
+	}
 }
