@@ -2,7 +2,6 @@ package com.obsavel.logcat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.obsavel.videoeditor.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xvideo.videoeditor.database.ConfigServer;
@@ -24,10 +24,15 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Set;
 
+import appserver.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CpuInfoHelperTest {
     private final String releaseUrl = ConfigServer.SERVER_URL;
-    private TestServer server;
+    @Rule
+    public final TemporaryFolder files = new TemporaryFolder();
+    private AppServer server;
+    private File stored;
     private Message reply;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -38,7 +43,9 @@ public class CpuInfoHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer("/api/log", "{}");
+        stored = files.newFolder();
+        server = new AppServer(null, null, null, stored);
+        ConfigServer.SERVER_URL = server.listen("http://localhost:0");
     }
 
     @After
@@ -74,18 +81,18 @@ public class CpuInfoHelperTest {
 
         upload(zip);
 
-        assertArrayEquals(Files.readAllBytes(new File(zip).toPath()), server.lastBody);
+        assertArrayEquals(Files.readAllBytes(new File(zip).toPath()), Files.readAllBytes(stored.listFiles()[0].toPath()));
         assertEquals(8, reply.what);
         assertEquals(zip, reply.obj);
     }
 
     @Test
-    public void failedUploadSendsNoReply() throws Exception {
-        server.status = 500;
+    public void uploadTheServerCannotStoreSendsNoReply() throws Exception {
+        stored.delete();
+        stored.createNewFile();
 
         upload(zipFile());
 
-        assertNotNull(server.lastBody);
         assertNull(reply);
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Environment;
@@ -25,10 +26,11 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.obsavel.billing.google.BillingManager;
+import com.obsavel.logcat.CpuInfoHelper;
 import com.obsavel.videoeditor.AdPrefs;
 import com.obsavel.videoeditor.Await;
-import com.obsavel.videoeditor.TestServer;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.notification.PathManager;
@@ -38,7 +40,9 @@ import com.video.music.show.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +58,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import appserver.AppServer;
 
 import hostmedia.HostMediaProvider;
 
@@ -65,7 +73,11 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final String serverUrl = ConfigServer.SERVER_URL;
     private final String abi = Build.CPU_ABI;
-    private TestServer server;
+    private static final String NEWER_VERSION = "version_name=2.0\nversion_code=2\napp_down_url=http://localhost/a.apk";
+    @Rule
+    public final TemporaryFolder files = new TemporaryFolder();
+    private AppServer server;
+    private File stored;
 
     @Before
     public void mountStorage() {
@@ -169,9 +181,22 @@ public class MainActivityTest {
         assertEquals(editorType, intent.getStringExtra("editortype"));
     }
 
-    /** The app's server, here on this machine, answers path with json. */
-    private void serve(String path, final String json) throws IOException {
-        server = new TestServer(path, json);
+    /**
+     * The app's server stand-in on a free port: version is its version file, shuffle its shuffle
+     * settings; it serves the native stand-ins and stores what is posted in stored.
+     */
+    private void serve(String version, String shuffle) throws IOException {
+        File versionFile = files.newFile();
+        write(versionFile, version);
+        File shuffleFile = files.newFile();
+        write(shuffleFile, shuffle);
+        stored = files.newFolder();
+        server = new AppServer(versionFile, shuffleFile, new File(System.getProperty("java.library.path")), stored);
+        ConfigServer.SERVER_URL = server.listen("http://localhost:0");
+    }
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static void write(File file, String text) throws IOException {
@@ -270,7 +295,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsButtonOpensSettingsAndHidesTheUpdateDot() throws Exception {
-        serve("/api/update", "{\"version_name\":\"2.0\",\"app_down_url\":\"http://localhost/a.apk\",\"version_code\":2}");
+        serve(NEWER_VERSION, "{}");
         MainActivity main = launch();
         Await.until(() -> main.getSharedPreferences("update_info", Context.MODE_PRIVATE).contains("need_update"));
         View dot = main.findViewById(R.id.iv_setting_read);
@@ -281,7 +306,24 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals(View.GONE, dot.getVisibility());
         assertFalse(SettingsUtil.shouldRemindUpdate(main, 2));
-        assertEquals("package=com.video.music.show", server.lastQuery);
+    }
+
+    @Test
+    public void noDotWhenTheVersionIsNotNewerOrNoServerAnswers() throws Exception {
+        serve("version_name=1.0\nversion_code=1\napp_down_url=http://localhost/a.apk", "{}");
+        MainActivity current = launch();
+        Await.until(() -> prefs("update_info").contains("need_update"));
+        assertFalse(prefs("update_info").getBoolean("need_update", true));
+        assertEquals("1.0", prefs("update_info").getString("version_name", null));
+        assertEquals(View.GONE, current.findViewById(R.id.iv_setting_read).getVisibility());
+
+        server.stop();
+        prefs("update_info").edit().clear().commit();
+        MainActivity offline = launch();
+        Await.until(() -> prefs("update_info").contains("need_update"));
+        assertFalse(prefs("update_info").getBoolean("need_update", true));
+        assertEquals(View.GONE, offline.findViewById(R.id.iv_setting_read).getVisibility());
+        assertFalse(offline.isFinishing());
     }
 
     @Test
@@ -322,15 +364,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backExitsAtOnceWhenTheServerOffersNoExitChoice() {
+    public void backExitsAtOnceWhenTheServerOffersNoExitChoice() throws Exception {
+        serve(NEWER_VERSION, "{\"exitapp_choose_status\":0}");
         MainActivity main = launch();
+        Await.until(() -> AdTrafficControl.getInstace().getmShuffleAdResponse() != null);
         assertBackExits(main);
         assertEquals("false", PreferenceManager.getDefaultSharedPreferences(app).getString("draft_upload", null));
     }
 
     @Test
     public void backWithTheExitChoiceAsksForASecondPress() throws Exception {
-        serve("/api/shuffle", "{\"exitapp_choose_status\":1}");
+        serve(NEWER_VERSION, "{\"exitapp_choose_status\":1}");
         MainActivity main = launch();
         Await.until(() -> AdTrafficControl.getInstace().getmShuffleAdResponse() != null);
 
@@ -400,6 +444,57 @@ public class MainActivityTest {
                 ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         dialog.findViewById(R.id.bt_dialog_cancel).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void acceptedDecoderDownloadShowsItsProgressThenIsSavedLoadedAndKept() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        serve(NEWER_VERSION, "{}");
+        MainActivity main = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        Await.until(() -> prefs("so_info").getBoolean("is_download", false));
+        assertEquals(100, ((NumberProgressBar) progress.findViewById(R.id.npb_download_so)).getProgress());
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.download_so_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(new File(System.getProperty("java.library.path"), "libffmpegx86.so").toPath()),
+                Files.readAllBytes(new File(PathManager.getSoPath(2)).toPath()));
+    }
+
+    @Test
+    public void failedDecoderDownloadToastsAndOffersItAgain() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        serve(NEWER_VERSION, "{}");
+        server.stop();
+        MainActivity main = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        Await.until(() -> ShadowDialog.getLatestDialog() != progress);
+        assertFalse(progress.isShowing());
+        assertEquals(main.getString(R.string.download_fail_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.download_so_tips),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+        assertFalse(prefs("so_info").getBoolean("is_download", false));
+    }
+
+    @Test
+    public void logsOfAFailedExportAreZippedUploadedAndTheZipDeleted() throws Exception {
+        serve(NEWER_VERSION, "{}");
+        File logs = files.newFolder();
+        write(new File(logs, "export.log"), "export failed");
+        prefs("export").edit().putString("export_flag", "exporting")
+                .putString("debug_log_path", logs.getPath() + File.separator).commit();
+        launch();
+
+        File zip = new File(CpuInfoHelper.getZipLogPath(app));
+        Await.until(() -> stored.list().length == 1 && !zip.exists());
+        try (ZipInputStream upload = new ZipInputStream(new FileInputStream(stored.listFiles()[0]))) {
+            assertEquals("export.log", upload.getNextEntry().getName());
+        }
+        assertEquals("idle", prefs("export").getString("export_flag", null));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -45,9 +46,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xvideo.videoeditor.database.ConfigServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Properties;
 import java.util.function.ToIntFunction;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,7 @@ public class SettingActivityTest {
     public void restoreRenderer() {
         FxConfig.videoBackgroundType = 3;
         FxConfig.isGaussBackground = true;
+        ConfigServer.isConnRelUrl = true;
     }
 
     /** Opens Settings the way the app does: the settings button on the home screen. */
@@ -388,6 +393,21 @@ public class SettingActivityTest {
         Intent rate = started();
         assertEquals("com.android.vending", rate.getComponent().getPackageName());
         assertEquals(VideoEditorApplication.appMarketUrl, rate.getDataString());
+    }
+
+    @Test
+    public void debugLongPressSwitchesBetweenTheTwoServerAddresses() throws Exception {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Properties addresses = new Properties();
+        addresses.load(ConfigServer.class.getResourceAsStream("server.properties"));
+        View toggle = open().findViewById(R.id.setting_open_conn_rel_url);
+
+        toggle.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(addresses.getProperty("test_url") + "/so/libffmpegx86.so", ConfigServer.getSoDownloadUrl(2));
+        assertEquals("Release URL Close!", ShadowToast.getTextOfLatestToast());
+        toggle.performLongClick();
+        assertEquals(addresses.getProperty("release_url"), ConfigServer.getServerUrl());
     }
 
     private void resolvable(Intent intent) {
