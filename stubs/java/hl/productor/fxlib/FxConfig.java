@@ -20,6 +20,10 @@ public class FxConfig {
 	/** Video background: 1 white, 2 black, 3 blurred (gauss). */
 	public static int videoBackgroundType = 3;
 	public static boolean isGaussBackground = true;
+	/** The music screen's volume slider sets the selected sound only, not every sound and voice. */
+	public static boolean singleSoundVolume = false;
+	/** The shared render thread is freed when a screen stops. */
+	public static boolean releaseRenderThreadOnStop = false;
 
 	/** Hardware export needs a codec surface input, from Android 4.3 on. */
 	public static boolean supportHwExport(Context context) {

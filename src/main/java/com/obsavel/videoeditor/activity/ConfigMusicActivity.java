@@ -90,7 +90,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	            		audioService.seekTo(curMsec);
 	            		audioService.updatePosition(editor, curMsec);
 	            	}
-	                LogUtil.debug(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + cur_time + "--->" + curMsec);
+	                LogUtil.d(logTag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + cur_time + "--->" + curMsec);
 	                seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(curMsec));
 	                // At time 0 while paused the music also pauses, the timeline returns to the
 	                // start and the video is re-synced to the render time.
@@ -244,7 +244,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     //voice
                     List<SoundEntity> voices = mediaDatabase.getVoiceList();
                     if (voices != null && voices.size() > 0) {
-                        int savedIdx = sounds.get(0).musicset_video;
+                        int savedIdx = voices.get(0).musicset_video;
                         if (savedIdx != 0) {
                             savedVolume = savedIdx;
                         }
@@ -338,7 +338,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                         // The current preview time and its clip index go to the picker together
                         // with the sound list.
                         float curPlayTime = player.getRenderTime();
-                        LogUtil.debug(logTag, "dev conf_add_music===>" + curPlayTime);
+                        LogUtil.d(logTag, "dev conf_add_music===>" + curPlayTime);
                         intent.putExtra("editorRenderTime", curPlayTime);
                         int tmpClipIdx = editor.getClipIndex(curPlayTime);
                         intent.putExtra("editorClipIndex", tmpClipIdx);
@@ -433,7 +433,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conf_music);
-        LogUtil.debug(logTag, "dev onCreate===>");
+        LogUtil.d(logTag, "dev onCreate===>");
         
         //获取传递的数据
         Intent getIntent = getIntent();
@@ -576,7 +576,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 						// The delayed tip is skipped when the activity is finishing or no longer
 						// has focus.
 						if(!isFinishing() && isResumedVisible){
-							TipHelper.show(ConfigMusicActivity.this,timelineView,
+							TipHelper.showTip(ConfigMusicActivity.this,timelineView,
 									R.string.default_music_tip_photomovie , 0, 10, 0);
 						}						
 					}					
@@ -599,7 +599,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     	int tmp_cur_clip_index = editor.getClipIndex(renderTime);
 		ArrayList<EditorClip> clipList = editor.getTimeline().getClipList();
 		if (clipList != null) {
-			LogUtil.debug("ClearVideoPath",
+			LogUtil.d("ClearVideoPath",
 					"EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
 							+ tmp_cur_clip_index);
 			EditorClip nextPlayClip = clipList.get(tmp_cur_clip_index);
@@ -610,7 +610,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				float ofsetTime = player.getRenderTime()
 						- nextPlayClip.gVideoClipStartTime
 						+ nextPlayClip.trimStartTime;
-				LogUtil.debug("ConfigMusicActivity", "prepared===" + player.getRenderTime() + "===" + nextPlayClip.gVideoClipStartTime + "===" + nextPlayClip.trimStartTime);
+				LogUtil.d("ConfigMusicActivity", "prepared===" + player.getRenderTime() + "===" + nextPlayClip.gVideoClipStartTime + "===" + nextPlayClip.trimStartTime);
 				// Offsets of 0.1 s or less are left to the decoder's own start position.
 				if (ofsetTime > 0.1) {
 					final float finalOfsetTime = ofsetTime;
@@ -618,7 +618,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
 						@Override
 						public void run() {
-							LogUtil.debug("Seek",
+							LogUtil.d("Seek",
 									"seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 							player.seekVideoTo((int) (finalOfsetTime * 1000) + 10);
 						}
@@ -643,7 +643,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onTimelineScroll(int timelineMsec) {
         int seekTime = timelineView.toTimelineMsec((float) timelineMsec);
-        LogUtil.debug(logTag, "================>" + seekTime);
+        LogUtil.d(logTag, "================>" + seekTime);
         seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(seekTime));
         if (player != null) {
             player.setSeeking(true);
@@ -757,12 +757,12 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 判断是否是第一个声效，否则不处理预览**
                 	if (clip.type == MediaType.Video && mediaDatabase.getSoundList().indexOf(timeline) == 0) {
                 		int cursorTime = FxNativeCleanup.getCurPlayingTime();
-                		LogUtil.debug("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" +cursorTime + " render_time:" + (player.getRenderTime()*1000));
+                		LogUtil.d("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" +cursorTime + " render_time:" + (player.getRenderTime()*1000));
                 		// Turns the decoder's current playing time back into a timeline position
                 		// in milliseconds by adding the clip's global start minus its trim start,
                 		// so the first sound's start snaps to the frame actually shown.
-                		int mpegRenderTime = (int)(clip.gVideoClipStartTime - clip.trimStartTime)*1000 + cursorTime ;	
-                		LogUtil.debug("Music", "ConfigMusicActivity onTouchThumbUp render_time:" +mpegRenderTime );
+                		int mpegRenderTime = (int)((clip.gVideoClipStartTime - clip.trimStartTime)*1000) + cursorTime ;	
+                		LogUtil.d("Music", "ConfigMusicActivity onTouchThumbUp render_time:" +mpegRenderTime );
                 		// The snapped start is kept at least 500 ms before the sound's own end; a
                 		// value of 20 ms or less becomes 0.
                 		if(mpegRenderTime >= timeline.gVideoEndTime ){
@@ -815,7 +815,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	}
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        LogUtil.debug(logTag, "dev onSaveInstanceState===>");
+        LogUtil.d(logTag, "dev onSaveInstanceState===>");
         super.onSaveInstanceState(outState);
     }
     
@@ -823,7 +823,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.debug(logTag, "dev onActivityResult>> resultCode:" + resultCode);
+        LogUtil.d(logTag, "dev onActivityResult>> resultCode:" + resultCode);
         switch (resultCode) {
             case 0://music Activity
             case 2:
@@ -916,7 +916,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 					@Override
 					public void run() {
 						if(!isFinishing()  && isResumedVisible){
-							TipHelper.show(ConfigMusicActivity.this,timelineView,
+							TipHelper.showTip(ConfigMusicActivity.this,timelineView,
 									R.string.popup_tap_clip_tips, 0, 10, 0);
 						}
 						
@@ -1011,15 +1011,15 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     	@Override
         public void onServiceDisconnected(ComponentName name) {
     		audioService = null;    		
-    		LogUtil.debug(logTag, "onServiceDisconnected=============断开绑定============");
+    		LogUtil.d(logTag, "onServiceDisconnected=============断开绑定============");
 		}
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LogUtil.debug(logTag,"onServiceConnected =============绑定成功============");
+			LogUtil.d(logTag,"onServiceConnected =============绑定成功============");
 			audioService = ((AudioClipService.AudioClipBinder)service).getService();
 			if(audioService != null){
 				audioService.setSoundList(mediaDatabase.getSoundList());
-				LogUtil.debug(logTag,"onServiceConnected====>" + timelineView.getMsecForTimeline() );
+				LogUtil.d(logTag,"onServiceConnected====>" + timelineView.getMsecForTimeline() );
 				
 				// startMusicPlayback binds the service when it is missing, so playback starts here
 				// once the binding completes.
@@ -1118,7 +1118,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 		
 		previewContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(glWidth, glHeight, Gravity.CENTER));
 		
-        LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:"+glWidth+" height:"+glHeight);
+        LogUtil.d("OpenGL", "changeGlViewSizeDynamic width:"+glWidth+" height:"+glHeight);
 		// Before layout the view reports 0, so the requested size is recorded instead.
 		configGlWidth = player.getView().getWidth() == 0 ? glWidth :player.getView().getWidth();
 		configGlHeight = player.getView().getHeight() == 0 ? glHeight :player.getView().getHeight();
@@ -1139,11 +1139,11 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 				public void run() {
 					if (editor.getTimeline() != null) {
 						float duration = editor.getTimeline().getTotalDuration();
-						LogUtil.debug(logTag, "视频片段的总时间：" + duration);
+						LogUtil.d(logTag, "视频片段的总时间：" + duration);
 						totalDurationMsec = (int) (duration * 1000);
 						timelineView.init(mediaDatabase, totalDurationMsec);
 						lengthText.setText(""+ SystemUtility.getTimeMinSecFormt((int) (duration * 1000)));
-						LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE",
+						LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE",
 								"changeGlViewSizeDynamic--->" + duration);
 					}
 					volumeSeekBar.setEnabled(true);
@@ -1258,7 +1258,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	@Override
     public void onStop() {
         super.onStop();
-        LogUtil.debug(logTag, "ConfigMusicActivity stopped");
+        LogUtil.d(logTag, "ConfigMusicActivity stopped");
         if (player != null) {
         	// 关闭渲染的线程
             player.setRenderActive(false);

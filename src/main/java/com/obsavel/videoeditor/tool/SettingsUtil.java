@@ -111,6 +111,16 @@ public class SettingsUtil {
 		return getBoolean(context, "choose_menu_new_one", true);
 	}
 
+	/** The music screen's tip for photo movies is to be shown. */
+	public static boolean isShowPhotoMovieMusicTip(Context context) {
+		return getBoolean(context, "photo_movie_music_tip", true);
+	}
+
+	/** The tip to tap an added music is to be shown. */
+	public static boolean isShowTapClipTip(Context context) {
+		return getBoolean(context, "tap_clip_tip", true);
+	}
+
 	/** "false" sends the clip chooser back to the home screen when it closes. */
 	public static String getGuideFlag(Context context) {
 		return prefs(context).getString("guide_flag", "true");

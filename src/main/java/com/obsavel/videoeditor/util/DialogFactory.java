@@ -12,10 +12,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obsavel.videoeditor.tool.ChangelogDialog;
 import com.video.music.show.R;
+
+import org.stagex.danmaku.helper.SystemUtility;
 
 /**
  * Builds and shows the app's dialogs; each method returns its dialog already shown.
@@ -115,6 +118,59 @@ public class DialogFactory {
         ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(itemListener);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Sets a music's start and end (ms) on a timeline totalMsec long, with the cursor's place
+     * curPosMsec shown above them, on two SeekBars, sb_duration_start and sb_duration_end; the
+     * start is kept at or before the end. OK hands ok a view whose tag is int[]{start, end}.
+     */
+    public static Dialog showMusicDurationDialog(Context context, final OnClickListener ok,
+            OnClickListener cancel, int totalMsec, int curPosMsec, int startMsec, int endMsec) {
+        final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_music_duration, context.getString(R.string.music_duration_title));
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(context.getString(
+                R.string.music_duration_cursor, SystemUtility.getTimeMinSecFormt(curPosMsec)));
+        final SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
+        final SeekBar end = (SeekBar) dialog.findViewById(R.id.sb_duration_end);
+        SeekBar.OnSeekBarChangeListener follow = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (bar == start && progress > end.getProgress()) {
+                    end.setProgress(progress);
+                } else if (bar == end && progress < start.getProgress()) {
+                    start.setProgress(progress);
+                }
+                ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
+                        : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        };
+        for (SeekBar bar : new SeekBar[] {start, end}) {
+            bar.setMax(totalMsec);
+            bar.setOnSeekBarChangeListener(follow);
+        }
+        end.setProgress(endMsec);
+        start.setProgress(startMsec);
+        follow.onProgressChanged(start, startMsec, false);
+        follow.onProgressChanged(end, endMsec, false);
+        bindButton(dialog, R.id.bt_dialog_ok, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(new int[] {start.getProgress(), end.getProgress()});
+                ok.onClick(v);
+            }
+        });
+        bindButton(dialog, R.id.bt_dialog_cancel, cancel);
         dialog.show();
         return dialog;
     }

@@ -11,6 +11,8 @@ public class MediaClip implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String path;
+	/** VideoEditData.VIDEO_TYPE or IMAGE_TYPE. */
+	public int mediaType;
 	/** Position in the project's clip list. */
 	public int index;
 	/** Length on the timeline, ms. */
@@ -19,7 +21,13 @@ public class MediaClip implements Serializable {
 	public boolean isAppendClip;
 	/** The sound the in-app camera recorded with this clip, or null. */
 	public SoundEntity videoSound;
+	/** Where the clip starts in its file, ms. */
+	public int trimStartTime;
 	private FxFilterEffect fxFilterEntity;
+
+	public int getTrimStartTime() {
+		return trimStartTime;
+	}
 
 	public void setFxFilter(FxFilterEffect effect) {
 		fxFilterEntity = effect;

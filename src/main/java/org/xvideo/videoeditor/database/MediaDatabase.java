@@ -27,6 +27,8 @@ import java.util.Set;
 public class MediaDatabase implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** The shortest music a timeline takes, ms. */
+	public static final int MIN_MUSIC_MSEC = 500;
 	/** Most clips a project holds. */
 	private static final int MAX_CLIPS = 100;
 	/** Longest frame side (4K) that the pro version edits. */
@@ -46,7 +48,8 @@ public class MediaDatabase implements Serializable {
 	private final String draftName;
 	private int themeId;
 	private final ArrayList<MediaClip> clips = new ArrayList<MediaClip>();
-	private final ArrayList<SoundEntity> sounds = new ArrayList<SoundEntity>();
+	private ArrayList<SoundEntity> sounds = new ArrayList<SoundEntity>();
+	private final ArrayList<SoundEntity> voices = new ArrayList<SoundEntity>();
 	/** A clip's file is being read. */
 	private transient volatile boolean probing;
 
@@ -62,6 +65,42 @@ public class MediaDatabase implements Serializable {
 
 	public int addClip(String path) {
 		return addClip(path, null);
+	}
+
+	/** The clip at index, or null. */
+	public MediaClip getClip(int index) {
+		return index >= 0 && index < clips.size() ? clips.get(index) : null;
+	}
+
+	/** The music on the timeline, camera sounds included. */
+	public ArrayList<SoundEntity> getSoundList() {
+		return sounds;
+	}
+
+	public void setSoundList(ArrayList<SoundEntity> sounds) {
+		this.sounds = sounds;
+	}
+
+	/** The recorded voices on the timeline. */
+	public ArrayList<SoundEntity> getVoiceList() {
+		return voices;
+	}
+
+	/**
+	 * A new music fits at cursorMsec of a timeline durationMsec long: no music covers the cursor,
+	 * and MIN_MUSIC_MSEC at least are free from it to the next music or the end.
+	 */
+	public boolean requestMusicSpace(int cursorMsec, int durationMsec) {
+		int free = durationMsec;
+		for (SoundEntity sound : sounds) {
+			if (sound.gVideoStartTime <= cursorMsec && cursorMsec < sound.gVideoEndTime) {
+				return false;
+			}
+			if (sound.gVideoStartTime > cursorMsec) {
+				free = Math.min(free, sound.gVideoStartTime);
+			}
+		}
+		return free - cursorMsec >= MIN_MUSIC_MSEC;
 	}
 
 	/** Adds the file as the last clip; loadType "image" or "video" refuses the other type. */
@@ -103,6 +142,7 @@ public class MediaDatabase implements Serializable {
 		}
 		MediaClip clip = new MediaClip();
 		clip.path = path;
+		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		clip.duration = IMAGE_DURATION;
 		if (video) {
 			int[] info = Tools.readVideo(path);
@@ -186,6 +226,17 @@ public class MediaDatabase implements Serializable {
 		sound.gVideoEndTime = gVideoEndTime;
 		sound.isCamera = isCamera;
 		sounds.add(sound);
+	}
+
+	/** A clip keeps its camera sound only while the music list holds it (the user may delete it). */
+	public void upCameraClipAudio() {
+		isCameraAudio = false;
+		for (MediaClip clip : clips) {
+			if (clip.videoSound != null && !sounds.contains(clip.videoSound)) {
+				clip.videoSound = null;
+			}
+			isCameraAudio |= clip.videoSound != null;
+		}
 	}
 
 	/** Places each clip's camera sound under that clip on the timeline, anew. */

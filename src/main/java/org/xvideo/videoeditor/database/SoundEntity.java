@@ -19,6 +19,8 @@ public class SoundEntity implements Serializable {
 	public boolean isLoop;
 	public int gVideoStartTime;
 	public int gVideoEndTime;
+	/** The video's share of the volume where this sound plays, 0 to 100; the sound gets the rest. */
+	public int musicset_video;
 	/** Recorded by the in-app camera with its clip. */
 	public boolean isCamera;
 }
