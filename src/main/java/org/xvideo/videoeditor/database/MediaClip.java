@@ -22,7 +22,7 @@ public class MediaClip implements Serializable {
 	/** The sound the in-app camera recorded with this clip, or null. */
 	public SoundEntity videoSound;
 	/** Where the clip starts in its file, ms. */
-	public int trimStartTime;
+	private int trimStartTime;
 	private FxFilterEffect fxFilterEntity;
 
 	public int getTrimStartTime() {
