@@ -16,7 +16,9 @@ import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
- * The editor: a plain screen that lists the clips of the project it was opened with.
+ * The editor: a plain screen that lists the clips of the project it was opened with, and opens
+ * the editing screens on that project (Music, Effect), taking back the project Music returns
+ * (result 6) and the effect Effect returns (result 3).
  */
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
@@ -24,13 +26,14 @@ public class EditorActivity extends BaseActivity {
 	private static final int REQUEST_FX = 1;
 	/** The effect the effect preview chose last; it opens with it next time. */
 	private int fxMode = 0;
+	private MediaDatabase project;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		StringBuilder text = new StringBuilder(getString(R.string.editor_screen_title));
-		MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+		project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
 		if (project != null) {
 			for (MediaClip clip : project.getClipArray()) {
 				text.append('\n').append(clip.path);
@@ -41,14 +44,32 @@ public class EditorActivity extends BaseActivity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(view);
+		Button music = new Button(this);
+		music.setId(R.id.editor_music);
+		music.setText(R.string.toolbox_multi_music);
+		music.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int size = getResources().getDisplayMetrics().widthPixels;
+				Intent intent = new Intent(EditorActivity.this, ConfigMusicActivity.class);
+				intent.putExtra("serializableImgData", project);
+				intent.putExtra("load_type", getIntent().getStringExtra("load_type"));
+				intent.putExtra("glWidthEditor", size);
+				intent.putExtra("glHeightEditor", size);
+				intent.putExtra("editorRenderTime", 0f);
+				intent.putExtra("editorClipIndex", 0);
+				startActivityForResult(intent, 0);
+			}
+		});
+		layout.addView(music);
 		if (project != null) {
-			layout.addView(effectButton(project));
+			layout.addView(effectButton());
 		}
 		setContentView(layout);
 	}
 
 	/** Opens the effect preview on the project's first video clip. */
-	private Button effectButton(final MediaDatabase project) {
+	private Button effectButton() {
 		Button button = new Button(this);
 		button.setText(R.string.editor_effect);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -73,6 +94,8 @@ public class EditorActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FX && resultCode == 3) {
 			fxMode = data.getIntExtra("filtermode", fxMode);
+		} else if (resultCode == 6 && data != null) {
+			project = (MediaDatabase) data.getSerializableExtra("serializableImgData");
 		}
 	}
 
