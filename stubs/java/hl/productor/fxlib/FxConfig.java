@@ -20,6 +20,11 @@ public class FxConfig {
 	/** Video background: 1 white, 2 black, 3 blurred (gauss). */
 	public static int videoBackgroundType = 3;
 	public static boolean isGaussBackground = true;
+	/** The export's frame size, and the size the user's quality choice falls back to. */
+	public static int outputWidth = 640;
+	public static int outputHeight = 480;
+	public static int defaultWidth = 0;
+	public static int defaultHeight = 0;
 
 	/** Hardware export needs a codec surface input, from Android 4.3 on. */
 	public static boolean supportHwExport(Context context) {

@@ -157,4 +157,11 @@ public class DraftManager {
 		}
 		return object;
 	}
+
+	/** Once exported the project is no longer a draft: the newest draft, the one it was saved as, goes. */
+	public synchronized void deleteDraftBoxAfterExport() {
+		if (!drafts.isEmpty()) {
+			drafts.remove(0).delete();
+		}
+	}
 }

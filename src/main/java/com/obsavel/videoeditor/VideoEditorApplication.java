@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.SettingsUtil;
@@ -67,6 +68,10 @@ public class VideoEditorApplication extends Application {
 	public static String appPackageName = "";
 	/** This app's store page. */
 	public static String appMarketUrl = "";
+	/** The store's address, which "apps/details?id=" plus a package follows. */
+	public static String marketBaseUrl = "https://play.google.com/store/";
+	/** 1 while a share screen exports from data; a second share screen then closes at once. */
+	public static int shareActivityState = 0;
 	public static String proVersionUrl = PLAY_DETAILS + "com.obsavel.videoeditor.pro";
 	public static String normalVersionUrl = PLAY_DETAILS + "com.obsavel.videoeditor";
 
@@ -290,5 +295,28 @@ public class VideoEditorApplication extends Application {
 			paintDraftHandler = new PaintDraftHandler();
 		}
 		return paintDraftHandler;
+	}
+
+	/** The QQZone app is installed. */
+	public static boolean isQqZoneAvailable() {
+		try {
+			appContext.getPackageManager().getPackageInfo("com.qzone", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The 1080p export option is offered in every version of this build. */
+	public static boolean isProOptionHidden() {
+		return false;
+	}
+
+	/** Back to the home screen, closing the screens above it. */
+	public static void backToMain(Activity activity) {
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 }

@@ -18,4 +18,9 @@ public class InterstitialAdUtil {
 	/** Loads the interstitial for a place (0 home screen, 1 share screen). */
 	public void loadAds(int type) {
 	}
+
+	/** An interstitial is ready to show: never, since none loads. */
+	public static boolean isLoaded() {
+		return false;
+	}
 }

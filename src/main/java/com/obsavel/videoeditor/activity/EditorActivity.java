@@ -1,7 +1,11 @@
 package com.obsavel.videoeditor.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,13 +20,15 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
 	public static EditorActivity instance;
+	/** The export analytics event of each transition, by its place; [0] is no transition. */
+	public static String[] transEventNames = { "OUTPUT_TRANS_NONE" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		StringBuilder text = new StringBuilder(getString(R.string.editor_screen_title));
-		MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+		final MediaDatabase project = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
 		if (project != null) {
 			for (MediaClip clip : project.getClipArray()) {
 				text.append('\n').append(clip.path);
@@ -30,7 +36,25 @@ public class EditorActivity extends BaseActivity {
 		}
 		TextView view = new TextView(this);
 		view.setText(text);
-		setContentView(view);
+		final LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(view);
+		Button export = new Button(this);
+		export.setId(R.id.bt_editor_export);
+		export.setText(R.string.export);
+		export.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(EditorActivity.this, ShareActivity.class);
+				intent.putExtra("serializableImgData", project);
+				intent.putExtra("tag", 0);
+				intent.putExtra("glViewWidth", layout.getWidth());
+				intent.putExtra("glViewHeight", layout.getHeight());
+				startActivity(intent);
+			}
+		});
+		layout.addView(export);
+		setContentView(layout);
 	}
 
 	@Override

@@ -59,9 +59,9 @@ import com.obsavel.videoeditor.notification.EffectNameUtil;
 import com.obsavel.videoeditor.guide.GuideView;
 import com.obsavel.videoeditor.imageloader.ThumbnailLoader;
 import com.obsavel.videoeditor.media.ClipImporter;
-import com.obsavel.videoeditor.message.MessageCenter;
-import com.obsavel.videoeditor.message.MessageEvent;
-import com.obsavel.videoeditor.message.OnMessageListener;
+import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.MessageEvent;
+import com.obsavel.videoeditor.event.OnMessageListener;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ProgressWheel;
@@ -74,7 +74,7 @@ import com.obsavel.videoeditor.util.AppUtils;
 import com.obsavel.videoeditor.util.BackgroundExportUtil;
 import com.obsavel.videoeditor.util.ChannelHelper;
 import com.obsavel.videoeditor.util.DialogFactory;
-import com.obsavel.videoeditor.view.HorizontalListView;
+import com.obsavel.videoeditor.tool.HorizontalListView;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxGlobals;
@@ -128,7 +128,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private OnMessageListener exportListener = new OnMessageListener() {
         @Override
         public void onMessage(MessageEvent message) {
-            LogUtil.info("myIMsgListener", "ok");
+            LogUtil.i("myIMsgListener", "ok");
         }
     };
 
@@ -193,7 +193,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             switch (msg.what) {
                 case 0:
-                    LogUtil.debug("ADS", "ShareActivity enableAds:" + enableAds);
+                    LogUtil.d("ADS", "ShareActivity enableAds:" + enableAds);
                     if (enableAds) {
                         Context context = (Context) msg.obj;
                         if (context != null) {
@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     String weixinUrl = "http://adsweixin.qq.com/";
     String youkuUrl = "http://adsmobile.youku.com/index/wireless";
     String weiboUrl = "http://adsm.weibo.com/web/cellphone.php?topnav=1&wvr=4#android";
-    String shareText = "#" + "#exampleapp make by @exampleuser";
+    String shareText = "#exampleapp make by @exampleuser";
     private File outputFile = null;
     private String outputFilePath = null;
     private MediaScannerConnection mediaScanner = null;
@@ -259,7 +259,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         c_2.a(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
         ClipImporter importer = new ClipImporter(activityContext, new File(videoPath));
         MainActivity.firstRun = true;
-        VideoEditorApplication.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
+        VideoEditorApplication.getInstance().getDraftManager().deleteDraftBoxAfterExport();
         showRateDialog();
     }
 
@@ -300,7 +300,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 intent.setClassName("com.android.vending",
                                         "com.android.vending.AssetBrowserActivity");
                                 intent.setData(Uri
-                                        .parse(VideoEditorApplication.playStoreUrl));
+                                        .parse(VideoEditorApplication.appMarketUrl));
                             } else {
                                 intent.setData(Uri.parse("market://details?id="
                                         + VideoEditorApplication
@@ -311,7 +311,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 startActivity(intent);
                             } else {
                                 intent.setData(Uri
-                                        .parse(VideoEditorApplication.playStoreUrl));
+                                        .parse(VideoEditorApplication.appMarketUrl));
                                 startActivity(intent);
                             }
                         }
@@ -369,7 +369,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (VideoEditorApplication.shareActivityState != 0) {
             finish();
         } else {
-            language = AppUtils.getLanguage(activityContext);
+            language = AppUtils.getLangCountry(activityContext);
             String strExporttype = getIntent().getStringExtra("exporttype");
             if (strExporttype != null) {
                 exportType = Integer.valueOf(strExporttype);
@@ -384,9 +384,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             initIntentData();
 
 
-            MessageCenter.getInstance().register(Integer.valueOf(10), exportListener);
+            EventCenter.getInstance().register(Integer.valueOf(10), exportListener);
 
-            if (!VideoEditorApplication.systemLanguage.equals("zh-CN")) {
+            if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
                 c_2.a(activityContext, "INTO_SHAREPAGE");
             }
         }
@@ -399,7 +399,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void onResume() {
         super.onResume();
 
-        LogUtil.debug("VungleAdsUtil", "ShareActivity onResume is called");
+        LogUtil.d("VungleAdsUtil", "ShareActivity onResume is called");
         exitRequested = false;
         c_2.b(this);
         if (pendingReturnToStudio) {
@@ -517,7 +517,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } else if (size >= AppBannerTrafficControl.getInstace().getBannerAppLastIndex() + 4 + 1) {
                     int start = AppBannerTrafficControl.getInstace().getBannerAppLastIndex() + 1;
                     bannerAdList.addAll(AppBannerTrafficControl.getInstace().getAdData().subList(start, start + 4));
-                    AppBannerTrafficControl.getInstace().setBannerAppLastIndex(start + 4);
+                    AppBannerTrafficControl.getInstace().setBannerAppLastIndex(start + 3);
                 } else {
                     for (int i = AppBannerTrafficControl.getInstace().getBannerAppLastIndex() + 1; i < size; i++) {
                         bannerAdList.add(AppBannerTrafficControl.getInstace().getAdData().get(i));
@@ -550,7 +550,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (bannerAdList.get(position).getChannel().equals("GLISPANEWAPI")) {
                         openAdApp(position);
                     } else if (bannerAdList.get(position).getChannel().equals("PINGSTART")) {
-                        ToastUtil.showShort(R.string.loading);
+                        ToastUtil.show(R.string.loading);
                     }
                 }
             });
@@ -699,7 +699,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     c_2.a(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.parse(videoPath);
+                            Uri uriToImage = Uri.fromFile(new File(videoPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName componentName = new ComponentName(
                                     activity.applicationInfo.packageName,
@@ -740,7 +740,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         ContentValues content = new ContentValues(4);
                         content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
                         content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        LogUtil.debug("cxs", "share path = " + videoPath);
+                        LogUtil.d("cxs", "share path = " + videoPath);
                         content.put(MediaStore.Video.VideoColumns.DATA, videoPath);
 
                         ContentResolver resolver = activityContext.getContentResolver();
@@ -748,7 +748,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         if (uri == null) {
                             String uriStr = queryVideoUri(activityContext, videoPath);
                             if (uriStr == null) {
-                                ToastUtil.showMessage(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                                 c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                 return;
                             }
@@ -863,7 +863,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     c_2.a(ShareActivity.this, "SHARE_VIA_LINE");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.parse(videoPath);
+                            Uri uriToImage = Uri.fromFile(new File(videoPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName componentName = new ComponentName("jp.naver.line.android",
                                     "jp.naver.line.android.activity.selectchat.SelectChatActivity"
@@ -901,7 +901,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     c_2.a(ShareActivity.this, "SHARE_VIA_WHATSAPP");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.parse(videoPath);
+                            Uri uriToImage = Uri.fromFile(new File(videoPath));
                             ComponentName componentName = new ComponentName("com.whatsapp",
                                     "com.whatsapp.ContactPicker"
                             );
@@ -936,9 +936,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         File file = new File(videoPath);
                         Intent lineIntent = new Intent(
                                 Intent.ACTION_SEND, Uri.parse("smsto:"));
-                        lineIntent.putExtra("subject", file.getName());
+                        lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
                         lineIntent.setType("video/*");
-                        lineIntent.putExtra("body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                        lineIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
                         lineIntent.putExtra(Intent.EXTRA_STREAM,
                                 Uri.fromFile(file));
                         startActivity(lineIntent);
@@ -960,9 +960,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         File file = new File(videoPath);
                         Intent emailIntent = new Intent(
                                 Intent.ACTION_SEND);
-                        emailIntent.putExtra("subject", file.getName());
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
                         emailIntent.setType("video/*");
-                        emailIntent.putExtra("body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                        emailIntent.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.send_to_friend_sms));
                         emailIntent.putExtra(Intent.EXTRA_STREAM,
                                 Uri.fromFile(file));
                         startActivity(emailIntent);
@@ -1039,7 +1039,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (exportTool.exportReady) {
                         exportTool.beginExport(ShareActivity.this);
                     } else {
-                        ToastUtil.showMessage(activityContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ToastUtil.show(activityContext.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
 
@@ -1146,7 +1146,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 }
                             } else if (shareChannel == 5) {
                                 if (videoPath != null) {
-                                    Uri uriToImage = Uri.parse(videoPath);
+                                    Uri uriToImage = Uri.fromFile(new File(videoPath));
                                     ActivityInfo activity = resolveInfo.activityInfo;
                                     ComponentName componentName = new ComponentName(
                                             activity.applicationInfo.packageName,
@@ -1167,14 +1167,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 ContentValues content = new ContentValues(4);
                                 content.put(Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
                                 content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                                LogUtil.debug("cxs", "share path = " + videoPath);
+                                LogUtil.d("cxs", "share path = " + videoPath);
                                 content.put(MediaStore.Video.VideoColumns.DATA, videoPath);
                                 ContentResolver resolver = activityContext.getContentResolver();
                                 Uri uri = resolver.insert(Video.Media.EXTERNAL_CONTENT_URI, content);
                                 if (uri == null) {
                                     String uriStr = queryVideoUri(activityContext, videoPath);
                                     if (uriStr == null) {
-                                        ToastUtil.showMessage(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                        ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                                         c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
                                     }
@@ -1196,7 +1196,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         uri);
                                 startActivity(videoIntent);
                             } else if (shareChannel == 8) {
-                                Uri uriToImage = Uri.parse(videoPath);
+                                Uri uriToImage = Uri.fromFile(new File(videoPath));
                                 ComponentName componentName = new ComponentName("jp.naver.line.android",
                                         "jp.naver.line.android.activity.selectchat.SelectChatActivity"
                                 );
@@ -1212,7 +1212,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         uriToImage);
                                 startActivity(lineIntent);
                             } else if (shareChannel == 9) {
-                                Uri uriToImage = Uri.parse(videoPath);
+                                Uri uriToImage = Uri.fromFile(new File(videoPath));
                                 ComponentName componentName = new ComponentName("com.whatsapp",
                                         "com.whatsapp.ContactPicker"
                                 );
@@ -1232,9 +1232,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 File file = new File(videoPath);
                                 Intent lineIntent = new Intent(
                                         Intent.ACTION_SEND, Uri.parse("smsto:"));
-                                lineIntent.putExtra("subject", file.getName());
+                                lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
                                 lineIntent.setType("video/*");
-                                lineIntent.putExtra("body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                                lineIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
                                 lineIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(file));
                                 startActivity(lineIntent);
@@ -1259,16 +1259,16 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 File file = new File(videoPath);
                                 Intent lineIntent = new Intent(
                                         Intent.ACTION_SEND);
-                                lineIntent.putExtra("subject", file.getName());
+                                lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
                                 lineIntent.setType("video/*");
-                                lineIntent.putExtra("body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                                lineIntent.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.send_to_friend_sms));
                                 lineIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(file));
                                 startActivity(lineIntent);
                             } else if (shareChannel == 7) {
                                 Uri uriToImage = Uri.fromFile(new File(videoPath));
                                 if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                                    LogUtil.info("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
+                                    LogUtil.i("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
                                     Intent lineIntent = new Intent(
                                             Intent.ACTION_SEND);
                                     lineIntent.setType("video/*");
@@ -1284,7 +1284,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     ContentValues content = new ContentValues(4);
                                     content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
                                     content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                                    LogUtil.debug("cxs", "share path = " + videoPath);
+                                    LogUtil.d("cxs", "share path = " + videoPath);
                                     content.put(MediaStore.Video.VideoColumns.DATA, videoPath);
 
                                     ContentResolver resolver = activityContext.getContentResolver();
@@ -1292,7 +1292,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     if (uri == null) {
                                         String uriStr = queryVideoUri(activityContext, videoPath);
                                         if (uriStr == null) {
-                                            ToastUtil.showMessage(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                            ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                                             c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
@@ -1346,7 +1346,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (exportTool.exportReady) {
                         exportTool.beginExport(ShareActivity.this);
                     } else {
-                        ToastUtil.showMessage(activityContext.getResources().getString(R.string.export_output_faild), -1, 1);
+                        ToastUtil.show(activityContext.getResources().getString(R.string.export_output_faild), -1, 1);
                         ShareActivity.this.finish();
                     }
                     exportTool.setOnExportListener(new Tools.OnExportListener() {
@@ -1376,7 +1376,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        VideoEditorApplication.getInstance().getStudioDatabase().save(exportMediaDataBase);
+                                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(exportMediaDataBase, false);
                                     }
                                 }.start();
                             }
@@ -1425,7 +1425,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
     private void initIntentData() {
         videoPath = getIntent().getStringExtra("path");
-        LogUtil.debug(null, "视频路径--->" + videoPath);
+        LogUtil.d(null, "视频路径--->" + videoPath);
         isDraft = getIntent().getBooleanExtra("isDraft", false);
         enableAds = false;
         if (getIntent().getBooleanExtra("enableads", false)) {
@@ -1520,7 +1520,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             ClipImporter importer = new ClipImporter(activityContext, new File(videoPath));
             MainActivity.firstRun = true;
-            MainActivity.sourcePath = "";
+            MainActivity.clipFoldersType = "";
 
         }
     }
@@ -1555,7 +1555,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (1 == shareMode || 4 == shareMode) {
                 Uri uriToImage = Uri.fromFile(new File(videoPath));
                 if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                    LogUtil.info("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
+                    LogUtil.i("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
                     Intent lineIntent = new Intent(
                             Intent.ACTION_SEND);
                     lineIntent.setType("video/*");
@@ -1571,7 +1571,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     ContentValues content = new ContentValues(4);
                     content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
                     content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    LogUtil.debug("cxs", "share path = " + videoPath);
+                    LogUtil.d("cxs", "share path = " + videoPath);
                     content.put(MediaStore.Video.VideoColumns.DATA, videoPath);
 
                     ContentResolver resolver = activityContext.getContentResolver();
@@ -1579,7 +1579,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (uri == null) {
                         String uriStr = queryVideoUri(activityContext, videoPath);
                         if (uriStr == null) {
-                            ToastUtil.showMessage(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                            ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                             c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
                         }
@@ -1639,7 +1639,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     private void showFacebookTip() {
         DialogFactory.showTipDialog(
                 activityContext,
-                getString(R.string.abc_action_bar_home_description),
+                getString(R.string.editor_text_dialog_title),
                 getString(R.string.facebook_copyright_tip), true,
                 new OnClickListener() {
 
@@ -1698,7 +1698,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     c_2.a(activityContext, "OUTPUT_AUTO_COMPRESS_QUALITY");
                 } else if (exportQualityValue == 3) {
 
-                    if (FxConfig.support1080p && isClip1080p && (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) && VideoEditorApplication.isProUser()) {
+                    if (FxConfig.support1080p && isClip1080p && (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) && VideoEditorApplication.isProVersion()) {
                         FxConfig.outputWidth = 1080;
                         FxConfig.outputHeight = 1920;
                         c_2.a(activityContext, "OUTPUT_AUTO_1080P_QUALITY");
@@ -1724,7 +1724,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             if (BackgroundExportUtil.canExportInBackground(this)) {
                 startExport(shareChannel, resolveInfo);
             } else {
-                Dialog dialog = DialogFactory.showExportModeDialog(
+                Dialog dialog = DialogFactory.showConfirmDialog(
                         ShareActivity.this,
                         "",
                         getString(R.string.export_dialog_msg), false,
@@ -1765,7 +1765,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     }
 
     private void startExport(int shareChannel, ResolveInfo resolveInfo) {
-        LogUtil.debug("showExportDialog", "showExportDialog---77777");
+        LogUtil.d("showExportDialog", "showExportDialog---77777");
 
         int exportMode = SettingsUtil.getExportMode(activityContext, 0);
         if (exportMode == 0 && !FxConfig.hwEncode) {
@@ -1832,7 +1832,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 qqZonePopupShown = false;
                 windowManager.removeViewImmediate(qqZoneView);
             }
-        }).attach(qqZoneView);
+        }).bindViews(qqZoneView);
 
         qqZoneView.findViewById(R.id.OpenClient).setOnClickListener(
                 new OnClickListener() {
@@ -1893,7 +1893,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         }
         super.onDestroy();
-        MessageCenter.getInstance().unregister(10, exportListener);
+        EventCenter.getInstance().unregister(10, exportListener);
         FxBgExportService.shareActivity = null;
     }
 
@@ -1924,7 +1924,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             Cursor cursor = resolver.query(contentUri, projection, selection, selectionArgs, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            LogUtil.info("cxs", "columnIndex=" + columnIndex);
+            LogUtil.i("cxs", "columnIndex=" + columnIndex);
             if (cursor.getCount() == 0) {
                 videoUriStr = null;
             } else {
@@ -1935,10 +1935,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 } else {
                     videoUriStr = null;
                 }
-                LogUtil.debug("cxs", "videoUriStr=" + videoUriStr);
+                LogUtil.d("cxs", "videoUriStr=" + videoUriStr);
             }
         } catch (Exception e) {
-            ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
             c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
 
@@ -1987,7 +1987,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         MyStudioActivity.instance.finish();
 
                     }
-                    ToastUtil.showResMessage(R.string.draft_saved,
+                    ToastUtil.show(R.string.draft_saved,
                             -1, 0);
                     Intent intent = new Intent(activityContext,
                             MyStudioActivity.class);
@@ -1997,7 +1997,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     exitRequested = true;
                 }
 
-                LogUtil.debug("cxs", "onBackPressed2");
+                LogUtil.d("cxs", "onBackPressed2");
 
             }
         }
@@ -2068,7 +2068,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             String fontKey = "0";
             if (soundlist != null && soundlist.size() > 0) {
                 c_2.a(activityContext, "OUTPUT_MUSIC_USED");
-                reportPathLength(soundlist.get(0).local_path, "Music");
+                reportPathLength(soundlist.get(0).path, "Music");
                 musicUsed = true;
             } else {
                 musicUsed = false;
@@ -2213,7 +2213,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         break;
                 }
                 if (exportQualityValue == 3) {
-                    if (VideoEditorApplication.isProUser()) {
+                    if (VideoEditorApplication.isProVersion()) {
                         FxConfig.outputWidth = 1080;
                         FxConfig.outputHeight = 1920;
                     } else {
@@ -2247,7 +2247,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void showProUpgradeDialog() {
         c_2.a(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String textGoProTitle = getString(R.string.setting_purchase);
-        Dialog dialog = DialogFactory.showProDialog(
+        Dialog dialog = DialogFactory.showDialog(
                 ShareActivity.this,
                 getString(R.string.app_pro_version),
                 getString(R.string.buy_pro_tip_content_new)
@@ -2258,7 +2258,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     @Override
                     public void onClick(View v) {
                         c_2.a(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
-                        VideoEditorApplication.openProPurchase(activityContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openPurchase(activityContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
         Button startBtn = (Button) dialog.findViewById(R.id.bt_dialog_ok);

@@ -1,19 +1,32 @@
 package com.obsavel.videoeditor.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.videoeditor.event.MessageEvent;
+import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.util.AppUtils;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.ChannelHelper;
 import com.video.music.show.R;
 
+import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.AppInfo;
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SerializeEditData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,9 +36,13 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
 
+import hl.productor.fxlib.FxConfig;
+import hl.productor.fxlib.FxExporter;
+
 /**
  * Helpers of the screens: storage space, processor, debug state, the changelog, screen size and
- * what a video file holds.
+ * what a video file holds. An instance is one export, of a project or from data (a trim), through
+ * the renderer.
  */
 public class Tools {
 	/** The prober needs no setup: each call opens its own MediaMetadataRetriever. */
@@ -162,5 +179,167 @@ public class Tools {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** Called on the main thread when the export has written its file. */
+	public interface OnExportListener {
+		void onExportFinished(String exportPath, MediaDatabase mediaDatabase);
+	}
+
+	/** Id of the export's progress events on EventCenter. */
+	public static final int EXPORT_PROGRESS_EVENT = 10;
+
+	/** The export has its input and its output path. */
+	public boolean exportReady;
+	/** Shows the progress while an export runs in front of a screen, else null. */
+	public Dialog progressDialog;
+	/** Percent written. */
+	public int progress;
+	private final MediaDatabase project;
+	private final ArrayList<String> inputs = new ArrayList<String>();
+	private final String outputPath;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private FxExporter exporter;
+	private OnExportListener exportListener;
+
+	/**
+	 * An export of the project, or, when data is given, from data. exportType and editorType
+	 * are the screen's; the renderer needs neither.
+	 */
+	public Tools(Context context, int exportType, MediaDatabase project, SerializeEditData data,
+			String editorType) {
+		this.project = project;
+		if (data != null) {
+			inputs.addAll(data.inputPathList);
+			outputPath = data.outputPath;
+		} else {
+			if (project != null) {
+				for (MediaClip clip : project.getClipArray()) {
+					inputs.add(clip.path);
+				}
+			}
+			outputPath = PathManager.getWorkDir(3) + "video_" + System.currentTimeMillis() + ".mp4";
+		}
+		exportReady = !inputs.isEmpty() && new File(inputs.get(0)).isFile() && outputPath != null;
+	}
+
+	/** The output size back to the default that the quality choice started from. */
+	public static void resetExportState() {
+		if (FxConfig.defaultWidth != 0 && FxConfig.defaultHeight != 0) {
+			FxConfig.outputWidth = FxConfig.defaultWidth;
+			FxConfig.outputHeight = FxConfig.defaultHeight;
+		}
+	}
+
+	/**
+	 * Starts the export on the renderer; with an activity its progress shows in a dialog there.
+	 * Progress goes to EventCenter; a failed export closes the activity.
+	 */
+	public void beginExport(final Activity activity) {
+		if (activity != null) {
+			ProgressDialog dialog = new ProgressDialog(activity);
+			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			dialog.setMessage(activity.getString(R.string.exporting));
+			dialog.setCancelable(false);
+			dialog.show();
+			progressDialog = dialog;
+		}
+		exporter = new FxExporter(inputs, outputPath);
+		exporter.start(new FxExporter.Listener() {
+			@Override
+			public void onProgress(final int percent) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						progress = percent;
+						if (progressDialog instanceof ProgressDialog) {
+							((ProgressDialog) progressDialog).setProgress(percent);
+						}
+						EventCenter.getInstance().post(new MessageEvent(EXPORT_PROGRESS_EVENT));
+					}
+				});
+			}
+
+			@Override
+			public void onFinished(final String path) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						end();
+						if (exportListener != null) {
+							exportListener.onExportFinished(path, project);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailed(String error) {
+				LogUtil.e("Tools", "export failed: " + error);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						end();
+						ToastUtil.show(R.string.export_output_faild, -1, 1);
+						if (activity != null) {
+							activity.finish();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** The export is over: its dialog goes and a new share screen may open. */
+	private void end() {
+		VideoEditorApplication.shareActivityState = 0;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	public void setOnExportListener(OnExportListener listener) {
+		exportListener = listener;
+	}
+
+	/** Stops the export; the part written is deleted. */
+	public void stop() {
+		if (exporter != null) {
+			exporter.stop();
+		}
+	}
+
+	/** Nothing is told of the export any more. */
+	public void release() {
+		exportListener = null;
+	}
+
+	/** The screen of the export is gone. */
+	public void destroy() {
+		end();
+	}
+
+	/** 0 for a video file, 1 for any other (a sound). */
+	public static int getMediaType(String path) {
+		return SystemUtility.isSupVideoFormatPont(path) ? 0 : 1;
+	}
+
+	/**
+	 * The data of a trim tool's export: editType 0 trim, 1 compress, 2 the sound as mp3; the
+	 * stretch in ms; a compress size of 0 keeps the size. The last argument is unused.
+	 */
+	public static SerializeEditData createTrimEditData(Context context, int editType,
+			ArrayList<String> inputPathList, String outputPath, String outputPath2, int startTime,
+			int endTime, int compressWidth, int compressHeight, int unused) {
+		SerializeEditData data = new SerializeEditData();
+		data.editType = editType;
+		data.inputPathList = new ArrayList<String>(inputPathList);
+		data.outputPath = outputPath;
+		data.outputPath2 = outputPath2;
+		data.startTime = startTime;
+		data.endTime = endTime;
+		data.compressWidth = compressWidth;
+		data.compressHeight = compressHeight;
+		return data;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's event bus: listeners register under an event id (the app has no sender of events).
+ * The app's event bus: listeners register under an event id; an export posts its progress (id 10).
  */
 public class EventCenter {
     private static final EventCenter instance = new EventCenter();
@@ -33,6 +33,20 @@ public class EventCenter {
         List<OnMessageListener> list = listeners.get(id);
         if (list != null) {
             list.remove(listener);
+        }
+    }
+
+    /** Hands the event to each listener registered under its id, on the caller's thread. */
+    public void post(MessageEvent event) {
+        List<OnMessageListener> list;
+        synchronized (this) {
+            list = listeners.get(event.getId());
+            list = list == null ? null : new ArrayList<OnMessageListener>(list);
+        }
+        if (list != null) {
+            for (OnMessageListener listener : list) {
+                listener.onMessage(event);
+            }
         }
     }
 }

@@ -196,4 +196,32 @@ public class SettingsUtil {
 	public static String getWechatName() {
 		return "VideoEditor";
 	}
+
+	/** The rate dialog after an export: shown until the user answers it (state -1). */
+	public static boolean shouldShowRateDialog(Context context) {
+		return getInt(context, "rate_dialog_state", 0) != -1;
+	}
+
+	public static void setRateDialogState(Context context, int state) {
+		putInt(context, "rate_dialog_state", state);
+	}
+
+	/** The music copyright tip before a Facebook share was shown. */
+	public static boolean isFacebookTipShown(Context context) {
+		return getBoolean(context, "facebook_tip_shown", false);
+	}
+
+	public static void setFacebookTipShown(Context context, boolean shown) {
+		putBoolean(context, "facebook_tip_shown", shown);
+	}
+
+	/** The export-mode question: -1 once the user chose the foreground. */
+	public static void setExportModeDialogState(Context context, int state) {
+		putInt(context, "export_mode_dialog_state", state);
+	}
+
+	/** The quality last picked in the export dialog: 0 fast, 1 HD, 2 1080p. */
+	public static void setQualityChoice(Context context, int choice) {
+		putInt(context, "quality_choice", choice);
+	}
 }

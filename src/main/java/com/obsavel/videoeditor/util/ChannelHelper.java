@@ -98,4 +98,21 @@ public class ChannelHelper {
 			cursor.close();
 		}
 	}
+
+	/** The file's length in bytes, 0 when it is missing. */
+	public static long getFileSize(String path) {
+		return new File(path).length();
+	}
+
+	/** The size as "1.5MB"; from gbLimit bytes on, in GB. */
+	public static String formatSize(long bytes, long gbLimit) {
+		if (bytes >= gbLimit) {
+			return String.format(java.util.Locale.US, "%.2fGB", bytes / (1024.0 * 1024 * 1024));
+		} else if (bytes >= 1024 * 1024) {
+			return String.format(java.util.Locale.US, "%.2fMB", bytes / (1024.0 * 1024));
+		} else if (bytes >= 1024) {
+			return String.format(java.util.Locale.US, "%.2fKB", bytes / 1024.0);
+		}
+		return bytes + "B";
+	}
 }

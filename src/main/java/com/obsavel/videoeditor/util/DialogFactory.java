@@ -158,4 +158,34 @@ public class DialogFactory {
         });
         return button;
     }
+
+    /**
+     * A message with one button, bt_dialog_ok, which runs ok and dismisses it.
+     */
+    public static Dialog showTipDialog(Context context, String title, String message,
+            boolean cancelable, OnClickListener ok) {
+        return showButtons(context, title, message, cancelable, cancelable, ok, null, false, null);
+    }
+
+    /**
+     * The export quality choice: bt_dialog_mode_fast and bt_dialog_mode_hd, and the 1080p button
+     * that items[0] names ("1080_pro" or "1080_ads"; any other value hides both). Each runs the
+     * listener, which dismisses the dialog itself.
+     */
+    public static Dialog showExportQualityDialog(Context context, String title, String message,
+            String[] items, OnClickListener listener) {
+        Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_export_quality, title);
+        int[] ids = { R.id.bt_dialog_mode_1080p_pro, R.id.bt_dialog_mode_1080p_ads,
+                R.id.bt_dialog_mode_fast, R.id.bt_dialog_mode_hd };
+        for (int id : ids) {
+            dialog.findViewById(id).setOnClickListener(listener);
+        }
+        dialog.findViewById(R.id.bt_dialog_mode_1080p_pro)
+                .setVisibility("1080_pro".equals(items[0]) ? View.VISIBLE : View.GONE);
+        dialog.findViewById(R.id.bt_dialog_mode_1080p_ads)
+                .setVisibility("1080_ads".equals(items[0]) ? View.VISIBLE : View.GONE);
+        dialog.show();
+        return dialog;
+    }
 }

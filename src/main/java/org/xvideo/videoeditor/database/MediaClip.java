@@ -1,8 +1,10 @@
 package org.xvideo.videoeditor.database;
 
 import com.obsavel.videoeditor.entity.FxFilterEffect;
+import com.obsavel.videoeditor.entity.FxTransEntityNew;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One clip of a project: an image or a video file.
@@ -19,9 +21,25 @@ public class MediaClip implements Serializable {
 	public boolean isAppendClip;
 	/** The sound the in-app camera recorded with this clip, or null. */
 	public SoundEntity videoSound;
-	private FxFilterEffect fxFilterEntity;
+	public FxFilterEffect fxFilterEntity = new FxFilterEffect();
+	/** The transition into this clip; transId 0 is none. */
+	public FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
+	/** VideoEditData.VIDEO_TYPE or IMAGE_TYPE. */
+	public int mediaType;
+	private final ArrayList<SoundEntity> voiceList = new ArrayList<SoundEntity>();
+	private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
 
 	public void setFxFilter(FxFilterEffect effect) {
 		fxFilterEntity = effect;
+	}
+
+	/** The voice recordings on this clip. */
+	public ArrayList<SoundEntity> getVoiceList() {
+		return voiceList;
+	}
+
+	/** The subtitles on this clip. */
+	public ArrayList<TextEntity> getTextList() {
+		return textList;
 	}
 }

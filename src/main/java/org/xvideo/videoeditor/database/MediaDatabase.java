@@ -41,6 +41,9 @@ public class MediaDatabase implements Serializable {
 	public int videoMode;
 	/** Some clip carries a sound recorded by the in-app camera. */
 	public boolean isCameraAudio;
+	/** Saved as a draft; an export of a project that is not a draft marks it complete. */
+	public boolean isDraft;
+	public boolean isComplete;
 
 	private final String dir;
 	private final String draftName;
@@ -104,6 +107,7 @@ public class MediaDatabase implements Serializable {
 		MediaClip clip = new MediaClip();
 		clip.path = path;
 		clip.duration = IMAGE_DURATION;
+		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		if (video) {
 			int[] info = Tools.readVideo(path);
 			if (info == null) {
@@ -158,6 +162,16 @@ public class MediaDatabase implements Serializable {
 	/** Sets the project's theme; without a theme the id is 0. */
 	public void addThemeDefault(boolean isTheme, int themeId, String loadType) {
 		this.themeId = isTheme ? themeId : 0;
+	}
+
+	/** The clip being edited: the first one, or null in an empty project. */
+	public MediaClip getCurrentClip() {
+		return clips.isEmpty() ? null : clips.get(0);
+	}
+
+	/** The music stretches. */
+	public ArrayList<SoundEntity> getSoundList() {
+		return sounds;
 	}
 
 	/** Length of all clips, ms. */
