@@ -39,6 +39,7 @@ public class MyStudioActivity extends BaseActivity {
 					Intent intent = new Intent(MyStudioActivity.this, ShareActivity.class);
 					intent.putExtra("path", path);
 					intent.putExtra("tag", 1);
+					intent.putExtra("exporttype", "2");
 					startActivity(intent);
 				}
 			});

@@ -59,6 +59,7 @@ public class TrimActivity extends BaseActivity {
 		Intent intent = new Intent(this, ShareActivity.class);
 		intent.putExtra("exporttype", editType == 0 ? "0" : "1");
 		intent.putExtra("editorType", editorType);
+		intent.putExtra("path", path);
 		intent.putExtra("date", data);
 		intent.putExtra("trimOnlyAudio", mp3);
 		intent.putExtra("exportduration", duration);
