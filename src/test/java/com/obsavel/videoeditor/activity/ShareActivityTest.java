@@ -285,6 +285,21 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aCompressionExportsWhenATargetIsPickedSharesThenReturnsToTheStudio() {
+        ShareActivity share = openFromTrim("compress", clip).get();
+        assertEquals(View.VISIBLE, share.findViewById(R.id.btn_save_to_my_studio).getVisibility());
+        share.findViewById(R.id.to_email).performClick();
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent sent = next();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        share.onResume();
+        Intent studio = next();
+        assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
+        assertTrue(studio.getBooleanExtra("trimOrCompress", false));
+    }
+
+    @Test
     public void aTrimExportThatCannotRunSaysSoAndCloses() {
         ActivityController<ShareActivity> share = openFromTrim("mp3", clip + ".missing");
         Await.until(share.get()::isFinishing);
