@@ -186,6 +186,8 @@ public class Tools {
 
 	public static void setFxMode(int mode) {
 		fxMode = mode;
+	}
+
 	/** Called on the main thread when the export has written its file. */
 	public interface OnExportListener {
 		void onExportFinished(String exportPath, MediaDatabase mediaDatabase);

@@ -27,10 +27,4 @@ public class SystemUtility {
 		int dot = fileName.lastIndexOf('.');
 		return dot >= 0 && VIDEO_EXTENSIONS.contains(fileName.substring(dot + 1).toLowerCase(Locale.ROOT));
 	}
-
-	/** A time in ms as "mm:ss". */
-	public static String getTimeMinSecFormt(int ms) {
-		int seconds = ms / 1000;
-		return String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60);
-	}
 }

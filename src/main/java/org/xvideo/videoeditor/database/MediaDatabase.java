@@ -209,11 +209,6 @@ public class MediaDatabase implements Serializable {
 		return clips.isEmpty() ? null : clips.get(0);
 	}
 
-	/** The music stretches. */
-	public ArrayList<SoundEntity> getSoundList() {
-		return sounds;
-	}
-
 	/** Length of all clips, ms. */
 	public int getTotalDuration() {
 		int total = 0;
