@@ -18,9 +18,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.obsavel.videoeditor.Await;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.event.EventCenter;
 import com.obsavel.videoeditor.event.OnMessageListener;
+import com.obsavel.videoeditor.notification.PathManager;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.video.music.show.R;
@@ -166,6 +169,7 @@ public class ShareActivityTest {
     public void shareButtonsHandTheFileToInstalledAppsOrOfferTheStore() {
         install("com.whatsapp", "com.whatsapp.ContactPicker", "WhatsApp");
         install("org.example.player", "org.example.player.Send", "Player");
+        install("com.google.android.youtube", "com.google.android.youtube.Upload", "YouTube");
         ShareActivity share = openFromStudio(clip);
         Uri file = Uri.fromFile(new File(clip));
 
@@ -173,6 +177,14 @@ public class ShareActivityTest {
         Intent sent = next();
         assertEquals("com.whatsapp.ContactPicker", sent.getComponent().getClassName());
         assertEquals(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        share.findViewById(R.id.to_youtube).performClick();
+        sent = next();
+        assertEquals("com.google.android.youtube.Upload", sent.getComponent().getClassName());
+        Cursor media = app.getContentResolver().query((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM),
+                new String[] { "_data" }, null, null, null);
+        assertTrue(media.moveToFirst());
+        assertEquals(clip, media.getString(0));
 
         share.findViewById(R.id.to_line).performClick();
         Dialog store = ShadowDialog.getLatestDialog();
@@ -246,7 +258,54 @@ public class ShareActivityTest {
 
         ShareActivity exported = open(ShareActivity.class, done);
         assertEquals("Path: " + output, text(exported, R.id.tv_video_path));
-        assertEquals("Rate us", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText());
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertEquals("Rate us", ((TextView) rate.findViewById(R.id.tv_dialog_title)).getText());
+        assertEquals("Feedback", ((TextView) rate.findViewById(R.id.bt_dialog_ok)).getText());
+        click(rate, R.id.bt_dialog_ok);
+        Intent chooser = next();
+        assertEquals("Send feedback", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@example.com", mail.getDataString());
+        assertEquals("Video editor feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android: "));
+    }
+
+    /** Starts a background export by the SMS button and presses back while it runs: the stop question. */
+    private Dialog backWhileExporting(ShareActivity share, File work) {
+        share.findViewById(R.id.to_SMS).performClick();
+        Await.until(() -> work.list() != null && work.list().length == 1);
+        assertTrue(FxBgExportService.isExporting);
+        share.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals("Stop the export?", ((TextView) question.findViewById(R.id.tv_dialog_message)).getText());
+        return question;
+    }
+
+    @Test
+    public void backDuringABackgroundExportStopsItAndDropsItsFileOrLetsItGoOn() {
+        SettingsUtil.setExportQuality(app, 1);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ShareActivity share = openFromEditor(false);
+        File work = new File(PathManager.getWorkDir(3));
+        // While the test holds the main queue, the renderer stand-in's copy waits at its first progress post.
+        Object queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            click(backWhileExporting(share, work), R.id.bt_dialog_ok);
+        }
+        Await.until(() -> work.list().length == 0);
+        assertFalse(FxBgExportService.isExporting);
+        assertNull(next());
+
+        synchronized (queue) {
+            click(backWhileExporting(share, work), R.id.bt_dialog_cancel);
+            assertTrue(FxBgExportService.isExporting);
+        }
+        Await.until(share::isFinishing);
+        Uri shared = next().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(clip).length(), new File(shared.getPath()).length());
     }
 
     @Test
