@@ -32,7 +32,7 @@ import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.TipHelper;
 import com.obsavel.videoeditor.tool.RecordStatus;
-import com.obsavel.videoeditor.util.TimeUtils;
+import com.obsavel.videoeditor.paintutil.TimeUtil;
 import com.obsavel.videoeditor.util.DialogFactory;
 import com.obsavel.videoeditor.util.ListUtils;
 
@@ -150,7 +150,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					voiceService.seekTo(cur_time);
 				}
 
-				LogUtil.debug(tag, "111111111111===play=============>" + tmp_cur_time
+				LogUtil.d(tag, "111111111111===play=============>" + tmp_cur_time
 						+ "--->" + mseconds);
 				// At time 0 the view returns to the start and the selection is refreshed. The
 				// voice track is paused only if the player has stopped.
@@ -225,7 +225,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			}
 
 			case 0: // 播放停止
-				LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
+				LogUtil.d(null, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
 				editorPlayer.resetPlayState();
 				previewButton.setVisibility(View.VISIBLE);
 				// If the player stops mid-recording, the recording is finished through the done
@@ -236,15 +236,15 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				}
 				break;
 			case recordingState:
-				LogUtil.debug(tag, "recordTime=" + recordTimeMsec);
+				LogUtil.d(tag, "recordTime=" + recordTimeMsec);
 				int state = timelineView.updateRecord(recordIntervalMs);
-				LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage state:" + state);
+				LogUtil.d(null, "ConfigVoiceActivity PreviewHandler.handleMessage state:" + state);
 				// updateRecord returns 0 on error, 1 when finished and 2 while still recording.
 				// Both 0 and 1 move to the done state only once, so finishRecord runs a single
 				// time.
 				switch (state) {
 				case 0:
-					LogUtil.debug(tag, "record_ing error!");
+					LogUtil.d(tag, "record_ing error!");
 					if (recordState != recordDoneState) {
 						// 录制出错,停止录制
 						recordState = recordDoneState;
@@ -252,14 +252,14 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					}
 					break;
 				case 1:
-					LogUtil.debug(tag, "record_done!");
+					LogUtil.d(tag, "record_done!");
 					if (recordState != recordDoneState) {
 						recordState = recordDoneState;
 						sendEmptyMessage(recordDoneState);
 					}
 					break;
 				case 2:
-					LogUtil.debug(tag, "record_ing success!");
+					LogUtil.d(tag, "record_ing success!");
 					break;
 				}
 
@@ -269,7 +269,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				String path = RecordStatus.stopRecord(ConfigVoiceActivity.this);
 				int type = timelineView.finishRecord(
 						ConfigVoiceActivity.this, path, timeTmp);
-				LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
+				LogUtil.d(null, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
 				// finishRecord returns 1 when the take is too short. The entity is then dropped,
 				// the view returns to where recording began, and the tip appears after
 				// popupDelayMs only if the window still has focus. A return of 2 gives the updated
@@ -306,7 +306,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				// This runs after every finish, so entries left with zero or too-short length are
 				// removed.
 				removeInvalidVoices();
-				LogUtil.debug(tag, "recordTime=" + recordTimeMsec + "  path=" + path
+				LogUtil.d(tag, "recordTime=" + recordTimeMsec + "  path=" + path
 						+ "<timeTmp--->" + timeTmp);
 				break;
 			}
@@ -484,7 +484,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						}
 
 						int state = RecordStatus.startRecord(ConfigVoiceActivity.this);
-						recordStartTime =  TimeUtils.getCurrentTime();
+						recordStartTime =  TimeUtil.getCurrentTime();
 						// This is captured before recording starts, so a too-short take can send
 						// the timeline and video back to this point.
 						recordStartTimelineMsec = timelineView.getMsecForTimeline();
@@ -524,7 +524,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 									// video duration. For example, starting at 11500 of 12000 ms
 									// with a 100 ms interval gives 5 ticks.
 									while (recordState == recordingState) {
-										LogUtil.debug(null, "ConfigVoiceActivity recording^^^ recordTime：" + recordTimeMsec + " videoMsecDuration:" + videoDurationMsec);
+										LogUtil.d(null, "ConfigVoiceActivity recording^^^ recordTime：" + recordTimeMsec + " videoMsecDuration:" + videoDurationMsec);
 
 										// The video is muted on every tick so the recording does
 										// not pick up its sound.
@@ -561,7 +561,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 									previewButton
 											.setVisibility(View.GONE);
 									// 在录制时候实现视频静音的功能
-									LogUtil.debug("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_DOWN mute:true");
+									LogUtil.d("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_DOWN mute:true");
 								}
 							});
 							break;
@@ -583,7 +583,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 									editorPlayer.pause();
 									previewButton
 											.setVisibility(View.VISIBLE);
-									LogUtil.debug("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
+									LogUtil.d("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
 
 									editorPlayer.setVideoMute(false, true);
 								}
@@ -696,7 +696,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		if (clipList == null)
 			return;
 
-		LogUtil.debug(
+		LogUtil.d(
 				"ClearVideoPath",
 				"EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
 						+ tmp_cur_clip_index);
@@ -712,7 +712,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		// but the offset is taken from the player's current render time.
 		final float timeSec = ((float)editorPlayer.getRenderTime() 
 				- tmpEditorClip.gVideoClipStartTime) + tmpEditorClip.trimStartTime;
-		LogUtil.debug(tag,
+		LogUtil.d(tag,
 				"prepared==="
 						+ editorPlayer.getRenderTime()
 						+ "==="
@@ -724,7 +724,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			previewHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					LogUtil.debug("Seek","seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+					LogUtil.d("Seek","seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 					editorPlayer.seekVideo((int)(timeSec * 1000) + 10);
 				}
 			}, 0);
@@ -744,7 +744,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	public void onTimelineSeek(int timelineMsec) {
 		if (editorPlayer != null) {
 			int vmsec = timelineView.convertToVideoMsec((float) timelineMsec);
-			LogUtil.debug(tag,"111111111111==timeline==============>" + vmsec);
+			LogUtil.d(tag,"111111111111==timeline==============>" + vmsec);
 			seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(vmsec));
 			// 锁住进度回调
 			editorPlayer.setProgressLocked(true);
@@ -808,7 +808,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		case 1: {
 			final String result = data
 					.getStringExtra("extra_data");
-			LogUtil.debug(tag, "111111111111====>result:" + result + " render_time:"
+			LogUtil.d(tag, "111111111111====>result:" + result + " render_time:"
 					+ timelineView.getMsecForTimeline());
 			int[] addFlags = timelineView.addAudioFile(this, result);
 			// addAudioFile returns 2 in its first element for success and 1 when the file is too
@@ -821,7 +821,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 							.getVoiceList());
 				}
 			}else if (addFlags[0] == 1){
-				LogUtil.debug(tag, "音效时长太短！");
+				LogUtil.d(tag, "音效时长太短！");
 			}
 		}
 			break;
@@ -947,7 +947,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					}
 					List<SoundEntity> voiceList = 	mediaDatabase.getVoiceList();
 					if(voiceList != null && voiceList.size() > 0){
-						lastMusicVolume = soundList.get(0).musicset_video != 0 ? soundList.get(0).musicset_video : lastMusicVolume;
+						lastMusicVolume = voiceList.get(0).musicset_video != 0 ? voiceList.get(0).musicset_video : lastMusicVolume;
 						for (int i = 0; i < voiceList.size(); i++) {
 							SoundEntity soundEntity = voiceList.get(i);
 							if(!muteButton.isSelected()){
@@ -1056,20 +1056,20 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			voiceService = null;
-			LogUtil.debug(tag,
+			LogUtil.d(tag,
 					"onServiceDisconnected=============断开绑定============");
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LogUtil.debug(tag,
+			LogUtil.d(tag,
 					"onServiceConnected=============绑定成功============");
 			// The current voice list is sent before playback starts.
 			voiceService = ((VoiceClipService.LocalBinder) service).getService();
 			if (voiceService != null) {
 				voiceService.setVoiceList(mediaDatabase
 						.getVoiceList());
-				LogUtil.debug(tag, "onServiceConnected====>"
+				LogUtil.d(tag, "onServiceConnected====>"
 						+ timelineView.getMsecForTimeline());
 				voiceService.play();
 			}
@@ -1227,7 +1227,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		glViewContainer.addView(editorPlayer.getView());
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(editorGlWidth, editorGlHeight, Gravity.CENTER);
 		previewTouchArea.setLayoutParams(layoutParams);
-		LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:" + editorGlWidth + " height:"
+		LogUtil.d("OpenGL", "changeGlViewSizeDynamic width:" + editorGlWidth + " height:"
 				+ editorGlHeight);
 		
 		// Before layout the view reports a width and height of 0, so the requested size is kept
@@ -1266,7 +1266,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					lengthText.setText(""
 							+ SystemUtility
 									.getTimeMinSecFormt((int) (duration * 1000)));
-					LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + duration);
+					LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + duration);
 				}
 			});
 
