@@ -186,6 +186,20 @@ public class EditorPlayer {
 		FxNativeCleanup.setCurPlayingTime(0);
 	}
 
+	/**
+	 * The renderer's state (7 while a voice is recorded, 4 at its end) and the video's own sound:
+	 * the stand-in plays no sound and draws no frames, so these and refreshing the frame change
+	 * nothing.
+	 */
+	public void setState(int state) {
+	}
+
+	public void setVideoMute(boolean mute, boolean now) {
+	}
+
+	public void refreshFrame() {
+	}
+
 	/** At a clip change: the next video clip is prepared anew. */
 	public void updatePlayFlag() {
 		preparedClip = -1;

@@ -25,6 +25,19 @@ public class ActivityLauncher {
 		launch(context, screen, null);
 	}
 
+	/**
+	 * Opens the music picker for a file: it answers result 1 with the picked file's path in
+	 * "extra_data".
+	 */
+	public static void startMusicChooser(Activity activity, Bundle extras, int requestCode) {
+		Intent intent = new Intent(activity, MusicActivityNew.class);
+		intent.putExtra(MusicActivityNew.RETURN_PATH, true);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		activity.startActivityForResult(intent, requestCode);
+	}
+
 	public static void openSettings(Context context) {
 		launch(context, SettingActivity.class, null);
 	}

@@ -198,10 +198,10 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						if (fromClip.type == MediaType.Video
 								&& toClip.type == MediaType.Image) {
 							editorPlayer.stopVideo();
-							editorPlayer.resetVideo();
+							editorPlayer.updatePlayFlag();
 						} else if (fromClip.type == MediaType.Image
 								&& toClip.type == MediaType.Video) {
-							editorPlayer.resetVideo();
+							editorPlayer.updatePlayFlag();
 						}
 					}
 
@@ -216,9 +216,9 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				// inside rebuildPlayer but handled later, so the flag is already true when it
 				// runs.
 				if (isMediaReady) {
-					clipManager.setMediaDatabase(mediaDatabase);
-					clipManager.resetPlayer(true, 0);
-					editorPlayer.setPlayMode(1);
+					clipManager.loadMediaDatabase(mediaDatabase);
+					clipManager.updateState(true, 0);
+					editorPlayer.setPlayState(1);
 				}
 
 				break;
@@ -226,7 +226,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 
 			case 0: // 播放停止
 				LogUtil.d(null, "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-				editorPlayer.resetPlayState();
+				editorPlayer.stopPlayback();
 				previewButton.setVisibility(View.VISIBLE);
 				// If the player stops mid-recording, the recording is finished through the done
 				// state.
@@ -320,7 +320,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					// The flag blocks a second refresh from starting while one is in progress.
 					if (!isSyncingVoice && clipManager != null) {
 					isSyncingVoice = true;
-					clipManager.refreshSound(
+					clipManager.syncMediaDatabase(
 							mediaDatabase);
 					isSyncingVoice = false;
 				}
@@ -346,7 +346,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		backupVoiceList = new ArrayList<SoundEntity>();
 		if (mediaDatabase.getVoiceList() != null) {
 			backupVoiceList.addAll(ListUtils
-					.copyList(mediaDatabase.getVoiceList()));
+					.deepCopy(mediaDatabase.getVoiceList()));
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -625,7 +625,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		if (editorPlayer != null && editorPlayer.isPlaying()) {
 			wasPlayingOnPause = true;
 			editorPlayer.pause();
-			editorPlayer.stopRender();
+			editorPlayer.pauseRender();
 			pauseVoiceService();
 		} else {
 			wasPlayingOnPause = false;
@@ -725,7 +725,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					LogUtil.d("Seek","seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-					editorPlayer.seekVideo((int)(timeSec * 1000) + 10);
+					editorPlayer.seekVideoTo((int)(timeSec * 1000) + 10);
 				}
 			}, 0);
 		}
@@ -747,11 +747,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			LogUtil.d(tag,"111111111111==timeline==============>" + vmsec);
 			seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(vmsec));
 			// 锁住进度回调
-			editorPlayer.setProgressLocked(true);
+			editorPlayer.setSeeking(true);
 			seekVideoToTimeline(vmsec);
 
-			if (editorPlayer.getPlayMode() != -1) {
-				editorPlayer.setPlayMode(-1);
+			if (editorPlayer.getPlayState() != -1) {
+				editorPlayer.setPlayState(-1);
 			}
 		}
 	}
@@ -778,7 +778,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// 解锁进度回调
-				editorPlayer.setProgressLocked(false);
+				editorPlayer.setSeeking(false);
 			}
 		}, 200);
 	}
@@ -845,8 +845,8 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			resumeVoiceService();
 			editorPlayer.play();
 			// 从移动拖拽状态解锁
-			if (editorPlayer.getPlayMode() != -1) {
-				editorPlayer.setPlayMode(-1);
+			if (editorPlayer.getPlayState() != -1) {
+				editorPlayer.setPlayState(-1);
 			}
 			previewButton.setVisibility(View.GONE);
 			durationSelectionButton.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						togglePreview(true);
 					}
 					editorPlayer.setRenderTime(0);
-					editorPlayer.resetVideo();
+					editorPlayer.updatePlayFlag();
 					ArrayList<SoundEntity> soundList = 	mediaDatabase.getSoundList();
 					
 					if(soundList != null && soundList.size() > 0){
@@ -964,7 +964,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						@Override
 						protected Void doInBackground(Void... params) {
 							clipManager
-									.refreshSound(mediaDatabase);
+									.syncMediaDatabase(mediaDatabase);
 							return null;
 						}
 
@@ -1130,7 +1130,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 								+ tmpEditorClip.trimStartTime;
 						if (tmp_seek_time >= 0) {
 							editorPlayer
-									.seekVideo((int)(tmp_seek_time * 1000));
+									.seekVideoTo((int)(tmp_seek_time * 1000));
 						}
 					}
 				}
@@ -1296,7 +1296,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						// of 1000, the seek goes to 1000 + 2200 = 3200.
 						float ff = clipManager.getClipStartTime(editorClipIndex);
 						editorPlayer
-								.seekVideo(mClip.getTrimStartTime()
+								.seekVideoTo(mClip.getTrimStartTime()
 										+ (int) ((editorRenderTime - ff) * 1000));
 					}
 
@@ -1342,7 +1342,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			musicVolumeText.setText(musicVolume + "%");
 			// With separate volumes only the selected entity changes. Otherwise every voice and
 			// sound entry takes the same value.
-			if (FxConfig.separateVolume) {
+			if (FxConfig.singleSoundVolume) {
 				if (currentSoundEntity != null) {
 					currentSoundEntity.musicset_video = volume;
 				}

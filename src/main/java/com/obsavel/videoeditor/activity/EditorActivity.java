@@ -17,8 +17,8 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
  * The editor: a plain screen that lists the clips of the project it was opened with, and opens
- * the editing screens on that project (Music, Effect), taking back the project Music returns
- * (result 6) and the effect Effect returns (result 3).
+ * the editing screens on that project (Music, Voice-over, Effect), taking back the project Music
+ * and Voice-over return (result 6) and the effect Effect returns (result 3).
  */
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
@@ -62,6 +62,23 @@ public class EditorActivity extends BaseActivity {
 			}
 		});
 		layout.addView(music);
+		Button voice = new Button(this);
+		voice.setId(R.id.editor_voice);
+		voice.setText(R.string.toolbox_sound);
+		voice.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int size = getResources().getDisplayMetrics().widthPixels;
+				Intent intent = new Intent(EditorActivity.this, ConfigVoiceActivity.class);
+				intent.putExtra("serializableImgData", project);
+				intent.putExtra("glWidthEditor", size);
+				intent.putExtra("glHeightEditor", size);
+				intent.putExtra("editorRenderTime", 0f);
+				intent.putExtra("editorClipIndex", 0);
+				startActivityForResult(intent, 0);
+			}
+		});
+		layout.addView(voice);
 		if (project != null) {
 			layout.addView(effectButton());
 		}

@@ -27,11 +27,15 @@ import java.util.Set;
  * The music picker: lists the music files of the app's music folder and of the storage's Music
  * folder; a tap returns that file, whole and looping, as a SoundEntity (result 2, extra "item").
  * The pick, with the caller's sound list, clip index and render time, also stays in the statics
- * for a caller that was rebuilt meanwhile. Back returns RESULT_CANCELED.
+ * for a caller that was rebuilt meanwhile. Back returns RESULT_CANCELED. A caller that asks
+ * for the path alone (RETURN_PATH) gets result 1 with the path in "extra_data".
  */
 public class MusicActivityNew extends BaseActivity {
 	private static final Set<String> AUDIO_EXTENSIONS = new HashSet<String>(Arrays.asList(
 			"mp3", "aac", "m4a", "wav", "ogg", "flac", "amr", "mid"));
+
+	/** Extra: the caller takes only the file's path back (result 1, extra "extra_data"). */
+	public static final String RETURN_PATH = "return_path";
 
 	public static SoundEntity selectedSound;
 	public static ArrayList<SoundEntity> savedSoundList;
@@ -84,6 +88,11 @@ public class MusicActivityNew extends BaseActivity {
 			return;
 		} finally {
 			player.release();
+		}
+		if (getIntent().getBooleanExtra(RETURN_PATH, false)) {
+			setResult(1, new Intent().putExtra("extra_data", file.getPath()));
+			finish();
+			return;
 		}
 		sound.name = file.getName();
 		sound.path = file.getPath();

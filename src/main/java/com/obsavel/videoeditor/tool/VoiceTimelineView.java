@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.entity.EditorClip;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -193,7 +193,7 @@ public class VoiceTimelineView extends View {
 		if (voice == null) {
 			return 0;
 		}
-		if (path == null || elapsedMs < MediaDatabase.MIN_VOICE_MS) {
+		if (path == null || elapsedMs < MediaDatabase.MIN_VOICE_MSEC) {
 			deleteSoundEntity(voice, true);
 			return path == null ? 0 : 1;
 		}
@@ -212,13 +212,23 @@ public class VoiceTimelineView extends View {
 			return new int[] { 0 };
 		}
 		addingEntity = null;
-		int[] info = path == null ? null : Tools.readVideo(path);
-		if (info == null || info[3] < MediaDatabase.MIN_VOICE_MS) {
-			deleteSoundEntity(voice, true);
-			return new int[] { info == null ? 0 : 1 };
+		int duration = -1;
+		MediaPlayer player = new MediaPlayer();
+		try {
+			player.setDataSource(path);
+			player.prepare();
+			duration = player.getDuration();
+		} catch (Exception e) {
+			LogUtil.e("VoiceTimelineView", "cannot read " + path + ": " + e);
+		} finally {
+			player.release();
 		}
-		fill(voice, path, info[3]);
-		voice.gVideoEndTime = Math.min(voice.gVideoStartTime + info[3], getMoveRange(voice)[1]);
+		if (duration < MediaDatabase.MIN_VOICE_MSEC) {
+			deleteSoundEntity(voice, true);
+			return new int[] { duration < 0 ? 0 : 1 };
+		}
+		fill(voice, path, duration);
+		voice.gVideoEndTime = Math.min(voice.gVideoStartTime + duration, getMoveRange(voice)[1]);
 		curSoundEntity = voice;
 		return new int[] { 2 };
 	}

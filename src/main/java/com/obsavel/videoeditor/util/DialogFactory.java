@@ -175,6 +175,61 @@ public class DialogFactory {
         return dialog;
     }
 
+    /**
+     * Sets a voice's start and end (ms) on the same two SeekBars: the start from minStartMsec to
+     * maxStartMsec, the end after the start by durationMsec (the voice's file) at most. OK hands ok
+     * a view whose tag is int[]{start, end}.
+     */
+    public static Dialog showDurationDialog(Context context, final OnClickListener ok,
+            OnClickListener cancel, final int minStartMsec, int maxStartMsec, int curPosMsec,
+            int startMsec, int endMsec, boolean cancelable, final int durationMsec) {
+        final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
+                R.layout.dialog_music_duration, context.getString(R.string.voice_duration_title));
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(context.getString(
+                R.string.music_duration_cursor, SystemUtility.getTimeMinSecFormt(curPosMsec)));
+        final SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
+        final SeekBar end = (SeekBar) dialog.findViewById(R.id.sb_duration_end);
+        SeekBar.OnSeekBarChangeListener follow = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (bar == start) {
+                    end.setProgress(Math.max(progress, Math.min(end.getProgress(), progress + durationMsec)));
+                } else {
+                    start.setProgress(Math.max(progress - durationMsec, Math.min(start.getProgress(), progress)));
+                }
+                ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
+                        : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(minStartMsec + progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        };
+        start.setMax(maxStartMsec - minStartMsec);
+        end.setMax(maxStartMsec + durationMsec - minStartMsec);
+        start.setProgress(startMsec - minStartMsec);
+        end.setProgress(endMsec - minStartMsec);
+        start.setOnSeekBarChangeListener(follow);
+        end.setOnSeekBarChangeListener(follow);
+        follow.onProgressChanged(start, start.getProgress(), false);
+        follow.onProgressChanged(end, end.getProgress(), false);
+        bindButton(dialog, R.id.bt_dialog_ok, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setTag(new int[] {minStartMsec + start.getProgress(), minStartMsec + end.getProgress()});
+                ok.onClick(v);
+            }
+        });
+        bindButton(dialog, R.id.bt_dialog_cancel, cancel);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
     private static Dialog showButtons(Context context, String title, String message,
             boolean cancelable, boolean cancelOnTouchOutside, OnClickListener ok,
             OnClickListener cancel, boolean withCancel, DialogInterface.OnKeyListener keyListener) {

@@ -29,6 +29,8 @@ public class MediaDatabase implements Serializable {
 
 	/** The shortest music a timeline takes, ms. */
 	public static final int MIN_MUSIC_MSEC = 500;
+	/** The shortest voice a timeline keeps, ms. */
+	public static final int MIN_VOICE_MSEC = 1000;
 	/** Most clips a project holds. */
 	private static final int MAX_CLIPS = 100;
 	/** Longest frame side (4K) that the pro version edits. */
@@ -49,7 +51,7 @@ public class MediaDatabase implements Serializable {
 	private int themeId;
 	private final ArrayList<MediaClip> clips = new ArrayList<MediaClip>();
 	private ArrayList<SoundEntity> sounds = new ArrayList<SoundEntity>();
-	private final ArrayList<SoundEntity> voices = new ArrayList<SoundEntity>();
+	private ArrayList<SoundEntity> voices = new ArrayList<SoundEntity>();
 	/** A clip's file is being read. */
 	private transient volatile boolean probing;
 
@@ -91,8 +93,22 @@ public class MediaDatabase implements Serializable {
 	 * and MIN_MUSIC_MSEC at least are free from it to the next music or the end.
 	 */
 	public boolean requestMusicSpace(int cursorMsec, int durationMsec) {
+		return hasSpace(sounds, cursorMsec, durationMsec, MIN_MUSIC_MSEC);
+	}
+
+	public void setVoiceList(ArrayList<SoundEntity> voices) {
+		this.voices = voices;
+	}
+
+	/** As requestMusicSpace, for a new voice among the voices: MIN_VOICE_MSEC free. */
+	public boolean requestAudioSpace(int cursorMsec, int durationMsec) {
+		return hasSpace(voices, cursorMsec, durationMsec, MIN_VOICE_MSEC);
+	}
+
+	private static boolean hasSpace(ArrayList<SoundEntity> list, int cursorMsec, int durationMsec,
+			int minMsec) {
 		int free = durationMsec;
-		for (SoundEntity sound : sounds) {
+		for (SoundEntity sound : list) {
 			if (sound.gVideoStartTime <= cursorMsec && cursorMsec < sound.gVideoEndTime) {
 				return false;
 			}
@@ -100,7 +116,7 @@ public class MediaDatabase implements Serializable {
 				free = Math.min(free, sound.gVideoStartTime);
 			}
 		}
-		return free - cursorMsec >= MIN_MUSIC_MSEC;
+		return free - cursorMsec >= minMsec;
 	}
 
 	/** Adds the file as the last clip; loadType "image" or "video" refuses the other type. */
