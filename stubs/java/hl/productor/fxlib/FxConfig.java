@@ -24,6 +24,11 @@ public class FxConfig {
 	public static boolean singleSoundVolume = false;
 	/** The shared render thread is freed when a screen stops. */
 	public static boolean releaseRenderThreadOnStop = false;
+	/** The export's frame size, and the size the user's quality choice falls back to. */
+	public static int outputWidth = 640;
+	public static int outputHeight = 480;
+	public static int defaultWidth = 0;
+	public static int defaultHeight = 0;
 
 	/** Hardware export needs a codec surface input, from Android 4.3 on. */
 	public static boolean supportHwExport(Context context) {

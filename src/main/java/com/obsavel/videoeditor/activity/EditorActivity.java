@@ -17,8 +17,8 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
  * The editor: a plain screen that lists the clips of the project it was opened with, and opens
- * the editing screens on that project (Music, Voice-over, Effect), taking back the project Music
- * and Voice-over return (result 6) and the effect Effect returns (result 3).
+ * the editing screens on that project (Music, Voice-over, Effect, Export), taking back the project
+ * Music and Voice-over return (result 6) and the effect Effect returns (result 3).
  */
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
@@ -27,6 +27,8 @@ public class EditorActivity extends BaseActivity {
 	/** The effect the effect preview chose last; it opens with it next time. */
 	private int fxMode = 0;
 	private MediaDatabase project;
+	/** The export analytics event of each transition, by its place; [0] is no transition. */
+	public static String[] transEventNames = { "OUTPUT_TRANS_NONE" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public class EditorActivity extends BaseActivity {
 		}
 		TextView view = new TextView(this);
 		view.setText(text);
-		LinearLayout layout = new LinearLayout(this);
+		final LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(view);
 		Button music = new Button(this);
@@ -79,6 +81,21 @@ public class EditorActivity extends BaseActivity {
 			}
 		});
 		layout.addView(voice);
+		Button export = new Button(this);
+		export.setId(R.id.bt_editor_export);
+		export.setText(R.string.export);
+		export.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(EditorActivity.this, ShareActivity.class);
+				intent.putExtra("serializableImgData", project);
+				intent.putExtra("tag", 0);
+				intent.putExtra("glViewWidth", layout.getWidth());
+				intent.putExtra("glViewHeight", layout.getHeight());
+				startActivity(intent);
+			}
+		});
+		layout.addView(export);
 		if (project != null) {
 			layout.addView(effectButton());
 		}

@@ -1,8 +1,10 @@
 package org.xvideo.videoeditor.database;
 
 import com.obsavel.videoeditor.entity.FxFilterEffect;
+import com.obsavel.videoeditor.entity.FxTransEntityNew;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One clip of a project: an image or a video file.
@@ -23,7 +25,11 @@ public class MediaClip implements Serializable {
 	public SoundEntity videoSound;
 	/** Where the clip starts in its file, ms. */
 	private int trimStartTime;
-	private FxFilterEffect fxFilterEntity;
+	public FxFilterEffect fxFilterEntity = new FxFilterEffect();
+	/** The transition into this clip; transId 0 is none. */
+	public FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
+	private final ArrayList<SoundEntity> voiceList = new ArrayList<SoundEntity>();
+	private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
 
 	public int getTrimStartTime() {
 		return trimStartTime;
@@ -31,5 +37,15 @@ public class MediaClip implements Serializable {
 
 	public void setFxFilter(FxFilterEffect effect) {
 		fxFilterEntity = effect;
+	}
+
+	/** The voice recordings on this clip. */
+	public ArrayList<SoundEntity> getVoiceList() {
+		return voiceList;
+	}
+
+	/** The subtitles on this clip. */
+	public ArrayList<TextEntity> getTextList() {
+		return textList;
 	}
 }

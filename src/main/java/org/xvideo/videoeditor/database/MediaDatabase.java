@@ -45,6 +45,9 @@ public class MediaDatabase implements Serializable {
 	public int videoMode;
 	/** Some clip carries a sound recorded by the in-app camera. */
 	public boolean isCameraAudio;
+	/** Saved as a draft; an export of a project that is not a draft marks it complete. */
+	public boolean isDraft;
+	public boolean isComplete;
 
 	private final String dir;
 	private final String draftName;
@@ -160,6 +163,7 @@ public class MediaDatabase implements Serializable {
 		clip.path = path;
 		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		clip.duration = IMAGE_DURATION;
+		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		if (video) {
 			int[] info = Tools.readVideo(path);
 			if (info == null) {
@@ -214,6 +218,11 @@ public class MediaDatabase implements Serializable {
 	/** Sets the project's theme; without a theme the id is 0. */
 	public void addThemeDefault(boolean isTheme, int themeId, String loadType) {
 		this.themeId = isTheme ? themeId : 0;
+	}
+
+	/** The clip being edited: the first one, or null in an empty project. */
+	public MediaClip getCurrentClip() {
+		return clips.isEmpty() ? null : clips.get(0);
 	}
 
 	/** Length of all clips, ms. */
