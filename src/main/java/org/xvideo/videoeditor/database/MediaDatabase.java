@@ -163,7 +163,6 @@ public class MediaDatabase implements Serializable {
 		clip.path = path;
 		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		clip.duration = IMAGE_DURATION;
-		clip.mediaType = video ? VideoEditData.VIDEO_TYPE : VideoEditData.IMAGE_TYPE;
 		if (video) {
 			int[] info = Tools.readVideo(path);
 			if (info == null) {
