@@ -127,52 +127,10 @@ public class DialogFactory {
      * curPosMsec shown above them, on two SeekBars, sb_duration_start and sb_duration_end; the
      * start is kept at or before the end. OK hands ok a view whose tag is int[]{start, end}.
      */
-    public static Dialog showMusicDurationDialog(Context context, final OnClickListener ok,
+    public static Dialog showMusicDurationDialog(Context context, OnClickListener ok,
             OnClickListener cancel, int totalMsec, int curPosMsec, int startMsec, int endMsec) {
-        final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
-                R.layout.dialog_music_duration, context.getString(R.string.music_duration_title));
-        ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(context.getString(
-                R.string.music_duration_cursor, SystemUtility.getTimeMinSecFormt(curPosMsec)));
-        final SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
-        final SeekBar end = (SeekBar) dialog.findViewById(R.id.sb_duration_end);
-        SeekBar.OnSeekBarChangeListener follow = new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (bar == start && progress > end.getProgress()) {
-                    end.setProgress(progress);
-                } else if (bar == end && progress < start.getProgress()) {
-                    start.setProgress(progress);
-                }
-                ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
-                        : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(progress));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-            }
-        };
-        for (SeekBar bar : new SeekBar[] {start, end}) {
-            bar.setMax(totalMsec);
-            bar.setOnSeekBarChangeListener(follow);
-        }
-        end.setProgress(endMsec);
-        start.setProgress(startMsec);
-        follow.onProgressChanged(start, startMsec, false);
-        follow.onProgressChanged(end, endMsec, false);
-        bindButton(dialog, R.id.bt_dialog_ok, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.setTag(new int[] {start.getProgress(), end.getProgress()});
-                ok.onClick(v);
-            }
-        });
-        bindButton(dialog, R.id.bt_dialog_cancel, cancel);
-        dialog.show();
-        return dialog;
+        return showRangeDialog(context, context.getString(R.string.music_duration_title), ok, cancel,
+                0, totalMsec, totalMsec, totalMsec, curPosMsec, startMsec, endMsec, true);
     }
 
     /**
@@ -180,11 +138,23 @@ public class DialogFactory {
      * maxStartMsec, the end after the start by durationMsec (the voice's file) at most. OK hands ok
      * a view whose tag is int[]{start, end}.
      */
-    public static Dialog showDurationDialog(Context context, final OnClickListener ok,
-            OnClickListener cancel, final int minStartMsec, int maxStartMsec, int curPosMsec,
-            int startMsec, int endMsec, boolean cancelable, final int durationMsec) {
+    public static Dialog showDurationDialog(Context context, OnClickListener ok,
+            OnClickListener cancel, int minStartMsec, int maxStartMsec, int curPosMsec,
+            int startMsec, int endMsec, boolean cancelable, int durationMsec) {
+        return showRangeDialog(context, context.getString(R.string.voice_duration_title), ok, cancel,
+                minStartMsec, maxStartMsec, maxStartMsec + durationMsec, durationMsec, curPosMsec,
+                startMsec, endMsec, cancelable);
+    }
+
+    /**
+     * The range dialog of both: the start from minStartMsec to maxStartMsec, the end up to
+     * maxEndMsec, at or after the start and at most maxLengthMsec after it.
+     */
+    private static Dialog showRangeDialog(Context context, String title, final OnClickListener ok,
+            OnClickListener cancel, final int minStartMsec, int maxStartMsec, int maxEndMsec,
+            final int maxLengthMsec, int curPosMsec, int startMsec, int endMsec, boolean cancelable) {
         final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
-                R.layout.dialog_music_duration, context.getString(R.string.voice_duration_title));
+                R.layout.dialog_music_duration, title);
         ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(context.getString(
                 R.string.music_duration_cursor, SystemUtility.getTimeMinSecFormt(curPosMsec)));
         final SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
@@ -193,9 +163,9 @@ public class DialogFactory {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (bar == start) {
-                    end.setProgress(Math.max(progress, Math.min(end.getProgress(), progress + durationMsec)));
+                    end.setProgress(Math.max(progress, Math.min(end.getProgress(), progress + maxLengthMsec)));
                 } else {
-                    start.setProgress(Math.max(progress - durationMsec, Math.min(start.getProgress(), progress)));
+                    start.setProgress(Math.max(progress - maxLengthMsec, Math.min(start.getProgress(), progress)));
                 }
                 ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
                         : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(minStartMsec + progress));
@@ -210,7 +180,7 @@ public class DialogFactory {
             }
         };
         start.setMax(maxStartMsec - minStartMsec);
-        end.setMax(maxStartMsec + durationMsec - minStartMsec);
+        end.setMax(maxEndMsec - minStartMsec);
         start.setProgress(startMsec - minStartMsec);
         end.setProgress(endMsec - minStartMsec);
         start.setOnSeekBarChangeListener(follow);
