@@ -9,16 +9,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.video.music.show.R;
 
 import org.stagex.danmaku.helper.SystemUtility;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.VideoEditData;
 
 /**
  * The editor: a plain screen that lists the clips of the project it was opened with, and opens
  * the editing screens on that project (Music, Voice-over, Effect, Export), taking back the project
- * Music and Voice-over return (result 6) and the effect Effect returns (result 3).
+ * Music and Voice-over return (result 6) and the effect Effect returns (result 3). The project it
+ * holds is kept as the newest draft, written again when it comes back changed.
  */
 public class EditorActivity extends BaseActivity {
 	/** The editor while it lives, else null. */
@@ -40,6 +43,7 @@ public class EditorActivity extends BaseActivity {
 			for (MediaClip clip : project.getClipArray()) {
 				text.append('\n').append(clip.path);
 			}
+			VideoEditorApplication.getInstance().getDraftManager().saveDraft(project, true);
 		}
 		TextView view = new TextView(this);
 		view.setText(text);
@@ -90,6 +94,7 @@ public class EditorActivity extends BaseActivity {
 				Intent intent = new Intent(EditorActivity.this, ShareActivity.class);
 				intent.putExtra("serializableImgData", project);
 				intent.putExtra("tag", 0);
+				intent.putExtra("isClip1080p", isClip1080p());
 				intent.putExtra("glViewWidth", layout.getWidth());
 				intent.putExtra("glViewHeight", layout.getHeight());
 				startActivity(intent);
@@ -100,6 +105,19 @@ public class EditorActivity extends BaseActivity {
 			layout.addView(effectButton());
 		}
 		setContentView(layout);
+	}
+
+	/** A video clip of the project has its shorter side at 1080 or more. */
+	private boolean isClip1080p() {
+		if (project != null) {
+			for (MediaClip clip : project.getClipArray()) {
+				int[] info = clip.mediaType == VideoEditData.VIDEO_TYPE ? Tools.getVideoRealWidthHeight(clip.path) : new int[2];
+				if (Math.min(info[0], info[1]) >= 1080) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Opens the effect preview on the project's first video clip. */
@@ -130,6 +148,7 @@ public class EditorActivity extends BaseActivity {
 			fxMode = data.getIntExtra("filtermode", fxMode);
 		} else if (resultCode == 6 && data != null) {
 			project = (MediaDatabase) data.getSerializableExtra("serializableImgData");
+			VideoEditorApplication.getInstance().getDraftManager().saveDraft(project, false);
 		}
 	}
 

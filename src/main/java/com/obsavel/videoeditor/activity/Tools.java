@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
@@ -27,6 +28,7 @@ import org.xvideo.videoeditor.database.AppInfo;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SerializeEditData;
+import org.xvideo.videoeditor.database.SoundEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,6 +204,8 @@ public class Tools {
 	public Dialog progressDialog;
 	/** Percent written. */
 	public int progress;
+	private final Context context;
+	private final int exportType;
 	private final MediaDatabase project;
 	private final ArrayList<String> inputs = new ArrayList<String>();
 	private final String outputPath;
@@ -211,10 +215,12 @@ public class Tools {
 
 	/**
 	 * An export of the project, or, when data is given, from data. exportType and editorType
-	 * are the screen's; the renderer needs neither.
+	 * are the screen's; the renderer needs neither, the export's log keeps exportType.
 	 */
 	public Tools(Context context, int exportType, MediaDatabase project, SerializeEditData data,
 			String editorType) {
+		this.context = context.getApplicationContext();
+		this.exportType = exportType;
 		this.project = project;
 		if (data != null) {
 			inputs.addAll(data.inputPathList);
@@ -240,9 +246,26 @@ public class Tools {
 
 	/**
 	 * Starts the export on the renderer; with an activity its progress shows in a dialog there.
-	 * Progress goes to EventCenter; a failed export closes the activity.
+	 * Progress goes to EventCenter; a failed export closes the activity. The prefs "export" keep
+	 * what it is made of and its flag until it ends, so that the next start uploads the log of an
+	 * export that did not end.
 	 */
 	public void beginExport(final Activity activity) {
+		SharedPreferences.Editor log = exportPrefs().edit().clear().putString("export_flag", "exporting")
+				.putString("export_type", String.valueOf(exportType));
+		for (int i = 0; i < Math.min(5, inputs.size()); i++) {
+			log.putString("export_file_" + i, inputs.get(i));
+		}
+		ArrayList<SoundEntity> sounds = project == null ? new ArrayList<SoundEntity>() : project.getSoundList();
+		log.putInt("export_bg_music_size", sounds.size());
+		for (int i = 0; i < sounds.size(); i++) {
+			log.putString("export_bg_music_path_" + i, sounds.get(i).path);
+		}
+		File logDir = context.getExternalFilesDir("log");
+		if (logDir != null) {
+			log.putString("debug_log_path", logDir.getPath() + File.separator);
+		}
+		log.commit();
 		if (activity != null) {
 			ProgressDialog dialog = new ProgressDialog(activity);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -269,6 +292,7 @@ public class Tools {
 
 			@Override
 			public void onFinished(final String path) {
+				exportPrefs().edit().putString("export_flag", "idle").commit();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -295,6 +319,10 @@ public class Tools {
 				});
 			}
 		});
+	}
+
+	private SharedPreferences exportPrefs() {
+		return context.getSharedPreferences("export", Context.MODE_PRIVATE);
 	}
 
 	/** The export is over: its dialog goes and a new share screen may open. */

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,9 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xvideo.videoeditor.database.ConfigServer;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -481,18 +484,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logsOfAFailedExportAreZippedUploadedAndTheZipDeleted() throws Exception {
+    public void theLogOfAnExportCutOffIsZippedUploadedAndTheZipDeletedAtTheNextStartAndOfOneThatEndedNot() throws Exception {
         serve(NEWER_VERSION, "{}");
-        File logs = files.newFolder();
-        write(new File(logs, "export.log"), "export failed");
-        prefs("export").edit().putString("export_flag", "exporting")
-                .putString("debug_log_path", logs.getPath() + File.separator).commit();
+        File logcat = new File(app.getExternalFilesDir("log"), "logcat.txt");
+        write(logcat, "export failed");
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        write(clip, "video");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        MediaDatabase project = new MediaDatabase(app.getFilesDir().getPath(), "p");
+        assertEquals(0, project.addClip(clip.getPath()));
+        Intent export = new Intent(app, FullScreenExportActivity.class).putExtra("serializableImgData", project);
+        FullScreenExportActivity ended = Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().get();
+        Await.until(ended::isFinishing);
         launch();
+        Await.until(() -> logcat.length() == 0);
+        assertEquals(0, stored.list().length);
 
+        write(logcat, "export failed");
+        // While the test holds the main queue, the renderer stand-in's copy waits at its first progress post.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().destroy();
+        }
+        launch();
         File zip = new File(CpuInfoHelper.getZipLogPath(app));
         Await.until(() -> stored.list().length == 1 && !zip.exists());
         try (ZipInputStream upload = new ZipInputStream(new FileInputStream(stored.listFiles()[0]))) {
-            assertEquals("export.log", upload.getNextEntry().getName());
+            assertEquals("logcat.txt", upload.getNextEntry().getName());
         }
         assertEquals("idle", prefs("export").getString("export_flag", null));
     }

@@ -67,12 +67,16 @@ import java.nio.file.Files;
 public class ShareActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String clip;
+    private String hdClip;
 
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(HostMediaProvider.class, "media");
         clip = video("Movies/clip.mp4", 65000);
+        hdClip = video("Movies/hd.mp4", 65000);
+        ShadowMediaMetadataRetriever.addMetadata(hdClip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(hdClip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
@@ -119,16 +123,17 @@ public class ShareActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The share screen as the editor's Export button opens it, on a project of the clip. */
+    /** The share screen as the editor's Export button opens it, on a project of the clip (or the 1080p clip). */
     private ShareActivity openFromEditor(boolean clip1080p) {
         MediaDatabase project = new MediaDatabase(app.getFilesDir().getPath(), "p");
-        assertEquals(0, project.addClip(clip));
+        assertEquals(0, project.addClip(clip1080p ? hdClip : clip));
         Intent intent = new Intent(app, EditorActivity.class).putExtra("serializableImgData", project);
         open(EditorActivity.class, intent).findViewById(R.id.bt_editor_export).performClick();
         Intent share = next();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(0, share.getIntExtra("tag", -1));
-        return open(ShareActivity.class, share.putExtra("isClip1080p", clip1080p));
+        assertEquals(clip1080p, share.getBooleanExtra("isClip1080p", !clip1080p));
+        return open(ShareActivity.class, share);
     }
 
     /** The share screen as the trim tool's export opens it. */
@@ -238,7 +243,11 @@ public class ShareActivityTest {
         boolean[] notified = new boolean[1];
         OnMessageListener progress = event -> notified[0] |= shadowOf(nm).size() > 0;
         EventCenter.getInstance().register(10, progress);
+        File drafts = new File(VideoEditorApplication.getRootPath(), "drafts");
+        VideoEditorApplication.getInstance().getDraftManager().saveDraft(new MediaDatabase(drafts.getPath(), "kept"), true);
+        String[] kept = drafts.list();
         ShareActivity share = openFromEditor(false);
+        assertEquals(2, drafts.list().length);
 
         share.findViewById(R.id.to_whatApp).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.bt_dialog_mode_hd);
@@ -257,6 +266,7 @@ public class ShareActivityTest {
         assertEquals(Uri.fromFile(new File(output)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ShareActivity exported = open(ShareActivity.class, done);
+        assertArrayEquals(kept, drafts.list());
         assertEquals("Path: " + output, text(exported, R.id.tv_video_path));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertEquals("Rate us", ((TextView) rate.findViewById(R.id.tv_dialog_title)).getText());
