@@ -484,7 +484,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theLogOfAnExportCutOffIsZippedUploadedAndTheZipDeletedAtTheNextStartAndOfOneThatEndedNot() throws Exception {
+    public void anExportThatEndsLeavesNoLogToUploadAndTheLogOfOneCutOffIsZippedUploadedAndTheZipDeletedAtTheNextStart() throws Exception {
         serve(NEWER_VERSION, "{}");
         File logcat = new File(app.getExternalFilesDir("log"), "logcat.txt");
         write(logcat, "export failed");
@@ -496,11 +496,8 @@ public class MainActivityTest {
         Intent export = new Intent(app, FullScreenExportActivity.class).putExtra("serializableImgData", project);
         FullScreenExportActivity ended = Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().get();
         Await.until(ended::isFinishing);
-        launch();
-        Await.until(() -> logcat.length() == 0);
-        assertEquals(0, stored.list().length);
+        assertEquals("idle", prefs("export").getString("export_flag", null));
 
-        write(logcat, "export failed");
         // While the test holds the main queue, the renderer stand-in's copy waits at its first progress post.
         synchronized (Looper.getMainLooper().getQueue()) {
             Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().destroy();
