@@ -36,7 +36,7 @@ public class AdPrefs {
 		return prefs(context).getString("so_md5", "");
 	}
 
-	/** A null md5 (the library could not be read) clears the stored one. */
+	/** A null md5 clears the stored one. */
 	public static void setSoMd5(Context context, String md5) {
 		prefs(context).edit().putString("so_md5", md5 == null ? "" : md5).apply();
 	}

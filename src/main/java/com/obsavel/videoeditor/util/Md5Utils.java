@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  * MD5 of a file.
  */
 public class Md5Utils {
-	/** The file's MD5 in lower-case hex, or null when it can't be read. */
+	/** The file's MD5 in lower-case hex, or "" when it can't be read, as AdPrefs stores it. */
 	public static String getFileMd5(String path) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -30,9 +30,9 @@ public class Md5Utils {
 			}
 			return hex.toString();
 		} catch (IOException e) {
-			return null;
+			return "";
 		} catch (NoSuchAlgorithmException e) {
-			return null;
+			return "";
 		}
 	}
 }

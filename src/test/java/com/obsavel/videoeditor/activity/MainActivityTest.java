@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -461,6 +462,10 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.download_so_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("java.library.path"), "libffmpegx86.so").toPath()),
                 Files.readAllBytes(new File(PathManager.getSoPath(2)).toPath()));
+
+        MainActivity second = launch();
+        assertSame("the next start asks no more", progress, ShadowDialog.getLatestDialog());
+        assertFalse(second.isFinishing());
     }
 
     @Test
