@@ -2,7 +2,7 @@
  * Stand-in for the player library's player base (org.stagex.danmaku.player.AbsMediaPlayer). The
  * library plays through libVLC or the platform player; this one hands each call on to
  * android.media.MediaPlayer and reports the position to its progress listener every 200 ms while
- * playing.
+ * playing and after each seek.
  */
 package org.stagex.danmaku.player;
 
@@ -53,6 +53,7 @@ public abstract class AbsMediaPlayer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnErrorListener errorListener;
 	private OnProgressUpdateListener progressListener;
+	private boolean failed;
 	private final Runnable progress = new Runnable() {
 		@Override
 		public void run() {
@@ -97,31 +98,42 @@ public abstract class AbsMediaPlayer {
 	public void reset() {
 		handler.removeCallbacks(progress);
 		player.reset();
+		failed = false;
 	}
 
 	public void setDisplay(SurfaceHolder holder) {
 		player.setDisplay(holder);
 	}
 
-	/** An unreadable file is reported to the error listener, as the library does. */
+	/**
+	 * An unreadable file is reported to the error listener, as the library does; the player then
+	 * refuses quietly until reset.
+	 */
 	public void setDataSource(String path) {
 		try {
 			player.setDataSource(path);
 		} catch (IOException e) {
+			failed = true;
 			errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 
 	public void prepareAsync() {
-		player.prepareAsync();
+		if (!failed) {
+			player.prepareAsync();
+		}
 	}
 
 	/** Mode 0 grabs no frames; the platform player has no frame grabber. */
 	public void setFrameGrabMode(int mode) {
 	}
 
+	/** A seek that moves reports the new position, also while paused. */
 	public void seekTo(int ms) {
-		player.seekTo(ms);
+		if (!failed && ms != player.getCurrentPosition()) {
+			player.seekTo(ms);
+			progressListener.onProgressUpdate(this, ms, player.getDuration());
+		}
 	}
 
 	public boolean isPlaying() {
@@ -129,13 +141,17 @@ public abstract class AbsMediaPlayer {
 	}
 
 	public void start() {
-		player.start();
-		handler.removeCallbacks(progress);
-		handler.post(progress);
+		if (!failed) {
+			player.start();
+			handler.removeCallbacks(progress);
+			handler.post(progress);
+		}
 	}
 
 	public void pause() {
-		player.pause();
+		if (!failed) {
+			player.pause();
+		}
 	}
 
 	public void release() {

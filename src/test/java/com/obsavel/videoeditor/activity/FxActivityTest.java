@@ -33,6 +33,7 @@ import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -129,12 +130,31 @@ public class FxActivityTest {
         int paused = bar.getProgress();
         play(1000);
         assertEquals(paused, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+        play(300);
+        assertEquals("a seek while paused shows its time", "00:01", text(fx, R.id.tx_bar_1));
         button.performClick();
         assertEquals(R.drawable.btn_preview_pause_select, shadowOf(button.getBackground()).getCreatedFromResId());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
         play(300);
         assertEquals("00:02", text(fx, R.id.tx_bar_1));
         assertTrue(bar.getProgress() >= 2000);
+    }
+
+    @Test
+    public void aDeletedVideoHidesThePlayerAndTakesTapsAndSeeks() {
+        Intent intent = tapEffect();
+        assertTrue(new File(video).delete());
+        // The system's part: the platform player can't open a file that is gone.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video), new FileNotFoundException(video));
+        FxActivity fx = open(intent);
+        showSurface(fx);
+        assertEquals(View.GONE, fx.findViewById(R.id.player_surface_vlc).getVisibility());
+        fx.findViewById(R.id.img_video).performClick();
+        SeekBar bar = (SeekBar) fx.findViewById(R.id.SeekBar01);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+        play(300);
+        assertEquals("00:00", text(fx, R.id.tx_bar_1));
     }
 
     @Test
