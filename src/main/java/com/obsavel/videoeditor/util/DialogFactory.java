@@ -19,6 +19,7 @@ import com.obsavel.videoeditor.tool.ChangelogDialog;
 import com.video.music.show.R;
 
 import org.stagex.danmaku.helper.SystemUtility;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 /**
  * Builds and shows the app's dialogs; each method returns its dialog already shown.
@@ -125,34 +126,38 @@ public class DialogFactory {
     /**
      * Sets a music's start and end (ms) on a timeline totalMsec long, with the cursor's place
      * curPosMsec shown above them, on two SeekBars, sb_duration_start and sb_duration_end; the
-     * start is kept at or before the end. OK hands ok a view whose tag is int[]{start, end}.
+     * start is kept MediaDatabase.MIN_MUSIC_MSEC at least before the end. OK hands ok a view whose
+     * tag is int[]{start, end}.
      */
     public static Dialog showMusicDurationDialog(Context context, OnClickListener ok,
             OnClickListener cancel, int totalMsec, int curPosMsec, int startMsec, int endMsec) {
         return showRangeDialog(context, context.getString(R.string.music_duration_title), ok, cancel,
-                0, totalMsec, totalMsec, totalMsec, curPosMsec, startMsec, endMsec, true);
+                0, totalMsec, totalMsec, MediaDatabase.MIN_MUSIC_MSEC, totalMsec, curPosMsec, startMsec, endMsec,
+                true);
     }
 
     /**
      * Sets a voice's start and end (ms) on the same two SeekBars: the start from minStartMsec to
-     * maxStartMsec, the end after the start by durationMsec (the voice's file) at most. OK hands ok
-     * a view whose tag is int[]{start, end}.
+     * maxStartMsec, the end after the start by MediaDatabase.MIN_VOICE_MSEC at least and
+     * durationMsec (the voice's file) at most. OK hands ok a view whose tag is int[]{start, end}.
      */
     public static Dialog showDurationDialog(Context context, OnClickListener ok,
             OnClickListener cancel, int minStartMsec, int maxStartMsec, int curPosMsec,
             int startMsec, int endMsec, boolean cancelable, int durationMsec) {
         return showRangeDialog(context, context.getString(R.string.voice_duration_title), ok, cancel,
-                minStartMsec, maxStartMsec, maxStartMsec + durationMsec, durationMsec, curPosMsec,
-                startMsec, endMsec, cancelable);
+                minStartMsec, maxStartMsec, maxStartMsec + durationMsec, MediaDatabase.MIN_VOICE_MSEC,
+                durationMsec, curPosMsec, startMsec, endMsec, cancelable);
     }
 
     /**
-     * The range dialog of both: the start from minStartMsec to maxStartMsec, the end up to
-     * maxEndMsec, at or after the start and at most maxLengthMsec after it.
+     * The range dialog of both: the start from minStartMsec to maxStartMsec and minLengthMsec at
+     * least before maxEndMsec, the end up to maxEndMsec, minLengthMsec at least and maxLengthMsec at
+     * most after the start.
      */
     private static Dialog showRangeDialog(Context context, String title, final OnClickListener ok,
             OnClickListener cancel, final int minStartMsec, int maxStartMsec, int maxEndMsec,
-            final int maxLengthMsec, int curPosMsec, int startMsec, int endMsec, boolean cancelable) {
+            final int minLengthMsec, final int maxLengthMsec, int curPosMsec, int startMsec, int endMsec,
+            boolean cancelable) {
         final Dialog dialog = setUp(new Dialog(context, R.style.fade_dialog_style),
                 R.layout.dialog_music_duration, title);
         ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(context.getString(
@@ -163,12 +168,12 @@ public class DialogFactory {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (bar == start) {
-                    end.setProgress(Math.max(progress, Math.min(end.getProgress(), progress + maxLengthMsec)));
+                    end.setProgress(Math.max(progress + minLengthMsec, Math.min(end.getProgress(), progress + maxLengthMsec)));
                 } else {
-                    start.setProgress(Math.max(progress - maxLengthMsec, Math.min(start.getProgress(), progress)));
+                    start.setProgress(Math.max(progress - maxLengthMsec, Math.min(start.getProgress(), progress - minLengthMsec)));
                 }
                 ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
-                        : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(minStartMsec + progress));
+                        : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(minStartMsec + bar.getProgress()));
             }
 
             @Override
@@ -179,7 +184,7 @@ public class DialogFactory {
             public void onStopTrackingTouch(SeekBar bar) {
             }
         };
-        start.setMax(maxStartMsec - minStartMsec);
+        start.setMax(Math.min(maxStartMsec, maxEndMsec - minLengthMsec) - minStartMsec);
         end.setMax(maxEndMsec - minStartMsec);
         start.setProgress(startMsec - minStartMsec);
         end.setProgress(endMsec - minStartMsec);

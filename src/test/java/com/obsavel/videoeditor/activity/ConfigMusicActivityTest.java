@@ -292,7 +292,11 @@ public class ConfigMusicActivityTest {
 
         click(R.id.bt_duration_selection);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(R.id.sb_duration_start)).setProgress(3200);
+        SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
+        start.setProgress(5500);
+        assertEquals("a music keeps 0.5 s", 5000, start.getProgress());
+        assertEquals(5500, ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).getProgress());
+        start.setProgress(3200);
         ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).setProgress(4800);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals(3200, sound.gVideoStartTime);

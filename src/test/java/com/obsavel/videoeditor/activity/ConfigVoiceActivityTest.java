@@ -284,6 +284,10 @@ public class ConfigVoiceActivityTest {
         SeekBar start = (SeekBar) dialog.findViewById(R.id.sb_duration_start);
         assertEquals("the start up to 6 s less the voice's 2 s", 4000, start.getMax());
         SeekBar end = (SeekBar) dialog.findViewById(R.id.sb_duration_end);
+        end.setProgress(0);
+        assertEquals("a voice keeps 1 s", 1000, end.getProgress());
+        assertEquals("00:01", ((TextView) dialog.findViewById(R.id.tv_duration_end)).getText().toString());
+        end.setProgress(3000);
         start.setProgress(1500);
         assertEquals(3000, end.getProgress());
         end.setProgress(4000);
