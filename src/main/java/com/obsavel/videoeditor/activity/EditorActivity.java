@@ -56,15 +56,7 @@ public class EditorActivity extends BaseActivity {
 		music.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int size = getResources().getDisplayMetrics().widthPixels;
-				Intent intent = new Intent(EditorActivity.this, ConfigMusicActivity.class);
-				intent.putExtra("serializableImgData", project);
-				intent.putExtra("load_type", getIntent().getStringExtra("load_type"));
-				intent.putExtra("glWidthEditor", size);
-				intent.putExtra("glHeightEditor", size);
-				intent.putExtra("editorRenderTime", 0f);
-				intent.putExtra("editorClipIndex", 0);
-				startActivityForResult(intent, 0);
+				openConfigScreen(ConfigMusicActivity.class);
 			}
 		});
 		layout.addView(music);
@@ -74,14 +66,7 @@ public class EditorActivity extends BaseActivity {
 		voice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int size = getResources().getDisplayMetrics().widthPixels;
-				Intent intent = new Intent(EditorActivity.this, ConfigVoiceActivity.class);
-				intent.putExtra("serializableImgData", project);
-				intent.putExtra("glWidthEditor", size);
-				intent.putExtra("glHeightEditor", size);
-				intent.putExtra("editorRenderTime", 0f);
-				intent.putExtra("editorClipIndex", 0);
-				startActivityForResult(intent, 0);
+				openConfigScreen(ConfigVoiceActivity.class);
 			}
 		});
 		layout.addView(voice);
@@ -105,6 +90,19 @@ public class EditorActivity extends BaseActivity {
 			layout.addView(effectButton());
 		}
 		setContentView(layout);
+	}
+
+	/** Opens Music or Voice-over on the project, on a square preview the screen's width wide. */
+	private void openConfigScreen(Class<?> screen) {
+		int size = getResources().getDisplayMetrics().widthPixels;
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("serializableImgData", project);
+		intent.putExtra("load_type", getIntent().getStringExtra("load_type"));
+		intent.putExtra("glWidthEditor", size);
+		intent.putExtra("glHeightEditor", size);
+		intent.putExtra("editorRenderTime", 0f);
+		intent.putExtra("editorClipIndex", 0);
+		startActivityForResult(intent, 0);
 	}
 
 	/** A video clip of the project has its shorter side at 1080 or more. */
