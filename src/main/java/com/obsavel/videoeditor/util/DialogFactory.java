@@ -171,6 +171,7 @@ public class DialogFactory {
                     end.setProgress(Math.max(progress + minLengthMsec, Math.min(end.getProgress(), progress + maxLengthMsec)));
                 } else {
                     start.setProgress(Math.max(progress - maxLengthMsec, Math.min(start.getProgress(), progress - minLengthMsec)));
+                    end.setProgress(Math.max(progress, start.getProgress() + minLengthMsec));
                 }
                 ((TextView) dialog.findViewById(bar == start ? R.id.tv_duration_start
                         : R.id.tv_duration_end)).setText(SystemUtility.getTimeMinSecFormt(minStartMsec + bar.getProgress()));

@@ -296,6 +296,10 @@ public class ConfigMusicActivityTest {
         start.setProgress(5500);
         assertEquals("a music keeps 0.5 s", 5000, start.getProgress());
         assertEquals(5500, ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).getProgress());
+        start.setProgress(0);
+        ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).setProgress(0);
+        assertEquals("also after the start at its lower bound", 500,
+                ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).getProgress());
         start.setProgress(3200);
         ((SeekBar) dialog.findViewById(R.id.sb_duration_end)).setProgress(4800);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();

@@ -286,6 +286,9 @@ public class ConfigVoiceActivityTest {
         SeekBar end = (SeekBar) dialog.findViewById(R.id.sb_duration_end);
         end.setProgress(0);
         assertEquals("a voice keeps 1 s", 1000, end.getProgress());
+        assertEquals(0, start.getProgress());
+        end.setProgress(0);
+        assertEquals("also after the start at its lower bound", 1000, end.getProgress());
         assertEquals("00:01", ((TextView) dialog.findViewById(R.id.tv_duration_end)).getText().toString());
         end.setProgress(3000);
         start.setProgress(1500);
