@@ -247,8 +247,8 @@ public class Tools {
 	/**
 	 * Starts the export on the renderer; with an activity its progress shows in a dialog there.
 	 * Progress goes to EventCenter; a failed export closes the activity. The prefs "export" keep
-	 * what it is made of and its flag until it ends, so that the next start uploads the log of an
-	 * export that did not end.
+	 * what it is made of and its flag until it ends or is stopped, so that the next start uploads
+	 * the log of an export that failed or was cut off.
 	 */
 	public void beginExport(final Activity activity) {
 		SharedPreferences.Editor log = exportPrefs().edit().clear().putString("export_flag", "exporting")
@@ -307,6 +307,7 @@ public class Tools {
 			@Override
 			public void onFailed(String error) {
 				LogUtil.e("Tools", "export failed: " + error);
+				exporter = null;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -337,10 +338,11 @@ public class Tools {
 		exportListener = listener;
 	}
 
-	/** Stops the export; the part written is deleted. */
+	/** Stops the export that runs; the part written is deleted and the export has ended. */
 	public void stop() {
 		if (exporter != null) {
 			exporter.stop();
+			exportPrefs().edit().putString("export_flag", "idle").commit();
 		}
 	}
 

@@ -489,7 +489,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anExportThatEndsLeavesNoLogToUploadAndTheLogOfOneCutOffIsZippedUploadedAndTheZipDeletedAtTheNextStart() throws Exception {
+    public void anExportThatEndsOrIsStoppedLeavesNoLogToUploadAndTheLogOfOneThatFailsIsZippedUploadedAndTheZipDeletedAtTheNextStart() throws Exception {
         serve(NEWER_VERSION, "{}");
         File logcat = new File(app.getExternalFilesDir("log"), "logcat.txt");
         write(logcat, "export failed");
@@ -505,8 +505,24 @@ public class MainActivityTest {
 
         // While the test holds the main queue, the renderer stand-in's copy waits at its first progress post.
         synchronized (Looper.getMainLooper().getQueue()) {
-            Robolectric.buildActivity(FullScreenExportActivity.class, export).setup().destroy();
+            ActivityController<FullScreenExportActivity> stopped =
+                    Robolectric.buildActivity(FullScreenExportActivity.class, export).setup();
+            stopped.get().onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+            assertTrue(stopped.get().isFinishing());
+            stopped.pause().stop().destroy();
         }
+        assertEquals("idle", prefs("export").getString("export_flag", null));
+        launch();
+
+        // The studio's folder is a file, so the renderer cannot write the output.
+        File work = new File(PathManager.getWorkDir(3));
+        assertTrue(work.renameTo(new File(work.getPath() + ".old")) && work.createNewFile());
+        ActivityController<FullScreenExportActivity> failed =
+                Robolectric.buildActivity(FullScreenExportActivity.class, export).setup();
+        Await.until(failed.get()::isFinishing);
+        failed.pause().stop().destroy();
+        assertEquals("exporting", prefs("export").getString("export_flag", null));
         launch();
         File zip = new File(CpuInfoHelper.getZipLogPath(app));
         Await.until(() -> stored.list().length == 1 && !zip.exists());
