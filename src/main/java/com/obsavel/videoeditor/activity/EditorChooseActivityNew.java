@@ -187,8 +187,8 @@ public class EditorChooseActivityNew extends BaseActivity
     private int popupDelay = 0;
     private PopupWindow filterPopup;
     /**
-     * Set true on every focus change, whatever the new focus value is, and set false in onPause.
-     * Delayed tips are shown only while it is true.
+     * Follows the window's focus, and is set false in onPause. Delayed tips are shown only while
+     * it is true.
      */
     private boolean windowFocused = false;
     /**
@@ -505,7 +505,7 @@ public class EditorChooseActivityNew extends BaseActivity
             isInputType = true;
         } else {
             isInputType = false;
-            if (project != null) {
+            if (project != null && project.getClipArray().size() > 0) {
                 ArrayList<MediaClip> listClip = project.getClipArray();
                 // The tail is checked and removed before the head, so index 0 still refers to the
                 // original first clip.
@@ -1709,7 +1709,7 @@ public class EditorChooseActivityNew extends BaseActivity
         // restarted and no music is added this time.
         project.addThemeDefault(istheme, 0, loadType);
         project.videoMode = -1;
-        if(loadType.equals("image")){
+        if("image".equals(loadType)){
             Map map =
                     (Map) VideoEditorApplication.getMusicMap().get("music_new_york_love.aac");
             if (map != null) {
@@ -1828,7 +1828,7 @@ public class EditorChooseActivityNew extends BaseActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        windowFocused = true;
+        windowFocused = hasFocus;
 
         // The filter tip shows once per activity instance, only when enabled in settings, with the
         // filter visible and outside single-type mode. It appears after popupDelay if the window

@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseActivity implements
                             if (type == 1) {
                                 try {
                                     System.load(PathManager.getSoPath(type));
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
                                     c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                     System.loadLibrary("ffmpeg");
@@ -1190,7 +1190,7 @@ public class MainActivity extends BaseActivity implements
      */
     private void uploadExportLogs() {
         SharedPreferences exportPreferences = getSharedPreferences("export",
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         String exportFlag = exportPreferences.getString("export_flag",
                 "idle");
 
@@ -1718,6 +1718,7 @@ public class MainActivity extends BaseActivity implements
         }
         out.flush();
         out.close();
+        in.close();
     }
 
     @Override
@@ -1735,13 +1736,15 @@ public class MainActivity extends BaseActivity implements
                 c_2.a(this, "INTO_MAINPAGE");
             }
         }
-        resumedOnce = true;
 
         initAdMode(this, 0);
-        // 动态注册语言改变监听
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("SETTING_LANGUAGE_BROADER");
-        registerReceiver(languageReceiver, intentFilter);
+        // 动态注册语言改变监听, at the first resume only: onDestroy unregisters it once
+        if (!resumedOnce) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("SETTING_LANGUAGE_BROADER");
+            registerReceiver(languageReceiver, intentFilter);
+        }
+        resumedOnce = true;
 
         if (!VideoEditorApplication.isProVersion() && !(VideoEditorApplication.languageCode.equals("zh-CN"))) {
             BannerDoubleClickAd.getInstace().onResume();
@@ -1828,7 +1831,7 @@ public class MainActivity extends BaseActivity implements
     private void checkArmCompatibility() {
         boolean isArmCompatible = false;
         SharedPreferences armPreferences = getSharedPreferences("armcheck",
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         String checkFlag = armPreferences.getString("checkflag", "false");
         if (checkFlag.equalsIgnoreCase("false")) {
             SharedPreferences.Editor editor = armPreferences.edit();
@@ -2046,7 +2049,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            return 1;
+            return getCurrentTab();
         }
     }
 

@@ -61,7 +61,8 @@ import com.obsavel.videoeditor.util.ChannelHelper;
 import com.obsavel.videoeditor.util.DialogFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -434,6 +435,7 @@ public class PaintPadActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						// Discarding resets the pad the same way a completed save does.
+						hasDraft = false;
 						backgroundPath = "transparent";
 						paintView.clearAll(true);
 						paintView.resetHistory();
@@ -1459,9 +1461,10 @@ public class PaintPadActivity extends BaseActivity implements
 	private Bitmap loadBitmapFromUri(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

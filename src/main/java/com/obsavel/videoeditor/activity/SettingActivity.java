@@ -1203,6 +1203,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(finishReceiver);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	/** 接收语与切换 */

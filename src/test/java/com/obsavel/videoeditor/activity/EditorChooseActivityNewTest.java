@@ -300,6 +300,14 @@ public class EditorChooseActivityNewTest {
         assertEquals("[" + new File(root, "DCIM/Camera/b.jpg") + "]", started.getStringArrayListExtra("playlist").toString());
         assertTrue(started.getBooleanExtra("is_from_editor_choose", false));
         assertTrue(activity.isFinishing());
+
+        Intent noLoadType = intent("image/video", "true", "editor_video");
+        noLoadType.removeExtra("load_type");
+        EditorChooseActivityNew untyped = open(noLoadType);
+        openFolder(untyped, 0);
+        tap(untyped, "b.jpg");
+        click(untyped, R.id.btn_next_editor_choose);
+        assertEquals(EditorActivity.class.getName(), shadowOf(untyped).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -487,6 +495,9 @@ public class EditorChooseActivityNewTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("head.jpg p.png b.jpg tail.jpg", clips((MediaDatabase) result.getSerializableExtra("serializableImgData")));
         assertTrue(activity.isFinishing());
+
+        assertEquals(0, project(open(intent("image/video", "true", "editor_video").putExtra("type", "add")))
+                .getClipArray().size());
 
         EditorChooseActivityNew back = open(intent);
         back.onBackPressed();

@@ -27,6 +27,7 @@ import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.obsavel.billing.google.BillingManager;
@@ -82,6 +83,7 @@ public class MainActivityTest {
     public final TemporaryFolder files = new TemporaryFolder();
     private AppServer server;
     private File stored;
+    private File libraries = new File(System.getProperty("java.library.path"));
 
     @Before
     public void mountStorage() {
@@ -195,7 +197,7 @@ public class MainActivityTest {
         File shuffleFile = files.newFile();
         write(shuffleFile, shuffle);
         stored = files.newFolder();
-        server = new AppServer(versionFile, shuffleFile, new File(System.getProperty("java.library.path")), stored);
+        server = new AppServer(versionFile, shuffleFile, libraries, stored);
         ConfigServer.SERVER_URL = server.listen("http://localhost:0");
     }
 
@@ -280,6 +282,7 @@ public class MainActivityTest {
         featured.performClick();
         assertTrue(featured.isSelected());
         assertFalse(home.isSelected());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(featuredLeft + navMargin(main), indicatorX(main), 0);
         assertEquals(tabTitle(main, 1), title(main));
 
@@ -469,6 +472,19 @@ public class MainActivityTest {
         MainActivity second = launch();
         assertSame("the next start asks no more", progress, ShadowDialog.getLatestDialog());
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void armV6DownloadThatWillNotLoadFallsBackToTheBundledDecoder() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi");
+        libraries = files.newFolder();
+        write(new File(libraries, "libffmpegv6.so"), "not a library");
+        serve(NEWER_VERSION, "{}");
+        MainActivity main = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        Await.until(() -> prefs("so_info").getBoolean("is_download", false));
+        assertEquals(main.getString(R.string.download_so_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -354,6 +354,17 @@ public class PaintPadActivityTest {
 
         click(R.id.rl_next);
         assertEquals(string(R.string.paintdraft_saving), toast());
+        awaitSave(1);
+
+        // A discarded draft no longer counts as work.
+        shadowOf(pad).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        click(R.id.rb_new_draft_paintpad);
+        click(R.id.rl_new_paintpad);
+        dialogButton(R.id.bt_dialog_cancel);
+        click(R.id.rb_new_draft_paintpad);
+        click(R.id.rl_new_paintpad);
+        dialogButton(R.id.bt_dialog_ok);
+        assertEquals(string(R.string.paintpad_no_operation), toast());
     }
 
     @Test

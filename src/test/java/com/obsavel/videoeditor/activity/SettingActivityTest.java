@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,6 +59,7 @@ import java.util.function.ToIntFunction;
 public class SettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void mount() {
@@ -73,7 +75,8 @@ public class SettingActivityTest {
 
     /** Opens Settings the way the app does: the settings button on the home screen. */
     private SettingActivity open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         main.findViewById(R.id.action_item_setting).performClick();
         Intent intent = started();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -133,6 +136,7 @@ public class SettingActivityTest {
     @Test
     public void languageChoiceClosesSettingsAndReopensTheHomeScreen() {
         SettingActivity settings = open();
+        mainController.pause().resume();
         tap(settings, R.id.ln_setting_language).findViewById(R.id.rb_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,6 +146,7 @@ public class SettingActivityTest {
         Intent home = started();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertNull(started());
     }
 
     @Test
