@@ -1002,6 +1002,11 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	// exitEditor releases the player on back and confirm; a destroy without it releases it here.
+    	if (player != null && !isFinishing()) {
+    		player.release();
+    	}
+    	unbindAudioService();
     }
     
     
@@ -1156,7 +1161,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		isResumedVisible = true;
+		isResumedVisible = hasFocus;
 		// The player is built on the first focus gain, once the window exists; later focus changes
 		// do not rebuild it.
 		if(firstFocus){

@@ -102,7 +102,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	 */
 	private final int recordingState = 2458;
 	private final int recordDoneState = 2459;
-	private int recordState = idleState;
+	private volatile int recordState = idleState;
 	private int recordTimeMsec;
 	private int recordIntervalMs = 100;
 	private long recordStartTime = 0;
@@ -530,9 +530,20 @@ public class ConfigVoiceActivity extends BaseActivity implements
 										// not pick up its sound.
 										editorPlayer.setVideoMute(true, true);
 										if (recordTimeMsec >= videoDurationMsec) {
-											recordState = recordDoneState;
-											previewHandler
-													.sendEmptyMessage(recordDoneState);
+											// The done state is set on the UI thread, as a release of
+											// the button sets it, so the take is finished once.
+											previewHandler.post(new Runnable() {
+
+												@Override
+												public void run() {
+													if (recordState == recordingState) {
+														recordState = recordDoneState;
+														previewHandler
+																.sendEmptyMessage(recordDoneState);
+													}
+												}
+											});
+											break;
 										} else {
 											try {
 												Thread.sleep(recordIntervalMs);
@@ -1080,6 +1091,11 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// exitEditor releases the player on back and confirm; a destroy without it releases it here.
+		if (editorPlayer != null && !isFinishing()) {
+			editorPlayer.release();
+		}
+		unbindVoiceService();
 	}
 
 	private void bindVoiceService() {
@@ -1277,7 +1293,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		isWindowFocused = true;
+		isWindowFocused = hasFocus;
 		// The player is built only on the first focus, when the container has been laid out.
 		if (isFirstFocus) {
 			isFirstFocus = false;

@@ -144,7 +144,7 @@ public class FxActivity extends BaseActivity implements
 
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     // progress is in the same units as duration, because the progress update
                     // (16390) sets the bar's max to duration.
                     mediaPlayer.seekTo(progress);
@@ -619,7 +619,8 @@ public class FxActivity extends BaseActivity implements
     }
 
     /**
-     * Starts at most once: it needs a prepared player, and started is never cleared in this class.
+     * Starts each player at most once: it needs a prepared player, and releasePlayer clears started
+     * for the next one.
      */
     protected void startPlaybackIfReady() {
         if (!started && prepared && mediaPlayer != null) {
@@ -762,6 +763,7 @@ public class FxActivity extends BaseActivity implements
             mediaPlayer.setDisplay(null);
             mediaPlayer.release();
             mediaPlayer = null;
+            started = false;
         }
     }
 

@@ -1916,12 +1916,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public static String queryVideoUri(Context context, String path) {
         String videoUriStr = null;
         ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = null;
         try {
             Uri contentUri = Video.Media.getContentUri("external");
             String[] projection = new String[]{Video.Media._ID};
             String selection = Video.Media.DATA + " LIKE ?";
             String[] selectionArgs = new String[]{path};
-            Cursor cursor = resolver.query(contentUri, projection, selection, selectionArgs, null);
+            cursor = resolver.query(contentUri, projection, selection, selectionArgs, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
             LogUtil.i("cxs", "columnIndex=" + columnIndex);
@@ -1929,7 +1930,6 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 videoUriStr = null;
             } else {
                 long videoId = cursor.getLong(columnIndex);
-                cursor.close();
                 if (videoId != -1L) {
                     videoUriStr = contentUri.toString() + "/" + videoId;
                 } else {
@@ -1940,6 +1940,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         } catch (Exception e) {
             ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
             c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return videoUriStr;
@@ -2273,8 +2277,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             FxGlobals.activityStopped = true;
         }
 
-        if (2 == what ||
-                (FxGlobals.activityStopped && serviceMessenger != null)) {
+        if ((2 == what || FxGlobals.activityStopped) && serviceMessenger != null) {
             Message msg = Message.obtain(null, what, 0, 0);
             try {
                 serviceMessenger.send(msg);

@@ -149,7 +149,13 @@ public class FxActivityTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(video), new FileNotFoundException(video));
         FxActivity fx = open(intent);
         showSurface(fx);
-        assertEquals(View.GONE, fx.findViewById(R.id.player_surface_vlc).getVisibility());
+        SurfaceView view = (SurfaceView) fx.findViewById(R.id.player_surface_vlc);
+        assertEquals(View.GONE, view.getVisibility());
+        // The system's part: a hidden surface is destroyed, and the player with it.
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
         fx.findViewById(R.id.img_video).performClick();
         SeekBar bar = (SeekBar) fx.findViewById(R.id.SeekBar01);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);

@@ -216,6 +216,13 @@ public class ShareActivityTest {
         sent = next();
         assertEquals("org.example.player.Send", sent.getComponent().getClassName());
         assertEquals(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        install("com.instagram.android", "com.instagram.android.Share", "Instagram");
+        share.findViewById(R.id.to_instagram).performClick();
+        assertEquals(file, next().getParcelableExtra(Intent.EXTRA_STREAM));
+        install("jp.naver.line.android", "jp.naver.line.android.Send", "LINE");
+        share.findViewById(R.id.to_line).performClick();
+        assertEquals(file, next().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static ListView findList(View view) {
