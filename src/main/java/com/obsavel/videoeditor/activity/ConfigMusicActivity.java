@@ -538,7 +538,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     protected void onPause() {
         super.onPause();
         isResumedVisible = false;
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         //player暂停
         if(player != null && player.isPlaying() ){
         	// Playback is resumed 800 ms after onResume only if it was playing when paused.
@@ -554,7 +554,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		if(pausedForResume){
 			pausedForResume = false;
 			playbackHandler.postDelayed(new Runnable() {
@@ -934,7 +934,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			}
 			tag += "}";
 			System.out.println("===="+tag);
-			com.umeng.a.c_2.a(this, "CONFIG_MUSIC_NO_SPACE_NEW", tag);
+			com.umeng.analytics.MobclickAgent.onEvent(this, "CONFIG_MUSIC_NO_SPACE_NEW", tag);
         }
     }
     

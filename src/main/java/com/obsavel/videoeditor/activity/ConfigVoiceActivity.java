@@ -477,7 +477,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 											info += ("g0=" +  voice.gVideoStartTime + "-g1=" + voice.gVideoEndTime + " | ");
 										}
 										info += "}";
-										com.umeng.a.c_2.a(ConfigVoiceActivity.this, "CONFIG_VOICE_NO_SPACE_NEW", info);
+										com.umeng.analytics.MobclickAgent.onEvent(ConfigVoiceActivity.this, "CONFIG_VOICE_NO_SPACE_NEW", info);
 							}catch (Exception e){ }
 
 							return true;
@@ -632,7 +632,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		isWindowFocused = false;
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		if (editorPlayer != null && editorPlayer.isPlaying()) {
 			wasPlayingOnPause = true;
 			editorPlayer.pause();
@@ -655,7 +655,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		if (editorPlayer != null) {
 			// The video is unmuted on resume because recording mutes it.
 			editorPlayer.setVideoMute(false, true);
@@ -826,7 +826,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 			// short.
 			if (addFlags[0] == 2){
 				// 音效段添加成功
-				com.umeng.a.c_2.a(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
+				com.umeng.analytics.MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
 				if (voiceService != null) {
 					voiceService.setVoiceList(mediaDatabase
 							.getVoiceList());
@@ -1025,12 +1025,12 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						});
 				break;
 			case R.id.conf_add_audio: {
-				com.umeng.a.c_2.a(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO");
+				com.umeng.analytics.MobclickAgent.onEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO");
 				if (!mediaDatabase.requestAudioSpace(
 						timelineView.getMsecForTimeline(), timelineView.getDurationMsec())) {
 					// 时间轴上没有足够的空间
 					ToastUtil.show(R.string.timeline_not_space);
-					com.umeng.a.c_2.a(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
+					com.umeng.analytics.MobclickAgent.onEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
 					return;
 				}
 				int clipIndex = clipManager.getClipIndex(editorPlayer.getRenderTime());
@@ -1043,7 +1043,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						false, false);
 				if (currentSoundEntity == null) {
 					ToastUtil.show(R.string.timeline_not_space);
-					com.umeng.a.c_2.a(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
+					com.umeng.analytics.MobclickAgent.onEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
 					return;
 				}
 				ActivityLauncher.startMusicChooser(ConfigVoiceActivity.this, null, 0);

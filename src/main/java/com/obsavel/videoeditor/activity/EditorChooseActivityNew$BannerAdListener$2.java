@@ -18,7 +18,7 @@ class EditorChooseActivityNew$BannerAdListener$2 implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        com.umeng.a.c_2.a(listener.activity.context, "EDITORCHOOSE_CLICK_CLOSE_BANNER");
+        com.umeng.analytics.MobclickAgent.onEvent(listener.activity.context, "EDITORCHOOSE_CLICK_CLOSE_BANNER");
         listener.activity.showProUpgradeDialog();
         listener.activity.overridePendingTransition(R.anim.anim_scale_alpha_in, R.anim.anim_alpha_out);
     }

@@ -33,7 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.video.music.show.R;
 import com.obsavel.billing.google.BillingManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -750,19 +750,19 @@ public class EditorChooseActivityNew extends BaseActivity
                 setPreviewUri(tempMediaPath.getPath());
                 if (editorType != null) {
                     if (editorType.equals("editor_video")) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_EDITORCHOOSE_MAKE_VIDEO_RECORD");
                     } else if (editorType.equals("editor_photo")) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_EDITORCHOOSE_MAKE_MUSIC_PHOTOS_RECORD");
                     } else if (editorType.equals("trim")) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_EDITORCHOOSE_VIDEO_TRIM");
                     } else if (editorType.equals("mp3")) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_EDITORCHOOSE_VIDEO_TO_MP3");
                     } else if (editorType.equals("compress")) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_EDITORCHOOSE_VIDEO_COMPRESS");
                     }
                 }
@@ -803,7 +803,7 @@ public class EditorChooseActivityNew extends BaseActivity
                                 ToastUtil.show(R.string.camera_util_no_camera_tip);
                             }
                         }
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_SHOOT_BY_FILECHOOSER");
                     }
                 } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class EditorChooseActivityNew extends BaseActivity
 
                     @Override
                     public void onClick(View v) {
-                        c_2.a(context,
+                        MobclickAgent.onEvent(context,
                                 "CLICK_CLIP_SELECT_FROM_OTHER_APP");
                         startSystemPicker();
                     }
@@ -1317,14 +1317,14 @@ public class EditorChooseActivityNew extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         windowFocused = false;
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1899,7 +1899,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 if (flag == false) {
                     ToastUtil.show(R.string.too_big_video,
                             -1, 1);
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP_EDITORCHOOSE");
 
                     return;
@@ -1912,7 +1912,7 @@ public class EditorChooseActivityNew extends BaseActivity
                         * (FxConfig.maxHeight + 8)) {
                     ToastUtil.show(R.string.too_big_video,
                             -1, 1);
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO_EDITORCHOOSE");
 
                     return;
@@ -2240,7 +2240,7 @@ public class EditorChooseActivityNew extends BaseActivity
                             @Override
                             public void onClick(View v) {
 
-                                c_2.a(context,
+                                MobclickAgent.onEvent(context,
                                         "EDITORCHOOSE_CLICK_PRO_BUY");
                                 String moneyString = null;
                                 moneyString = "utm_source%3Dselectbanner%26utm_medium%3Dbanner";
@@ -2257,7 +2257,7 @@ public class EditorChooseActivityNew extends BaseActivity
      * Shown when a clip exceeds the free resolution limit.
      */
     public void show4kUpgradeDialog() {
-        c_2.a(context,
+        MobclickAgent.onEvent(context,
                 "EDITORCHOOSE_4KVIDEO_PRO_CLICK");
         String upgradeToPro = getString(R.string.setting_purchase);
         String titleContent =
@@ -2275,7 +2275,7 @@ public class EditorChooseActivityNew extends BaseActivity
                             @Override
                             public void onClick(View v) {
 
-                                c_2.a(context,
+                                MobclickAgent.onEvent(context,
                                         "EDITORCHOOSE_4KVIDEO_PRO_BUY");
                                 String moneyString = null;
                                 moneyString = "utm_source%3D4kbanner%26utm_medium%3Dbanner";

@@ -46,7 +46,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.video.music.show.R;
 import com.videostest.slideshow.TestDevices;
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements
                 Intent intent;
                 switch (v.getId()) {
                     case R.id.home_fast_trim:
-                        c_2.a(context, "CLICK_MAINMENU_QUICK_TRIM");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_QUICK_TRIM");
                         intent = new Intent();
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements
                         break;
                     case R.id.home_video_to_mp3:
                         intent = new Intent();
-                        c_2.a(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
                         intent.putExtra("load_type", "video");
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements
                         break;
                     case R.id.home_compress_video:
                         intent = new Intent();
-                        c_2.a(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
                         intent.putExtra("load_type", "video");
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements
                             R.string.noenough_space_ex_cur) + " "
                             + udistTmpSize + " KB ";
                     enoughSpace = false;
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             "NOT_ENOUGHSPACE_BELOW_20M", " model:"
                                     + Build.MODEL + ":" + s);
                 } else {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements
                         + getResources().getString(
                         R.string.noenough_space_ex_cur) + " "
                         + sdTmpSize + " KB ";
-                c_2.a(context,
+                MobclickAgent.onEvent(context,
                         "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL
                                 + ":" + s);
                 enoughSpace = false;
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements
                     ToastUtil.show(R.string.cpunotcompatible, -1, 6000);
                     Map<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("device", AppUtils.getModel());
-                    c_2.a(context, "SO_NOT_MATCH_EXIT_APP", eventMap.toString());
+                    MobclickAgent.onEvent(context, "SO_NOT_MATCH_EXIT_APP", eventMap.toString());
                     isEnviroment = false;
                     return isEnviroment;
                 }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements
                                     System.load(PathManager.getSoPath(1));
                                 } catch (Throwable e) {
                                     e.printStackTrace();
-                                    c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+                                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                     System.loadLibrary("ffmpeg");
                                 }
                                 LogUtil.d("MainActivity", "is_download为" + is_download);
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements
                 }
             } catch (Throwable e) {
                 LogUtil.d("initEnviroment", "The load problem");
-                c_2.a(this, "DEVICE_NOT_COMPATIBLE");
+                MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE");
                 if (!VideoEditorApplication.isBetaVersion()) {
                     ToastUtil.show(R.string.cpunotcompatible2, -1, 6000);
                     isEnviroment = false;
@@ -960,9 +960,9 @@ public class MainActivity extends BaseActivity implements
                     @Override
                     public void onClick(View arg0) {
                         if (VideoEditorApplication.isLiteVersion()) {
-                            c_2.a(context, "MAINACTIVITY_CLICK_LITE_TO_NORMALVERSION");
+                            MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_LITE_TO_NORMALVERSION");
                         } else {
-                            c_2.a(context, "MAINACTIVITY_CLICK_BETA_TO_NORMALVERSION");
+                            MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_BETA_TO_NORMALVERSION");
                         }
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
@@ -1015,9 +1015,9 @@ public class MainActivity extends BaseActivity implements
         eventMap.put("device", AppUtils.getModel());
         eventMap.put("type", type == 1 ? "v6" : "x86");
         if (type == 1) {
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", eventMap.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", eventMap.toString());
         } else {
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", eventMap.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", eventMap.toString());
         }
         DialogFactory.showDialog(
                 context,
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseActivity implements
                                     System.load(PathManager.getSoPath(type));
                                 } catch (Throwable e) {
                                     e.printStackTrace();
-                                    c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+                                    MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                                     System.loadLibrary("ffmpeg");
                                 }
                             } else {
@@ -1150,9 +1150,9 @@ public class MainActivity extends BaseActivity implements
                             eventMap.put("device", AppUtils.getModel());
                             eventMap.put("type", type == 1 ? "v6" : "x86");
                             if (type == 1) {
-                                c_2.a(context, "SO_DOWNLOAD_SUCCESS_INTO_APP_V6", eventMap.toString());
+                                MobclickAgent.onEvent(context, "SO_DOWNLOAD_SUCCESS_INTO_APP_V6", eventMap.toString());
                             } else {
-                                c_2.a(context, "SO_DOWNLOAD_SUCCESS_INTO_APP", eventMap.toString());
+                                MobclickAgent.onEvent(context, "SO_DOWNLOAD_SUCCESS_INTO_APP", eventMap.toString());
                             }
 
                         }
@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseActivity implements
                     break;
                 }
             }
-            c_2.a(this, "EXPORT_VIDEO_ERROR", eventMap.toString());
+            MobclickAgent.onEvent(this, "EXPORT_VIDEO_ERROR", eventMap.toString());
 
             SharedPreferences.Editor edit = exportPreferences.edit();
             edit.putString("export_flag", "idle");
@@ -1728,12 +1728,12 @@ public class MainActivity extends BaseActivity implements
         PerfLog.log("MainActivity onResume before:");
 
         // 统计时长
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         if (resumedOnce) {
             LogUtil.d(logTag, "isFirstInMainPage");
             String currentLan = VideoEditorApplication.languageCode;
             if (!currentLan.equals("zh-CN")) {
-                c_2.a(this, "INTO_MAINPAGE");
+                MobclickAgent.onEvent(this, "INTO_MAINPAGE");
             }
         }
 
@@ -1783,7 +1783,7 @@ public class MainActivity extends BaseActivity implements
         super.onPause();
 
         Log.i("MainActivity", "=====>onPause");
-        c_2.a(this);
+        MobclickAgent.onPause(this);
 
         if (!VideoEditorApplication.isProVersion() && !(VideoEditorApplication.languageCode.equals("zh-CN"))) {
             BannerDoubleClickAd.getInstace().onPause();
@@ -1842,22 +1842,22 @@ public class MainActivity extends BaseActivity implements
 
             if (osVersion < 14) {
                 if (cpuArm == 6) {
-                    c_2.a(MainActivity.this, "DEVICE_COMPATIBLE_13_6");
+                    MobclickAgent.onEvent(MainActivity.this, "DEVICE_COMPATIBLE_13_6");
                     isArmCompatible = true;
                 } else {
-                    c_2.a(MainActivity.this, "DEVICE_COMPATIBLE_13_7");
+                    MobclickAgent.onEvent(MainActivity.this, "DEVICE_COMPATIBLE_13_7");
                 }
             } else {
                 if (cpuArm == 6) {
-                    c_2.a(MainActivity.this, "DEVICE_COMPATIBLE_14_6");
+                    MobclickAgent.onEvent(MainActivity.this, "DEVICE_COMPATIBLE_14_6");
                 } else {
-                    c_2.a(MainActivity.this, "DEVICE_COMPATIBLE_14_7");
+                    MobclickAgent.onEvent(MainActivity.this, "DEVICE_COMPATIBLE_14_7");
                     isArmCompatible = true;
                 }
             }
 
             if (!isArmCompatible) {
-                c_2.a(MainActivity.this, "DEVICE_NOT_COMPATIBLE_INFO", "osVersion:" + osVersion + " armArch:" + cpuArm + " model:" + AppUtils.getModel() + " cpuName:" + AppUtils.getCpuName() + " cpuCommand:" + AppUtils.getCpuCommand() + " phoneProductor:" + AppUtils.getManufacturer());
+                MobclickAgent.onEvent(MainActivity.this, "DEVICE_NOT_COMPATIBLE_INFO", "osVersion:" + osVersion + " armArch:" + cpuArm + " model:" + AppUtils.getModel() + " cpuName:" + AppUtils.getCpuName() + " cpuCommand:" + AppUtils.getCpuCommand() + " phoneProductor:" + AppUtils.getManufacturer());
             }
 
         }
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity implements
                         new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
-                                c_2.a(context, "MAINACTIVITY_CLICK_PRO_BUY");
+                                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY");
 
                                 String utmString = "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro";
                                 VideoEditorApplication.openPurchase(context, utmString);
@@ -2134,7 +2134,7 @@ public class MainActivity extends BaseActivity implements
         settingItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "MAINACTIVITY_CLICK_SETTING");
+                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_SETTING");
                 ActivityLauncher.openSettings(context);
 
                 if (settingRedDot.getVisibility() == View.VISIBLE) {
@@ -2154,7 +2154,7 @@ public class MainActivity extends BaseActivity implements
         helpItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "MAINACTIVITY_CLICK_PRO");
+                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO");
                 String currentLan = VideoEditorApplication.languageCode;
                 if ("zh-CN".equals(currentLan)) {
                     showProDialog();
@@ -2248,9 +2248,9 @@ public class MainActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					if(selectedTab==0){
-						c_2.a(context,"MAINPAGE_HOME_CLICK_SHUFFLE_ICON");
+						MobclickAgent.onEvent(context,"MAINPAGE_HOME_CLICK_SHUFFLE_ICON");
 					}else if(selectedTab==1){
-						c_2.a(context,"MAINPAGE_INSPIRATION_CLICK_SHUFFLE_ICON");
+						MobclickAgent.onEvent(context,"MAINPAGE_INSPIRATION_CLICK_SHUFFLE_ICON");
 					}
 					AdTrafficControl.getInstace().onClickAd(context, "MAIN");
 				}

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.video.music.show.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.ClipListAdapter;
@@ -403,7 +403,7 @@ public class PaintPadActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				hideAllPanels();
-				c_2.a(PaintPadActivity.this, "CLICK_NEW_PAINTPAD");
+				MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_NEW_PAINTPAD");
 				
 				OnClickListener saveListener = new OnClickListener() {
 					@Override
@@ -464,7 +464,7 @@ public class PaintPadActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				hideAllPanels();
-				c_2.a(PaintPadActivity.this, "CLICK_INTO_DRAFT_PAINTPAD");
+				MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_INTO_DRAFT_PAINTPAD");
 				Intent intent = new Intent();
 				intent.setClass(PaintPadActivity.this, PaintDraftActivity.class);
 				startActivityForResult(intent, 3);
@@ -486,7 +486,7 @@ public class PaintPadActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				c_2.a(PaintPadActivity.this, "CLICK_COLOR_SET_DRAW_BACKGROUND");
+				MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_COLOR_SET_DRAW_BACKGROUND");
 				hideAllPanels();
 				LayoutInflater inflater = (LayoutInflater) PaintPadActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -560,7 +560,7 @@ public class PaintPadActivity extends BaseActivity implements
 		takePhotoLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(PaintPadActivity.this, "CLICK_CAMERA_SET_DRAW_BACKGROUND");
+				MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_CAMERA_SET_DRAW_BACKGROUND");
 				hideAllPanels();
 				openCamera();	
 			}
@@ -568,7 +568,7 @@ public class PaintPadActivity extends BaseActivity implements
 		bgPictureLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(PaintPadActivity.this, "CLICK_PICTURE_SET_DRAW_BACKGROUND");
+				MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_PICTURE_SET_DRAW_BACKGROUND");
 				hideAllPanels();
 				pickImage();
 			}
@@ -726,7 +726,7 @@ public class PaintPadActivity extends BaseActivity implements
 			hideAllPanels();
 
 		} else {
-			c_2.a(PaintPadActivity.this, "CLICK_PAINTPAD_BACKGROUND_PICKER");
+			MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_PAINTPAD_BACKGROUND_PICKER");
 			bgMenuLayout.setVisibility(View.VISIBLE);
 			colorPickerLayout.setVisibility(View.INVISIBLE);
 			penSetLayout.setVisibility(View.INVISIBLE);
@@ -748,7 +748,7 @@ public class PaintPadActivity extends BaseActivity implements
 			eraserSetLayout.setVisibility(View.INVISIBLE);
 			clipListView.setVisibility(View.INVISIBLE);
 			btnListGroup.clearCheck();
-			c_2.a(PaintPadActivity.this, "CLICK_NEW_DRAFT_PAINTPAD");
+			MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_NEW_DRAFT_PAINTPAD");
 		}
 	}
 
@@ -869,7 +869,7 @@ public class PaintPadActivity extends BaseActivity implements
 		if (colorPickerLayout.isShown()) {
 			hideAllPanels();
 		} else {
-			c_2.a(PaintPadActivity.this, "CLICK_PAINTPAD_PEN_COLOR_PICKER");
+			MobclickAgent.onEvent(PaintPadActivity.this, "CLICK_PAINTPAD_PEN_COLOR_PICKER");
 			ensurePainterType();
 			bgMenuLayout.setVisibility(View.INVISIBLE);
 			colorPickerLayout.setVisibility(View.VISIBLE);
@@ -1034,7 +1034,7 @@ public class PaintPadActivity extends BaseActivity implements
 			editor.putInt("eraserSizeProgress", eraserSizeSeekBar.getProgress());
 			// 提交数据保存
 			editor.commit();
-			c_2.a(PaintPadActivity.this,
+			MobclickAgent.onEvent(PaintPadActivity.this,
 					"SUCCESS_SAVE_DRAW_INTO_EDITOR");
 			finish();
 		}
@@ -1190,7 +1190,7 @@ public class PaintPadActivity extends BaseActivity implements
 					} else {
 						startActivity(intent);
 					}
-					c_2.a(PaintPadActivity.this,"SUCCESS_SAVE_DRAW_INTO_EDITOR");
+					MobclickAgent.onEvent(PaintPadActivity.this,"SUCCESS_SAVE_DRAW_INTO_EDITOR");
 					finish();
 				}
 				break;

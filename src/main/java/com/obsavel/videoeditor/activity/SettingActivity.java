@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.video.music.show.R;
 import com.obsavel.logcat.CpuInfoHelper;
 import com.obsavel.videoeditor.AdPrefs;
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 
 		try {
 			// 接收语言选择广播
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		rateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(context, "TELL_A_FRIEND");
+				MobclickAgent.onEvent(context, "TELL_A_FRIEND");
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/*");
@@ -562,7 +562,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		evaluateLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(SettingActivity.this, "CLICK_SETTING_EVALUATE");
+				MobclickAgent.onEvent(SettingActivity.this, "CLICK_SETTING_EVALUATE");
 				// The first listener belongs to the OK button and sends a feedback email. The
 				// second belongs to the cancel button and opens the rating page. The two buttons
 				// are relabelled after the dialog is created, so OK reads as feedback and cancel
@@ -574,7 +574,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 								new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								c_2.a(SettingActivity.this,
+								MobclickAgent.onEvent(SettingActivity.this,
 										"CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
 								sendFeedbackEmail(
 										getString(R.string.email_report_subject),
@@ -583,7 +583,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						}, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								c_2.a(SettingActivity.this,
+								MobclickAgent.onEvent(SettingActivity.this,
 										"CLICK_SETTING_EVALUATE_DIALOG_EVALUATE");
 								// 进入谷歌倾向到第三方进行评价
 								Intent webIntent = new Intent();
@@ -719,7 +719,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		helpLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(context, "SETTING_CLICK_FAQ");
+				MobclickAgent.onEvent(context, "SETTING_CLICK_FAQ");
 				Intent intent = new Intent();
 				intent.setClass(context, SettingHelpActivity.class);
 				startActivity(intent);
@@ -729,7 +729,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		termsPrivacyLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(context, "SETTING_CLICK_TERMS_PRIVACY");
+				MobclickAgent.onEvent(context, "SETTING_CLICK_TERMS_PRIVACY");
 				Intent intent = new Intent();
 				intent.setClass(context, SettingTermsPrivacyActivity.class);
 				startActivity(intent);
@@ -845,7 +845,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		switch (type) {
 		// 专业版
 		case MODE_FIRST:
-			c_2.a(this, "SETTING_BUY_PRO_VERSION");
+			MobclickAgent.onEvent(this, "SETTING_BUY_PRO_VERSION");
 			okButtonText = getString(R.string.setting_purchase);
 			title = getString(R.string.app_pro_version);
 			// The 1080p line is added to the purchase text only when FxConfig.support1080p is set.
@@ -854,7 +854,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			break;
 		// 升级到普通版
 		case MODE_SECOND:
-			c_2.a(this, "SETTING_UPDATE_TO_NORMAL_VERSION");
+			MobclickAgent.onEvent(this, "SETTING_UPDATE_TO_NORMAL_VERSION");
 			okButtonText = getString(R.string.setting_updateto_normal_version_ok);
 			title = getString(R.string.setting_updateto_normal_version_title);
 			content = getString(R.string.setting_updateto_normal_version_content);
@@ -867,11 +867,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						if (finalType == MODE_FIRST) {
-							c_2.a(SettingActivity.this,
+							MobclickAgent.onEvent(SettingActivity.this,
 									"SETTING_BUY_PRO_VERSION_OK");
 							openStoreUrl(VideoEditorApplication.proVersionUrl);
 						} else if (finalType == MODE_SECOND) {
-							c_2.a(SettingActivity.this,
+							MobclickAgent.onEvent(SettingActivity.this,
 									"SETTING_UPDATE_TO_NORMAL_VERSION_OK");
 							openStoreUrl(VideoEditorApplication.normalVersionUrl);
 						}
@@ -996,11 +996,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					// switch writes.
 					case R.id.rb_0://接收推送消息
 						SettingsUtil.setPushOpen(context, true);
-						c_2.a(context, "SETTING_RECEIVE_NOTIFICATIONS_ON");
+						MobclickAgent.onEvent(context, "SETTING_RECEIVE_NOTIFICATIONS_ON");
 						break;
 					case R.id.rb_1://不接收推送消息
 						SettingsUtil.setPushOpen(context, false);
-						c_2.a(context, "SETTING_RECEIVE_NOTIFICATIONS_OFF");
+						MobclickAgent.onEvent(context, "SETTING_RECEIVE_NOTIFICATIONS_OFF");
 						break;
 					}
 					break;
@@ -1008,15 +1008,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					switch (checkedId) {
 					case R.id.rb_0:
 						SettingsUtil.setSquareMode(context, 0);
-						c_2.a(context, "SETTING_SQUARE_MODE_MANUALLY");
+						MobclickAgent.onEvent(context, "SETTING_SQUARE_MODE_MANUALLY");
 						break;
 					case R.id.rb_1:
 						SettingsUtil.setSquareMode(context, 1);
-						c_2.a(context, "SETTING_SQUARE_MODE_ON");
+						MobclickAgent.onEvent(context, "SETTING_SQUARE_MODE_ON");
 						break;
 					case R.id.rb_2:
 						SettingsUtil.setSquareMode(context, 2);
-						c_2.a(context, "SETTING_SQUARE_MODE_OFF");
+						MobclickAgent.onEvent(context, "SETTING_SQUARE_MODE_OFF");
 						break;
 					}
 					break;
@@ -1024,11 +1024,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 					switch (checkedId) {
 					case R.id.rb_0://打开水印
 						SettingsUtil.setWatermarkMode(context, 0);
-						c_2.a(context, "SETTING_WATERMARK_ON");
+						MobclickAgent.onEvent(context, "SETTING_WATERMARK_ON");
 						break;
 					case R.id.rb_1://关闭水印
 						SettingsUtil.setWatermarkMode(context, 1);
-						c_2.a(context, "SETTING_WATERMARK_OFF");
+						MobclickAgent.onEvent(context, "SETTING_WATERMARK_OFF");
 						break;
 					}
 					break;
@@ -1041,19 +1041,19 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						SettingsUtil.setVideoBackground(context, 1);
 						FxConfig.isGaussBackground = false;
 						FxConfig.videoBackgroundType = 1;
-						c_2.a(context, "SETTING_VIDEO_BACKGROUND_WHITE");
+						MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_WHITE");
 						break;
 					case R.id.rb_1:
 						SettingsUtil.setVideoBackground(context, 2);
 						FxConfig.isGaussBackground = false;
 						FxConfig.videoBackgroundType = 2;
-						c_2.a(context, "SETTING_VIDEO_BACKGROUND_BLACK");
+						MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_BLACK");
 						break;
 					case R.id.rb_2:
 						SettingsUtil.setVideoBackground(context, 3);
 						FxConfig.isGaussBackground = true;
 						FxConfig.videoBackgroundType = 3;
-						c_2.a(context, "SETTING_VIDEO_BACKGROUND_GAUSE");
+						MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_GAUSE");
 						break;
 					}
 					break;
@@ -1161,7 +1161,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		String language =
 				Locale.getDefault().getLanguage();
 
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"SETTING_LANGUAGE_DEFAULT", (language + "_" + country));
 
 	}

@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.video.music.show.R;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.videoeditor.ExportSession;
@@ -255,8 +255,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 
     private void onExportSuccess() {
-        c_2.a(this, "EXPORT_VIDEO_SUCCESS");
-        c_2.a(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
+        MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS");
+        MobclickAgent.onEvent(this, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
         ClipImporter importer = new ClipImporter(activityContext, new File(videoPath));
         MainActivity.firstRun = true;
         VideoEditorApplication.getInstance().getDraftManager().deleteDraftBoxAfterExport();
@@ -265,7 +265,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
     private void showRateDialog() {
 
-        c_2.a(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
+        MobclickAgent.onEvent(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
 
         if (SettingsUtil.shouldShowRateDialog(this)) {
             Dialog dialog = DialogFactory.showConfirmDialog(
@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            c_2.a(
+                            MobclickAgent.onEvent(
                                     ShareActivity.this,
                                     "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_CANCEL");
                             sendFeedbackEmail(
@@ -288,7 +288,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         @Override
                         public void onClick(View v) {
                             SettingsUtil.setRateDialogState(ShareActivity.this, -1);
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             if (language.equals("zh-CN")) {
@@ -387,7 +387,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             EventCenter.getInstance().register(Integer.valueOf(10), exportListener);
 
             if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
-                c_2.a(activityContext, "INTO_SHAREPAGE");
+                MobclickAgent.onEvent(activityContext, "INTO_SHAREPAGE");
             }
         }
 
@@ -401,7 +401,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
         LogUtil.d("VungleAdsUtil", "ShareActivity onResume is called");
         exitRequested = false;
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         if (pendingReturnToStudio) {
             pendingReturnToStudio = false;
             MyStudioActivity.needRefresh = true;
@@ -432,7 +432,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void onPause() {
         super.onPause();
 
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         saveToStudioButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
+                MobclickAgent.onEvent(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
 
                 handleShareChannel(1, null);
             }
@@ -504,7 +504,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         bannerAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_app_ad_share);
         appAdListView = (HorizontalListView) rootView.findViewById(R.id.hl_app_ad_share);
         if (AppBannerTrafficControl.getInstace().getAdData() != null && AppBannerTrafficControl.getInstace().getAdData().size() > 0) {
-            c_2.a(activityContext, "SHAREPAGE_SHOW_BANNER_APP_AD_SUCCESS");
+            MobclickAgent.onEvent(activityContext, "SHAREPAGE_SHOW_BANNER_APP_AD_SUCCESS");
             bannerAdLayout.setVisibility(View.VISIBLE);
             appAdAdapter = new AppBannerAdapter(activityContext);
             appAdListView.setAdapter(appAdAdapter);
@@ -543,9 +543,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     AppBannerTrafficControl.getInstace().sendOnClickBanner(activityContext, "SHARE");
                     if (sharedFromPage) {
-                        c_2.a(activityContext, "SHAREPAGE_CLICK_BANNER_APP_AD_AFTER_SHARE");
+                        MobclickAgent.onEvent(activityContext, "SHAREPAGE_CLICK_BANNER_APP_AD_AFTER_SHARE");
                     } else {
-                        c_2.a(activityContext, "SHAREPAGE_CLICK_BANNER_APP_AD");
+                        MobclickAgent.onEvent(activityContext, "SHAREPAGE_CLICK_BANNER_APP_AD");
                     }
                     if (bannerAdList.get(position).getChannel().equals("GLISPANEWAPI")) {
                         openAdApp(position);
@@ -576,7 +576,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(weixinUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WEIXIN");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIXIN");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             Intent weixinIntent = new Intent();
@@ -610,7 +610,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(youkuUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_YOUKU");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUKU");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             ActivityInfo activity = resolveInfo.activityInfo;
@@ -661,7 +661,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(weiboUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WEIBO");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIBO");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             Intent weixinIntent = new Intent();
@@ -696,7 +696,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(instagramUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             Uri uriToImage = Uri.fromFile(new File(videoPath));
@@ -735,7 +735,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(youtubeUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_YOUTUBE");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_YOUTUBE");
                     if (1 == shareMode || 4 == shareMode) {
                         ContentValues content = new ContentValues(4);
                         content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
@@ -749,7 +749,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             String uriStr = queryVideoUri(activityContext, videoPath);
                             if (uriStr == null) {
                                 ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
-                                c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
+                                MobclickAgent.onEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                 return;
                             }
 
@@ -785,7 +785,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View v) {
                 sharedFromPage = true;
-                c_2.a(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_FB_MESSENGER");
 
                 if (1 != shareMode && 4 != shareMode)
                     handleShareChannel(14, null);
@@ -812,7 +812,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         toMoreLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
                 List<ResolveInfo> infos = queryShareTargets();
                 ArrayList<ShareTargetItem> items = new ArrayList<ShareTargetItem>();
                 for (ResolveInfo resolveInfo : infos) {
@@ -833,7 +833,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         toMoreCnLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(ShareActivity.this, "SHARE_VIA_OTHERS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_OTHERS");
                 List<ResolveInfo> infos = queryShareTargets();
                 ArrayList<ShareTargetItem> items = new ArrayList<ShareTargetItem>();
                 for (ResolveInfo resolveInfo : infos) {
@@ -860,7 +860,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(lineUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_LINE");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_LINE");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             Uri uriToImage = Uri.fromFile(new File(videoPath));
@@ -898,7 +898,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (resolveInfo == null) {
                     showOpenLinkDialog(whatsAppUrl);
                 } else {
-                    c_2.a(ShareActivity.this, "SHARE_VIA_WHATSAPP");
+                    MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WHATSAPP");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
                             Uri uriToImage = Uri.fromFile(new File(videoPath));
@@ -930,7 +930,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View v) {
                 sharedFromPage = true;
-                c_2.a(ShareActivity.this, "SHARE_VIA_SMS");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_SMS");
                 if (1 == shareMode || 4 == shareMode) {
                     if (videoPath != null) {
                         File file = new File(videoPath);
@@ -954,7 +954,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View v) {
                 sharedFromPage = true;
-                c_2.a(ShareActivity.this, "SHARE_VIA_EMAIL");
+                MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_EMAIL");
                 if (1 == shareMode || 4 == shareMode) {
                     if (videoPath != null) {
                         File file = new File(videoPath);
@@ -1046,8 +1046,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     exportTool.setOnExportListener(new Tools.OnExportListener() {
                         @Override
                         public void onExportFinished(String exportPathStr, MediaDatabase mediaDatabase) {
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
                             if (EditorActivity.instance != null) {
                                 EditorActivity.instance.finish();
                                 EditorActivity.instance = null;
@@ -1175,7 +1175,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     String uriStr = queryVideoUri(activityContext, videoPath);
                                     if (uriStr == null) {
                                         ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
-                                        c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
+                                        MobclickAgent.onEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
                                     }
                                     uri = Uri.parse(uriStr);
@@ -1293,7 +1293,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         String uriStr = queryVideoUri(activityContext, videoPath);
                                         if (uriStr == null) {
                                             ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
-                                            c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
+                                            MobclickAgent.onEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
 
@@ -1356,8 +1356,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             if (null != bitmapVideo) {
                                 videoFrameView.setImageBitmap(bitmapVideo);
                             }
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
-                            c_2.a(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS");
+                            MobclickAgent.onEvent(ShareActivity.this, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
                             if (EditorActivity.instance != null) {
                                 EditorActivity.instance.finish();
                                 EditorActivity.instance = null;
@@ -1531,25 +1531,25 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
                 if (resolveInfo.activityInfo.packageName.equals("com.instagram.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_INSTAGRAM");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_INSTAGRAM");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.facebook.katana")) {
-                    c_2.a(this, "SHARE_VIA_MORE_FACEBOOK");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_FACEBOOK");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.snapchat.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_SNAPCHAT");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_SNAPCHAT");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.whatsapp")) {
-                    c_2.a(this, "SHARE_VIA_MORE_WHATSAPP");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_WHATSAPP");
                 } else if (resolveInfo.activityInfo.packageName.equals("jp.naver.line.android")) {
-                    c_2.a(this, "SHARE_VIA_MORE_LINE");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_LINE");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.tencent.mm")) {
-                    c_2.a(this, "SHARE_VIA_MORE_WEIXIN");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_WEIXIN");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.tencent.mobileqq")) {
-                    c_2.a(this, "SHARE_VIA_MORE_QQ");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_QQ");
                 } else if (resolveInfo.activityInfo.packageName.equals("com.youku.phone")
                         || resolveInfo.activityInfo.packageName.equals("com.youku.tv")) {
-                    c_2.a(this, "SHARE_VIA_MORE_YOUKU");
+                    MobclickAgent.onEvent(this, "SHARE_VIA_MORE_YOUKU");
                 }
             } else {
-                c_2.a(this, "SHARE_VIA_MORE_YOUTOBE");
+                MobclickAgent.onEvent(this, "SHARE_VIA_MORE_YOUTOBE");
             }
 
             if (1 == shareMode || 4 == shareMode) {
@@ -1580,7 +1580,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         String uriStr = queryVideoUri(activityContext, videoPath);
                         if (uriStr == null) {
                             ToastUtil.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
-                            c_2.a(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
+                            MobclickAgent.onEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
                         }
 
@@ -1657,7 +1657,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (resolveInfo == null) {
             showOpenLinkDialog(facebookUrl);
         } else {
-            c_2.a(this, "SHARE_VIA_FB");
+            MobclickAgent.onEvent(this, "SHARE_VIA_FB");
 
             if (1 == shareMode || 4 == shareMode) {
 
@@ -1693,18 +1693,18 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 FxConfig.outputWidth = FxConfig.defaultWidth;
                 FxConfig.outputHeight = FxConfig.defaultHeight;
                 if (exportQualityValue == 2) {
-                    c_2.a(activityContext, "OUTPUT_AUTO_KEEP_QUALITY");
+                    MobclickAgent.onEvent(activityContext, "OUTPUT_AUTO_KEEP_QUALITY");
                 } else if (exportQualityValue == 1) {
-                    c_2.a(activityContext, "OUTPUT_AUTO_COMPRESS_QUALITY");
+                    MobclickAgent.onEvent(activityContext, "OUTPUT_AUTO_COMPRESS_QUALITY");
                 } else if (exportQualityValue == 3) {
 
                     if (FxConfig.support1080p && isClip1080p && (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) && VideoEditorApplication.isProVersion()) {
                         FxConfig.outputWidth = 1080;
                         FxConfig.outputHeight = 1920;
-                        c_2.a(activityContext, "OUTPUT_AUTO_1080P_QUALITY");
+                        MobclickAgent.onEvent(activityContext, "OUTPUT_AUTO_1080P_QUALITY");
                     } else {
                         exportQualityValue = 2;
-                        c_2.a(activityContext, "OUTPUT_AUTO_KEEP_QUALITY");
+                        MobclickAgent.onEvent(activityContext, "OUTPUT_AUTO_KEEP_QUALITY");
                     }
                 }
                 checkExportBackground(shareChannel, resolveInfo);
@@ -1732,7 +1732,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             @Override
                             public void onClick(View v) {
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         ShareActivity.this,
                                         "OUTPUT_BACKGROUND");
                                 BackgroundExportUtil
@@ -1745,7 +1745,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                             @Override
                             public void onClick(View v) {
-                                c_2.a(
+                                MobclickAgent.onEvent(
                                         ShareActivity.this,
                                         "OUTPUT_FOREGROUND");
                                 SettingsUtil.setExportMode(
@@ -1783,15 +1783,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             FxBgExportService.shareActivity = this;
             bindService(intent, exportServiceConnection, Context.BIND_AUTO_CREATE);
-            c_2.a(activityContext, "EXPORT_SW_ENCODE_BACKGROUND");
+            MobclickAgent.onEvent(activityContext, "EXPORT_SW_ENCODE_BACKGROUND");
         } else {
             if (exportMode == 0) {
                 SettingsUtil.setExportMode(this, 1);
             }
             if (FxConfig.hwEncode) {
-                c_2.a(activityContext, "EXPORT_HW_ENCODE_BACKGROUND");
+                MobclickAgent.onEvent(activityContext, "EXPORT_HW_ENCODE_BACKGROUND");
             } else {
-                c_2.a(activityContext, "EXPORT_SW_ENCODE_FOREGROUND");
+                MobclickAgent.onEvent(activityContext, "EXPORT_SW_ENCODE_FOREGROUND");
             }
 
             Intent intent = new Intent(
@@ -1819,14 +1819,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     }
 
     private void showQqZonePopup() {
-        c_2.a(this,
+        MobclickAgent.onEvent(this,
                 "SHARE_VIA_QQZONE_OPEN_TIP");
         qqZoneView = layoutInflater.inflate(R.layout.qqzoneshare_activity_page_view, null);
 
         new GuideView(this, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(
+                MobclickAgent.onEvent(
                         ShareActivity.this,
                         "SHARE_VIA_QQZONE_CLOSE_TIP");
                 qqZonePopupShown = false;
@@ -1838,7 +1838,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.a(
+                        MobclickAgent.onEvent(
                                 ShareActivity.this,
                                 "SHARE_VIA_QQZONE_OK");
                         openQqZone();
@@ -1939,7 +1939,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         } catch (Exception e) {
             ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
-            c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+            MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -2022,7 +2022,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (mediaDataBase != null) {
             if (mediaDataBase.getClipArray().size() == 1
                     && mediaDataBase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
-                c_2.a(activityContext, "OUTPUT_ONE_VIDEO_EDIT");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_ONE_VIDEO_EDIT");
             }
 
             if (mediaDataBase.getClipArray() != null
@@ -2036,7 +2036,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                     int filterPosition = EffectNameUtil.getFilterIndex(mediaClip.fxFilterEntity.filterId, 0);
                     if (filterPosition < 32 && filterPosition > 0) {
-                        c_2.a(
+                        MobclickAgent.onEvent(
                                 activityContext,
                                 EffectNameUtil.getEventName(
                                         mediaClip.fxFilterEntity.filterId,
@@ -2048,15 +2048,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             .getTransIndex(mediaClip.fxTransEntityNew.transId);
                     if (transPosition < EditorActivity.transEventNames.length
                             && transPosition > 0) {
-                        c_2.a(activityContext,
+                        MobclickAgent.onEvent(activityContext,
                                 EditorActivity.transEventNames[transPosition]);
                         transUsed = true;
                     }
                 }
 
                 if (!filterUsed) {
-                    c_2
-                            .a(activityContext,
+                    MobclickAgent
+                            .onEvent(activityContext,
                                     EffectNameUtil
                                             .getEventName(EffectNameUtil
                                                             .getFilterId(0),
@@ -2064,14 +2064,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
 
                 if (!transUsed) {
-                    c_2.a(activityContext,
+                    MobclickAgent.onEvent(activityContext,
                             EditorActivity.transEventNames[0]);
                 }
             }
             ArrayList<SoundEntity> soundlist = mediaDataBase.getSoundList();
             String fontKey = "0";
             if (soundlist != null && soundlist.size() > 0) {
-                c_2.a(activityContext, "OUTPUT_MUSIC_USED");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_MUSIC_USED");
                 reportPathLength(soundlist.get(0).path, "Music");
                 musicUsed = true;
             } else {
@@ -2108,25 +2108,25 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
 
             if (voiceUsed)
-                c_2.a(activityContext, "OUTPUT_VOICE_USED");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_VOICE_USED");
             if (subTitleUsed)
-                c_2.a(activityContext, "OUTPUT_SUBTITLE_USED");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_SUBTITLE_USED");
             if (allPhoto)
-                c_2.a(activityContext, "OUTPUT_PHOTO_MOVIE_ONLY");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_PHOTO_MOVIE_ONLY");
 
-            c_2.a(activityContext, "OUTPUT_FONT_TYPE_" + fontKey);
+            MobclickAgent.onEvent(activityContext, "OUTPUT_FONT_TYPE_" + fontKey);
 
             int duration = mediaDataBase.getTotalDuration();
             if (duration <= 10 * 1000) {
-                c_2.a(activityContext, "OUTPUT_DURATION_UNDER_10S");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_DURATION_UNDER_10S");
             } else if (duration > 10 * 1000 && duration <= 30 * 1000) {
-                c_2.a(activityContext, "OUTPUT_DURATION_10S_30S");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_DURATION_10S_30S");
             } else if (duration > 30 * 1000 && duration <= 60 * 1000) {
-                c_2.a(activityContext, "OUTPUT_DURATION_30S_60S");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_DURATION_30S_60S");
             } else if (duration > 60 * 1000 && duration <= 300 * 1000) {
-                c_2.a(activityContext, "OUTPUT_DURATION_60S_5MIN");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_DURATION_60S_5MIN");
             } else {
-                c_2.a(activityContext, "OUTPUT_DURATION_5MIN_BEYOND");
+                MobclickAgent.onEvent(activityContext, "OUTPUT_DURATION_5MIN_BEYOND");
             }
 
             for (MediaClip clip : mediaDataBase.getClipArray()) {
@@ -2166,7 +2166,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             result = "Music_" + result;
         }
         result = result.toUpperCase();
-        c_2.a(activityContext, result);
+        MobclickAgent.onEvent(activityContext, result);
     }
 
     Dialog shareDialog = null;
@@ -2187,7 +2187,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 int id = v.getId();
                 switch (id) {
                     case R.id.bt_dialog_mode_hd:
-                        c_2.a(ShareActivity.this.activityContext, "OUTPUT_CLICK_KEEP_QUALITY");
+                        MobclickAgent.onEvent(ShareActivity.this.activityContext, "OUTPUT_CLICK_KEEP_QUALITY");
                         SettingsUtil.setQualityChoice(ShareActivity.this.activityContext, 1);
                         exportQualityValue = 2;
                         if (shareDialog != null && shareDialog.isShowing()) {
@@ -2196,7 +2196,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         }
                         break;
                     case R.id.bt_dialog_mode_fast:
-                        c_2.a(ShareActivity.this.activityContext, "OUTPUT_CLICK_COMPRESS_QUALITY");
+                        MobclickAgent.onEvent(ShareActivity.this.activityContext, "OUTPUT_CLICK_COMPRESS_QUALITY");
                         SettingsUtil.setQualityChoice(ShareActivity.this.activityContext, 0);
                         exportQualityValue = 1;
                         if (shareDialog != null && shareDialog.isShowing()) {
@@ -2207,10 +2207,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         break;
                     case R.id.bt_dialog_mode_1080p_pro:
                     case R.id.bt_dialog_mode_1080p_ads:
-                        c_2.a(ShareActivity.this.activityContext, "OUTPUT_CLICK_1080P_QUALITY");
+                        MobclickAgent.onEvent(ShareActivity.this.activityContext, "OUTPUT_CLICK_1080P_QUALITY");
                         SettingsUtil.setQualityChoice(ShareActivity.this.activityContext, 2);
                         exportQualityValue = 3;
-                        c_2.a(ShareActivity.this.activityContext, "OUTPUT_CLICK_1080P_QUALITY_PRO");
+                        MobclickAgent.onEvent(ShareActivity.this.activityContext, "OUTPUT_CLICK_1080P_QUALITY_PRO");
                         break;
                     default:
 
@@ -2249,7 +2249,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     }
 
     public void showProUpgradeDialog() {
-        c_2.a(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
+        MobclickAgent.onEvent(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_SHOW");
         String textGoProTitle = getString(R.string.setting_purchase);
         Dialog dialog = DialogFactory.showDialog(
                 ShareActivity.this,
@@ -2261,7 +2261,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                     @Override
                     public void onClick(View v) {
-                        c_2.a(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
+                        MobclickAgent.onEvent(activityContext, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
                         VideoEditorApplication.openPurchase(activityContext, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
                     }
                 }, null);
