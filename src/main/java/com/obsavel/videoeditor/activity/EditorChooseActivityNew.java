@@ -1243,7 +1243,7 @@ public class EditorChooseActivityNew extends BaseActivity
     }
 
     private void loadAdmobBanner() {
-        new EditorChooseActivityNew$BannerAdListener(this).onAdLoaded(bannerLayout,
+        new EditorChooseBannerAdListener(this).onAdLoaded(bannerLayout,
                 closeBannerLayout, BannerDoubleClickAd.getInstace().getBannerView(this));
     }
 

@@ -38,7 +38,7 @@ public class GameCenterActivityTest {
         GameCenterActivity activity = open("https://example.org/games").get();
         WebView webView = GameCenterActivity.getWebView(activity);
         assertEquals("https://example.org/games", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(shadowOf(webView).getWebViewClient() instanceof GameCenterActivity$2);
+        assertTrue(shadowOf(webView).getWebViewClient() instanceof GameCenterActivity.GameWebViewClient);
     }
 
     @Test

@@ -8,11 +8,11 @@ import com.video.music.show.R;
  * Close-banner click: records the event, shows the pro upgrade dialog rather than closing the
  * banner, and applies the scale-in transition.
  */
-class EditorChooseActivityNew$BannerAdListener$2 implements View.OnClickListener {
+class EditorChooseBannerCloseListener implements View.OnClickListener {
 
-    final EditorChooseActivityNew$BannerAdListener listener;
+    final EditorChooseBannerAdListener listener;
 
-    EditorChooseActivityNew$BannerAdListener$2(EditorChooseActivityNew$BannerAdListener listener) {
+    EditorChooseBannerCloseListener(EditorChooseBannerAdListener listener) {
         this.listener = listener;
     }
 

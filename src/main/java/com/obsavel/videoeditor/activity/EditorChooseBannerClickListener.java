@@ -8,11 +8,11 @@ import com.video.music.show.R;
  * Close-banner click: records the event, shows the pro upgrade dialog rather than closing the
  * banner, and applies the scale-in transition.
  */
-class EditorChooseActivityNew$BannerAdListener$1 implements View.OnClickListener {
+class EditorChooseBannerClickListener implements View.OnClickListener {
 
-    final EditorChooseActivityNew$BannerAdListener listener;
+    final EditorChooseBannerAdListener listener;
 
-    EditorChooseActivityNew$BannerAdListener$1(EditorChooseActivityNew$BannerAdListener listener) {
+    EditorChooseBannerClickListener(EditorChooseBannerAdListener listener) {
         this.listener = listener;
     }
 
