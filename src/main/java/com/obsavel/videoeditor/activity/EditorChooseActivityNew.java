@@ -350,16 +350,16 @@ public class EditorChooseActivityNew extends BaseActivity
             synchronized (VideoEditorApplication.getInstance()) {
                 if (project != null) {
                     ArrayList<MediaClip> listClip = project.getClipArray();
-                    boolean flag = true;
+                    boolean isNewClip = true;
                     if (listClip != null && listClip.size() > 0) {
                         for (MediaClip mediaClip : listClip) {
                             if (mediaClip.path.equals(recordPath)) {
-                                flag = false;
+                                isNewClip = false;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (isNewClip) {
                         clipsChanged = true;
                         addRecordedClip(recordPath);
                     } else {
@@ -1190,15 +1190,14 @@ public class EditorChooseActivityNew extends BaseActivity
                     long startTime = System.currentTimeMillis();
                     List<ClipFolder> clipFolders =
                             ClipQuery.queryFolders(context, searchType);
-                    long endTime = System.currentTimeMillis() - startTime;
-                    LogUtil.d(logTag, "query start time==" + endTime);
+                    long elapsedTime = System.currentTimeMillis() - startTime;
+                    LogUtil.d(logTag, "query start time==" + elapsedTime);
                     startTime = System.currentTimeMillis();
                     // The sort mode is read from settings on every query, so a change in the sort
                     // dialog applies to the next load.
-                    int sortMode2 = SettingsUtil.getSortMode(EditorChooseActivityNew.this);
-                    sortClipFolders(sortMode2, clipFolders);
-                    endTime = System.currentTimeMillis() - startTime;
-                    LogUtil.d(logTag, "sort first ==" + endTime);
+                    sortClipFolders(SettingsUtil.getSortMode(EditorChooseActivityNew.this), clipFolders);
+                    elapsedTime = System.currentTimeMillis() - startTime;
+                    LogUtil.d(logTag, "sort first ==" + elapsedTime);
 
                     if (clipFolders != null) {
                         callback.onSuccess(clipFolders);
@@ -1342,19 +1341,19 @@ public class EditorChooseActivityNew extends BaseActivity
                 if (ChannelHelper.isFileExists(path)) {
                     // The file is added only if the project does not already hold it, under the
                     // same application-wide lock as onCreate.
-                    boolean flag = true;
+                    boolean isNewClip = true;
                     synchronized (VideoEditorApplication.getInstance()) {
                         if (project != null) {
                             ArrayList<MediaClip> listClip = project.getClipArray();
                             if (listClip != null && listClip.size() > 0) {
                                 for (MediaClip mediaClip : listClip) {
                                     if (mediaClip.path.equals(path)) {
-                                        flag = false;
+                                        isNewClip = false;
                                         break;
                                     }
                                 }
                             }
-                            if (flag) {
+                            if (isNewClip) {
                                 clipsChanged = true;
                                 addRecordedClip(path);
                             } else {
@@ -1386,7 +1385,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 && requestCode != 1003) {
             // A resultCode of 0 means the capture was cancelled. The three lists are parallel: the
             // i-th filter and sound belong to the i-th path.
-            if (0 != resultCode) {
+            if (RESULT_CANCELED != resultCode) {
                 // 添加录像结果片段
                 Bundle bundle = intent.getExtras();
                 List<String> resultList = bundle.getStringArrayList("capture_data_path");
@@ -1396,8 +1395,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 MediaClip clip = null;
 
                 for (int i = 0; i < resultList.size(); i++) {
-                    String pathTemp = resultList.get(i);
-                    clip = project.addClipEntity(pathTemp);
+                    clip = project.addClipEntity(resultList.get(i));
                     if (clip != null) {
                         applyClipFilter(clip, filterList.get(i));
                         attachCameraSound(clip, soundList.get(i));
@@ -1425,18 +1423,18 @@ public class EditorChooseActivityNew extends BaseActivity
                 // For photos, the "data" bitmap from the extras is written over the path as a JPEG
                 // at quality 100, the highest setting.
                 Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
-                FileOutputStream b = null;
+                FileOutputStream out = null;
 
                 try {
-                    b = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                    b.flush();
+                    out = new FileOutputStream(path);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (b != null) {
+                    if (out != null) {
                         try {
-                            b.close();
+                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1724,8 +1722,8 @@ public class EditorChooseActivityNew extends BaseActivity
                 } else {
                     SettingsUtil.setMusicCopied(context, false,
                             AppUtils.getVersionCode(context));
-                    VideoEditorApplication v = (VideoEditorApplication) getApplicationContext();
-                    v.copyMusicFiles(true, false);
+                    VideoEditorApplication app = (VideoEditorApplication) getApplicationContext();
+                    app.copyMusicFiles(true, false);
                 }
             }
         }else{
@@ -1895,8 +1893,8 @@ public class EditorChooseActivityNew extends BaseActivity
             int[] temp_wh = null;
             // 比例方式验证视频文件
             if (supVideoFormat) {
-                boolean flag = AppUtils.isVideoSizeSupported(clipFile.path);
-                if (flag == false) {
+                boolean sizeSupported = AppUtils.isVideoSizeSupported(clipFile.path);
+                if (sizeSupported == false) {
                     ToastUtil.show(R.string.too_big_video,
                             -1, 1);
                     MobclickAgent.onEvent(context,
@@ -1908,7 +1906,7 @@ public class EditorChooseActivityNew extends BaseActivity
                 temp_wh =
                         Tools.getVideoRealWidthHeight(clipFile.path);
 
-                if (flag == false && temp_wh[0] * temp_wh[1] > (FxConfig.maxWidth + 8)
+                if (sizeSupported == false && temp_wh[0] * temp_wh[1] > (FxConfig.maxWidth + 8)
                         * (FxConfig.maxHeight + 8)) {
                     ToastUtil.show(R.string.too_big_video,
                             -1, 1);
@@ -2008,17 +2006,17 @@ public class EditorChooseActivityNew extends BaseActivity
             } else {
                 // addClip codes: 1 is too big, 2 an unrecognised format, 3 no audio, 4 too many
                 // clips. Any other value opens the editor with this single clip.
-                int flag = project.addClip(clipFile.path);
-                if (flag == 1) {
+                int addResult = project.addClip(clipFile.path);
+                if (addResult == 1) {
                     ToastUtil.show(R.string.too_big_video,
                             -1, 1);
-                } else if (flag == 2) {
+                } else if (addResult == 2) {
                     ToastUtil.show(R.string.unregnizeformat, -1,
                             1);
-                } else if (flag == 3) {
+                } else if (addResult == 3) {
                     ToastUtil.show(R.string.mp4_noaudio_notsupport, -1,
                             1);
-                } else if (flag == 4) {
+                } else if (addResult == 4) {
                     ToastUtil.show(R.string.exceed_cliplimit,
                             -1, 1);
                 } else {
@@ -2054,9 +2052,9 @@ public class EditorChooseActivityNew extends BaseActivity
             // mixing types and 6 for a resolution that needs the pro version. A non-zero count
             // removes the clip and resets the count to 0.
             if (clipItem.selectCount == 0) {
-                int flag = project.addClip(clipItem.path, loadType);
+                int addResult = project.addClip(clipItem.path, loadType);
 
-                switch (flag) {
+                switch (addResult) {
                     case 1:
                         ToastUtil.show(getResources().getString(R.string.too_big_video), -1, 1);
                         return;

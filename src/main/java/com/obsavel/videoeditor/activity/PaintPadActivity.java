@@ -845,11 +845,11 @@ public class PaintPadActivity extends BaseActivity implements
 			String timeText = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date());
 			String bgFileName = null;
-			String path1 = UriPathUtil.getPathFromUri(uri);
-			if (StringUtil.isEmpty(path1)) {
-				path1 = UriPathUtil.getLocalPath(PaintPadActivity.this, uri);//获取uri对应的本地路径
+			String sourcePath = UriPathUtil.getPathFromUri(uri);
+			if (StringUtil.isEmpty(sourcePath)) {
+				sourcePath = UriPathUtil.getLocalPath(PaintPadActivity.this, uri);//获取uri对应的本地路径
 			}
-			String extension = FileCopier.getFileExtension(path1);//取uri对应文件的扩展名
+			String extension = FileCopier.getFileExtension(sourcePath);//取uri对应文件的扩展名
 			String clipPathExtension = null;
 			clipPathExtension = StringUtil.isEmpty(extension) ? "png"
 					: extension;
