@@ -12,6 +12,6 @@ public class EraserPreviewView extends PenPreviewView {
 
 	@Override
 	public void setPreview(int size, int color, int painterType) {
-		super.setPreview(size, color, 2);
+		super.setPreview(size, color, PaintView.ERASER);
 	}
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * and redone until the history is reset. Pictures given to it are copied.
  */
 public class PaintView extends View {
-	private static final int ERASER = 2;
+	static final int ERASER = 2;
 
 	private final int width;
 	private final int height;

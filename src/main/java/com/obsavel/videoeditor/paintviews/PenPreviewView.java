@@ -21,7 +21,7 @@ public class PenPreviewView extends View {
 	public void setPreview(int size, int color, int painterType) {
 		this.size = size;
 		paint.setColor(color);
-		paint.setStyle(painterType == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
+		paint.setStyle(painterType == PaintView.ERASER ? Paint.Style.STROKE : Paint.Style.FILL);
 		requestLayout();
 		invalidate();
 	}

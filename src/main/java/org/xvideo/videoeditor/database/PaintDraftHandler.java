@@ -63,9 +63,9 @@ public class PaintDraftHandler {
 				new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = in.readLine()) != null) {
-				String[] f = line.split("\t", -1);
-				if (f.length == 5) {
-					drafts.add(new PaintDraftEntity(f[0], Integer.parseInt(f[1]), f[2], f[3], f[4]));
+				String[] fields = line.split("\t", -1);
+				if (fields.length == 5) {
+					drafts.add(new PaintDraftEntity(fields[0], Integer.parseInt(fields[1]), fields[2], fields[3], fields[4]));
 				}
 			}
 		} catch (IOException | NumberFormatException e) {

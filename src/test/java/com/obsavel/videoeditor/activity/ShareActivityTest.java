@@ -249,7 +249,7 @@ public class ShareActivityTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean[] notified = new boolean[1];
         OnMessageListener progress = event -> notified[0] |= shadowOf(nm).size() > 0;
-        EventCenter.getInstance().register(10, progress);
+        EventCenter.getInstance().register(Tools.EXPORT_PROGRESS_EVENT, progress);
         File drafts = new File(VideoEditorApplication.getRootPath(), "drafts");
         VideoEditorApplication.getInstance().getDraftManager().saveDraft(new MediaDatabase(drafts.getPath(), "kept"), true);
         String[] kept = drafts.list();
@@ -259,7 +259,7 @@ public class ShareActivityTest {
         share.findViewById(R.id.to_whatApp).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.bt_dialog_mode_hd);
         Await.until(share::isFinishing);
-        EventCenter.getInstance().unregister(10, progress);
+        EventCenter.getInstance().unregister(Tools.EXPORT_PROGRESS_EVENT, progress);
 
         assertTrue(notified[0]);
         assertEquals(0, shadowOf(nm).size());
