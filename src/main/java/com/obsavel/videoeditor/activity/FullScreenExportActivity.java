@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
@@ -35,7 +34,7 @@ public class FullScreenExportActivity extends BaseActivity {
 		exportTool = new Tools(this, 2, (MediaDatabase) getIntent().getSerializableExtra("serializableImgData"),
 				null, "");
 		if (!exportTool.exportReady) {
-			ToastUtil.show(R.string.export_output_faild, -1, Toast.LENGTH_LONG);
+			ToastUtil.show(R.string.export_output_faild, -1, 1);
 			finish();
 			return;
 		}

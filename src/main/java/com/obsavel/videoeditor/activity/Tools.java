@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import android.widget.Toast;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.event.EventCenter;
@@ -313,7 +312,7 @@ public class Tools {
 					@Override
 					public void run() {
 						end();
-						ToastUtil.show(R.string.export_output_faild, -1, Toast.LENGTH_LONG);
+						ToastUtil.show(R.string.export_output_faild, -1, 1);
 						if (activity != null) {
 							activity.finish();
 						}

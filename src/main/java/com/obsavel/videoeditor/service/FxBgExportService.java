@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
-import android.widget.Toast;
 
 import com.obsavel.videoeditor.activity.FullScreenExportActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
@@ -74,7 +73,7 @@ public class FxBgExportService extends Service {
 		final MediaDatabase project = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
 		exportTool = new Tools(this, 2, project, null, "");
 		if (!exportTool.exportReady) {
-			ToastUtil.show(R.string.export_output_faild, -1, Toast.LENGTH_LONG);
+			ToastUtil.show(R.string.export_output_faild, -1, 1);
 			return messenger.getBinder();
 		}
 		isExporting = true;
