@@ -115,7 +115,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xvideo.videoeditor.database.AppInfo;
 import org.xvideo.videoeditor.database.ConfigServer;
-import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 @SuppressLint("HandlerLeak")
@@ -360,7 +359,7 @@ public class MainActivity extends BaseActivity implements
             mbundle.putSerializable("serializableImgData", mediaDatabase);
             mintent.putExtras(mbundle);
 
-            dataList.add(((MediaClip) mediaDatabase.getClipArray().get(0)).path);
+            dataList.add(mediaDatabase.getClipArray().get(0).path);
             mintent.putExtra("selected", 0);
 
             mintent.putExtra("playlist", dataList);
@@ -574,14 +573,14 @@ public class MainActivity extends BaseActivity implements
         setTitle(tabTitles[tabIndex]);
     }
 
-    private int currentTab = 1;
+    private int tabCount = 1;
 
-    private void setCurrentTab(int currentTab1) {
-        currentTab = currentTab1;
+    private void setTabCount(int count) {
+        tabCount = count;
     }
 
-    private int getCurrentTab() {
-        return currentTab;
+    private int getTabCount() {
+        return tabCount;
     }
 
     /**
@@ -1060,12 +1059,12 @@ public class MainActivity extends BaseActivity implements
 
     private void downloadSo(final int type) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialog_view_exit = inflater.inflate(
+        View dialogView = inflater.inflate(
                 R.layout.dialog_download_so, null);
         final Dialog dialog = new Dialog(this, R.style.Transparent);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
-        dialog.setContentView(dialog_view_exit);
+        dialog.setContentView(dialogView);
         setDialogDim(dialog, 0.7f);
 
         downloadProgressBar = (NumberProgressBar) dialog
@@ -1664,7 +1663,7 @@ public class MainActivity extends BaseActivity implements
                             String versionName = obj.getString("version_name");
                             String downUrl = obj.getString("app_down_url");
                             int versionCode = obj.getInt("version_code");
-                            PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 16384);
+                            PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
                             SharedPreferences preferences = getSharedPreferences("update_info", Activity.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("version_name", versionName);
@@ -1926,8 +1925,7 @@ public class MainActivity extends BaseActivity implements
 
             if ("".equals(oldLogJson)) {
                 String newLogfilePath = Tools.getChangelogPath(context, true);
-                final String temlogJson = Tools.readFile(context, newLogfilePath);
-                oldLogJson = temlogJson;
+                oldLogJson = Tools.readFile(context, newLogfilePath);
             }
 
             ArrayList<AppInfo> mChangelogList2 = Tools.parseChangelog(oldLogJson);
@@ -2049,7 +2047,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            return getCurrentTab();
+            return getTabCount();
         }
     }
 
@@ -2169,28 +2167,28 @@ public class MainActivity extends BaseActivity implements
 
             featuredButton.setVisibility(View.GONE);
             mainTabLayout.setVisibility(View.GONE);
-            setCurrentTab(1);
+            setTabCount(1);
 
         } else {
 
             featuredButton.setVisibility(View.VISIBLE);
             mainTabLayout.setVisibility(View.VISIBLE);
-            setCurrentTab(2);
+            setTabCount(2);
         }
         if (VideoEditorApplication.isProVersion()) {
             if (countryLang.equals("zh-CN")) {
                 mainTabLayout.setVisibility(View.GONE);
-                setCurrentTab(1);
+                setTabCount(1);
 
             } else {
                 mainTabLayout.setVisibility(View.VISIBLE);
                 viewPager.setOffscreenPageLimit(1);
-                setCurrentTab(2);
+                setTabCount(2);
             }
 
         }
 
-        int baseWidth = (int) Tools.getScreenSize(this)[0] / getCurrentTab();
+        int baseWidth = (int) Tools.getScreenSize(this)[0] / getTabCount();
         int navBarWidth = baseWidth - navMargin * 2;
         indicatorParams = (ViewGroup.MarginLayoutParams) navIndicator.getLayoutParams();
         indicatorParams.width = navBarWidth;

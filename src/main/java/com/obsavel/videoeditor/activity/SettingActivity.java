@@ -862,7 +862,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		final int finalType = type;
-		Dialog exitDialog =
+		Dialog buyDialog =
 				DialogFactory.showConfirmDialog(this, title, content, true, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -877,8 +877,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				});
-		((Button) exitDialog.findViewById(R.id.bt_dialog_ok)).setText(okButtonText);
-		((Button) exitDialog.findViewById(R.id.bt_dialog_cancel))
+		((Button) buyDialog.findViewById(R.id.bt_dialog_ok)).setText(okButtonText);
+		((Button) buyDialog.findViewById(R.id.bt_dialog_cancel))
 				.setTextColor(getResources().getColor(
 						R.color.bt_dialog_cancel_color));
 	}
@@ -1169,12 +1169,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * A null URL is ignored. The URL opens with a plain view intent and no chooser.
 	 */
-	private void openWebUrl(String fbUrl) {
-		if (fbUrl != null) {
-			Intent facebookIntent = new Intent();
-			facebookIntent.setAction("android.intent.action.VIEW");
-			facebookIntent.setData(Uri.parse(fbUrl));
-			startActivity(facebookIntent);
+	private void openWebUrl(String url) {
+		if (url != null) {
+			Intent intent = new Intent();
+			intent.setAction("android.intent.action.VIEW");
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.obsavel.videoeditor.guide;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +28,14 @@ public class GuidePagerAdapter extends PagerAdapter {
 		return  imageIds.length;
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		// This holds because instantiateItem returns the inflated page view itself as the key. The
-		// cast assumes the layout root is a RelativeLayout.
-		return arg0 == (RelativeLayout) arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		// This holds because instantiateItem returns the inflated page view itself as the key.
+		return view == object;
 	}
 
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		if(inflater==null||pageView==null){
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -45,13 +43,13 @@ public class GuidePagerAdapter extends PagerAdapter {
 		pageView=inflater.inflate(R.layout.qqzone_myfragment_layout, null);
 
 		imageView = (ImageView) pageView.findViewById(R.id.step);
-		imageView.setImageResource(imageIds[arg1]);
-		((ViewPager) arg0).addView(pageView, 0);
+		imageView.setImageResource(imageIds[position]);
+		container.addView(pageView, 0);
 		return pageView;
 	}
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((RelativeLayout) arg2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((RelativeLayout) object);
 	}
 
 }

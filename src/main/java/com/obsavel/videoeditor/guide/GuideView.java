@@ -50,8 +50,8 @@ public class GuideView {
 		layoutTurn.setAdapter(new GuidePagerAdapter(context, pageImages));
 		layoutTurn.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				updateIndicators();
 			}
 

@@ -71,9 +71,8 @@ public class ExportNotifier {
             }
            
             // The context must be an Activity, otherwise this cast throws ClassCastException.
-            PendingIntent contentIntent = createContentIntent(context,
+            notification.contentIntent = createContentIntent(context,
                     ((Activity) context).getLocalClassName());
-            notification.contentIntent = contentIntent;
             remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.layout_export_video_notify_view);
             notification.contentView = remoteViews;
@@ -99,11 +98,9 @@ public class ExportNotifier {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Uptime as the request code gives each call a distinct PendingIntent, so retargeting
             // does not just update an earlier one.
-            PendingIntent contentIntent = PendingIntent.getActivity(context,
+            return PendingIntent.getActivity(context,
                     (int) SystemClock.uptimeMillis(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-
-            return contentIntent;
         }
 
         public void showProgress(ExportNotifyBean updateBean, int notifyID,
@@ -134,9 +131,8 @@ public class ExportNotifier {
             // Retarget the click intent when the export moved to another screen
             if (updateBean.clsName != null && clsName != null
                     && !clsName.equals(updateBean.clsName)) {
-                PendingIntent cIntent = createContentIntent(context,
+                notification.contentIntent = createContentIntent(context,
                         updateBean.clsName);
-                notification.contentIntent = cIntent;
             }
             // Posting again under the same id replaces the notification already shown.
             postNotification(notifyID);
