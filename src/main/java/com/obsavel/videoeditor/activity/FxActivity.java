@@ -401,7 +401,7 @@ public class FxActivity extends BaseActivity implements
                         break;
                     case 16390: // progress update
                         if (mediaPlayer != null) {
-                            int time, dur;
+                            int time, remaining;
                             // onProgressUpdate packs the duration into arg2 and the current time
                             // into arg1. A negative value leaves the previous value untouched.
                             time = message.arg2;
@@ -425,15 +425,14 @@ public class FxActivity extends BaseActivity implements
                             // Rewinds when less than 500 remains, so the preview loops. Example:
                             // duration 10000 and time 9600 leave 400, which seeks to 0. Before any
                             // valid update, both are -1, giving 0, which also seeks.
-                            dur = duration - currentTime;
-                            if (dur < 500) {
+                            remaining = duration - currentTime;
+                            if (remaining < 500) {
                                 mediaPlayer.seekTo(0);
                             }
 
                         }
                         break;
                     case 16391: // video size changed
-                        int width, height;
                         AbsMediaPlayer player = (AbsMediaPlayer) (message.obj);
                         SurfaceView surfaceView;
                         // Every player that is not the default player is sized on the VLC surface.
@@ -443,8 +442,7 @@ public class FxActivity extends BaseActivity implements
                             surfaceView = vlcSurfaceView;
                         }
                         // videoScaleMode is 0, so the surface keeps the video's own aspect ratio.
-                        width = videoScaleMode;
-                        adjustVideoSize(player, surfaceView, width);
+                        adjustVideoSize(player, surfaceView, videoScaleMode);
                         break;
                 }
             }

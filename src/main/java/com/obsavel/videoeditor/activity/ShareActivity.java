@@ -227,15 +227,15 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
     // Treats a second click within one second as a double click.
     public boolean isDoubleClick() {
-        boolean flag;
-        long l = System.currentTimeMillis();
-        long l1 = l - lastClickTime;
-        if (0L < l1 && l1 < 1000L) flag = true;
+        boolean doubleClick;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastClickTime;
+        if (0L < elapsed && elapsed < 1000L) doubleClick = true;
         else {
-            lastClickTime = l;
-            flag = false;
+            lastClickTime = now;
+            doubleClick = false;
         }
-        return flag;
+        return doubleClick;
     }
 
     String instagramUrl = VideoEditorApplication.marketBaseUrl + "apps/details?id=com.instagram.android";
@@ -384,7 +384,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             initIntentData();
 
 
-            EventCenter.getInstance().register(Integer.valueOf(10), exportListener);
+            EventCenter.getInstance().register(Tools.EXPORT_PROGRESS_EVENT, exportListener);
 
             if (!VideoEditorApplication.languageCode.equals("zh-CN")) {
                 MobclickAgent.onEvent(activityContext, "INTO_SHAREPAGE");
@@ -978,7 +978,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         videoFrameView = (ImageView) this.findViewById(R.id.share_video_frame);
 
 
-        int width = ((int) Tools.getScreenSize(this)[0] * 5) / 7;
+        int width = (Tools.getScreenSize(this)[0] * 5) / 7;
         LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsView.gravity = Gravity.CENTER;
         layoutParamsView.topMargin = getResources().getDimensionPixelSize(R.dimen.share_act_margintop);
@@ -1485,7 +1485,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         } else {
             if (mediaDatabase != null) {
-                thumbnailLoader.display(((MediaClip) mediaDatabase.getClipArray().get(0)).path,
+                thumbnailLoader.display(mediaDatabase.getClipArray().get(0).path,
                         videoFrameView, "hsview_big");
             }
         }
@@ -1893,7 +1893,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         }
         super.onDestroy();
-        EventCenter.getInstance().unregister(10, exportListener);
+        EventCenter.getInstance().unregister(Tools.EXPORT_PROGRESS_EVENT, exportListener);
         FxBgExportService.shareActivity = null;
     }
 
@@ -2008,12 +2008,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     }
 
     private void sendFeedbackEmail(String title, String content) {
-        String subject = title;
-        String emailcontent = content;
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + SettingsUtil.getFeedbackEmail()));
-        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, emailcontent);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, content);
         startActivity(Intent.createChooser(intent, getString(R.string.action_feedback_title)));
     }
 
@@ -2091,7 +2089,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (!subTitleUsed) {
                     if (fontKey.equals("0")) {
                         if (clip.getTextList() != null && clip.getTextList().size() > 0) {
-                            TextEntity text = (TextEntity) clip.getTextList().get(0);
+                            TextEntity text = clip.getTextList().get(0);
                             fontKey = text.font_type + "1";
                             subTitleUsed = true;
                         }
@@ -2130,7 +2128,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
 
             for (MediaClip clip : mediaDataBase.getClipArray()) {
-                if (clip.mediaType == 0) {
+                if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                     reportPathLength(clip.path, "Video");
                 } else {
                     reportPathLength(clip.path, "Image");
