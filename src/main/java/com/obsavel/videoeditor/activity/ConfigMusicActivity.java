@@ -225,9 +225,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     // The first sound's non-zero volume is remembered before muting, so un-muting
                     // restores that value to every entry.
                     if (sounds != null && sounds.size() > 0) {
-                        int savedIdx = sounds.get(0).musicset_video;
-                        if (savedIdx != 0) {
-                            savedVolume = savedIdx;
+                        int firstVolume = sounds.get(0).musicset_video;
+                        if (firstVolume != 0) {
+                            savedVolume = firstVolume;
                         }
                         for (int i = 0; i < sounds.size(); i++) {
                             SoundEntity entity = sounds.get(i);
@@ -244,9 +244,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     //voice
                     List<SoundEntity> voices = mediaDatabase.getVoiceList();
                     if (voices != null && voices.size() > 0) {
-                        int savedIdx = voices.get(0).musicset_video;
-                        if (savedIdx != 0) {
-                            savedVolume = savedIdx;
+                        int firstVolume = voices.get(0).musicset_video;
+                        if (firstVolume != 0) {
+                            savedVolume = firstVolume;
                         }
                         for (int i = 0; i < voices.size(); i++) {
                             SoundEntity entity =voices.get(i);
@@ -330,9 +330,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     intent.putExtra("REQUEST_CODE", 1);
                     intent.putExtra("RESULT_CODE", 1);
                     if (mediaDatabase.getSoundList() != null) {
-                        Bundle b2 = new Bundle();
-                        b2.putSerializable("soundList", mediaDatabase.getSoundList());
-                        intent.putExtras(b2);
+                        Bundle extras = new Bundle();
+                        extras.putSerializable("soundList", mediaDatabase.getSoundList());
+                        intent.putExtras(extras);
                     }
                     if (editor != null) {
                         // The current preview time and its clip index go to the picker together
@@ -730,32 +730,32 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onThumbMove(final int viewIndex, SoundEntity timeline) {  
+    public void onThumbMove(final int viewIndex, SoundEntity sound) {  
     	float renderTime = 0.0f;
         // Thumb 0 is the start handle, any other index the end handle; times are stored in
         // milliseconds.
         if (viewIndex == 0) {
-        	renderTime = (float)timeline.gVideoStartTime/1000;
+        	renderTime = (float)sound.gVideoStartTime/1000;
         }else{
-        	renderTime = (float)timeline.gVideoEndTime/1000;
+        	renderTime = (float)sound.gVideoEndTime/1000;
         }
     	seekTimeText.setText(SystemUtility.getTimeMinSecFormt((int)(renderTime*1000)));
     	seekPlayerToSeconds(renderTime);
     }
 
     @Override
-    public void onTouchThumbUp(int viewIndex, SoundEntity timeline) {
+    public void onTouchThumbUp(int viewIndex, SoundEntity sound) {
         if (player != null) {
         	
         	float renderTime = 0.0f;
             if (viewIndex == 0) {
                 // seekPlayerToSeconds returns a clip index, not milliseconds, and that index is
                 // what selects the EditorClip here.
-                int cursorMsec = (int) seekPlayerToSeconds(timeline.gVideoStartTime / 1000f);
-                EditorClip clip = editor.getClip(cursorMsec);
+                int startClipIndex = seekPlayerToSeconds(sound.gVideoStartTime / 1000f);
+                EditorClip clip = editor.getClip(startClipIndex);
                 if (clip != null) {
                     // 判断是否是第一个声效，否则不处理预览**
-                	if (clip.type == MediaType.Video && mediaDatabase.getSoundList().indexOf(timeline) == 0) {
+                	if (clip.type == MediaType.Video && mediaDatabase.getSoundList().indexOf(sound) == 0) {
                 		int cursorTime = FxNativeCleanup.getCurPlayingTime();
                 		LogUtil.d("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" +cursorTime + " render_time:" + (player.getRenderTime()*1000));
                 		// Turns the decoder's current playing time back into a timeline position
@@ -765,24 +765,24 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                 		LogUtil.d("Music", "ConfigMusicActivity onTouchThumbUp render_time:" +mpegRenderTime );
                 		// The snapped start is kept at least 500 ms before the sound's own end; a
                 		// value of 20 ms or less becomes 0.
-                		if(mpegRenderTime >= timeline.gVideoEndTime ){
-                			mpegRenderTime = timeline.gVideoEndTime - 500 ;	
+                		if(mpegRenderTime >= sound.gVideoEndTime ){
+                			mpegRenderTime = sound.gVideoEndTime - 500 ;	
                 		}
                 		if(mpegRenderTime <= 20 ){//时间轴在视频最后时，起点起点时间跳到末尾的时候会有一个小空隙（缩放问题）
                 			mpegRenderTime = 0;
                 		}
                 		player.setRenderTime(mpegRenderTime / 1000f);
-                		timeline.gVideoStartTime = mpegRenderTime;	
+                		sound.gVideoStartTime = mpegRenderTime;	
                 		
-                		seekPlayerToSeconds(timeline.gVideoStartTime/1000f);
+                		seekPlayerToSeconds(sound.gVideoStartTime/1000f);
                 	}
                 }
-                renderTime = timeline.gVideoStartTime / 1000f;
+                renderTime = sound.gVideoStartTime / 1000f;
 
             } else {
-            	renderTime = timeline.gVideoEndTime / 1000f;
+            	renderTime = sound.gVideoEndTime / 1000f;
                 // 结束,更新渲染起始时间
-            	seekPlayerToSeconds(timeline.gVideoEndTime/1000f);
+            	seekPlayerToSeconds(sound.gVideoEndTime/1000f);
             }
             durationButton.setVisibility(View.VISIBLE);
             timelineView.setTimelineByMsec((int)(renderTime*1000));
@@ -825,7 +825,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.d(logTag, "dev onActivityResult>> resultCode:" + resultCode);
         switch (resultCode) {
-            case 0://music Activity
+            case RESULT_CANCELED://music Activity
             case 2:
                 pendingSound = null;
                 // A cancelled result with no data but a pending static selection restores the
@@ -929,8 +929,8 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 			// start and end.
 			String tag = "dura="+totalDurationMsec+" - cur="+timelineView.getMsecForTimeline()+"{";
 			for (int i = 0; i < mediaDatabase.getSoundList().size(); i++) {
-				SoundEntity elf = mediaDatabase.getSoundList().get(i);
-				tag += "g0="+elf.gVideoStartTime + "-g1="+elf.gVideoEndTime+" | ";
+				SoundEntity sound = mediaDatabase.getSoundList().get(i);
+				tag += "g0="+sound.gVideoStartTime + "-g1="+sound.gVideoEndTime+" | ";
 			}
 			tag += "}";
 			System.out.println("===="+tag);
@@ -1076,18 +1076,18 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     }
     // 音乐控制代码 end
 
-	private void updateSoundControls(SoundEntity timeline) {
+	private void updateSoundControls(SoundEntity sound) {
 		
-        currentSound = timeline;
-        if (timeline != null) {
+        currentSound = sound;
+        if (sound != null) {
             addMusicButton.setVisibility(View.GONE);
             deleteMusicButton.setVisibility(View.VISIBLE);
             volumeLayout.setVisibility(View.VISIBLE);
             // musicset_video is the video share and the music gets the rest. For example, 30 shows
             // video 30% and music 70%.
-            volumeSeekBar.setProgress(timeline.musicset_video);            
-            videoVolumeText.setText(timeline.musicset_video + "%");
-            musicVolumeText.setText((100-timeline.musicset_video) + "%");
+            volumeSeekBar.setProgress(sound.musicset_video);            
+            videoVolumeText.setText(sound.musicset_video + "%");
+            musicVolumeText.setText((100-sound.musicset_video) + "%");
             durationButton.setVisibility(View.VISIBLE);
         } else {
             addMusicButton.setVisibility(View.VISIBLE);

@@ -265,10 +265,10 @@ public class ConfigVoiceActivity extends BaseActivity implements
 
 				break;
 			case recordDoneState: {
-				long timeTmp = System.currentTimeMillis() - recordStartTime;
+				long elapsedMs = System.currentTimeMillis() - recordStartTime;
 				String path = RecordStatus.stopRecord(ConfigVoiceActivity.this);
 				int type = timelineView.finishRecord(
-						ConfigVoiceActivity.this, path, timeTmp);
+						ConfigVoiceActivity.this, path, elapsedMs);
 				LogUtil.d(null, "ConfigVoiceActivity PreviewHandler.handleMessage type:" + type);
 				// finishRecord returns 1 when the take is too short. The entity is then dropped,
 				// the view returns to where recording began, and the tip appears after
@@ -307,7 +307,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 				// removed.
 				removeInvalidVoices();
 				LogUtil.d(tag, "recordTime=" + recordTimeMsec + "  path=" + path
-						+ "<timeTmp--->" + timeTmp);
+						+ "<timeTmp--->" + elapsedMs);
 				break;
 			}
 			case 25: { // 视频准备完成
@@ -491,21 +491,21 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						// States 0 to 3 are failures and remove the placeholder entity. Any other
 						// value starts recording.
 						switch (state) {
-						case 0:
+						case RecordStatus.STORAGE_UNAVAILABLE:
 							ToastUtil.show(R.string.unvailable_sd);
 							timelineView
 									.deleteSoundEntity(currentSoundEntity, true);
 							break;
-						case 1:
+						case RecordStatus.BUSY:
 							timelineView
 									.deleteSoundEntity(currentSoundEntity, true);
 							break;
-						case 2:
+						case RecordStatus.NO_PERMISSION:
 							ToastUtil.show(R.string.disallow_record_tips);
 							timelineView
 									.deleteSoundEntity(currentSoundEntity, true);
 							break;
-						case 3:
+						case RecordStatus.AUDIO_ERROR:
 							ToastUtil.show(R.string.audio_exception);
 							timelineView
 									.deleteSoundEntity(currentSoundEntity, true);
@@ -721,7 +721,7 @@ public class ConfigVoiceActivity extends BaseActivity implements
 		// its trim. For example, with a render time of 6.0, a clip start of 4.0 and a trim of 1.5,
 		// the result is 3.5 s and the seek goes to 3510 ms. The clip index comes from position,
 		// but the offset is taken from the player's current render time.
-		final float timeSec = ((float)editorPlayer.getRenderTime() 
+		final float timeSec = (editorPlayer.getRenderTime() 
 				- tmpEditorClip.gVideoClipStartTime) + tmpEditorClip.trimStartTime;
 		LogUtil.d(tag,
 				"prepared==="
@@ -1310,10 +1310,10 @@ public class ConfigVoiceActivity extends BaseActivity implements
 						// This seeks the source video to trim start plus the offset into the clip.
 						// For example, with editorRenderTime 7.2, a clip start of 5.0 and a trim
 						// of 1000, the seek goes to 1000 + 2200 = 3200.
-						float ff = clipManager.getClipStartTime(editorClipIndex);
+						float clipStartTime = clipManager.getClipStartTime(editorClipIndex);
 						editorPlayer
 								.seekVideoTo(mClip.getTrimStartTime()
-										+ (int) ((editorRenderTime - ff) * 1000));
+										+ (int) ((editorRenderTime - clipStartTime) * 1000));
 					}
 
 					timelineView
@@ -1363,12 +1363,12 @@ public class ConfigVoiceActivity extends BaseActivity implements
 					currentSoundEntity.musicset_video = volume;
 				}
 			} else {
-				ArrayList<SoundEntity> muBGList = mediaDatabase
+				ArrayList<SoundEntity> voiceList = mediaDatabase
 						.getVoiceList();
-				if (muBGList != null) {
-					int muBGListLen = muBGList.size();
-					for (int i = 0; i < muBGListLen; i++) {
-						SoundEntity soundEntity = muBGList.get(i);
+				if (voiceList != null) {
+					int voiceListLen = voiceList.size();
+					for (int i = 0; i < voiceListLen; i++) {
+						SoundEntity soundEntity = voiceList.get(i);
 						if (soundEntity != null) {
 							soundEntity.musicset_video = volume;
 						}
