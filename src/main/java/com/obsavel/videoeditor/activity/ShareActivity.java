@@ -664,17 +664,17 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WEIBO");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Intent weixinIntent = new Intent();
+                            Intent weiboIntent = new Intent();
                             ActivityInfo activity = resolveInfo.activityInfo;
-                            weixinIntent.setComponent(new ComponentName(activity.applicationInfo.packageName, activity.name));
-                            weixinIntent.setAction(android.content.Intent.ACTION_SEND);
-                            weixinIntent.setType("video/*");
-                            File weixinFile = new File(videoPath);
-                            if (weixinFile != null && weixinFile.exists() && weixinFile.isFile()) {
-                                weixinIntent.setType("video/*");
-                                weixinIntent.putExtra(Intent.EXTRA_STREAM,
-                                        Uri.fromFile(weixinFile));
-                                startActivity(weixinIntent);
+                            weiboIntent.setComponent(new ComponentName(activity.applicationInfo.packageName, activity.name));
+                            weiboIntent.setAction(android.content.Intent.ACTION_SEND);
+                            weiboIntent.setType("video/*");
+                            File weiboFile = new File(videoPath);
+                            if (weiboFile != null && weiboFile.exists() && weiboFile.isFile()) {
+                                weiboIntent.setType("video/*");
+                                weiboIntent.putExtra(Intent.EXTRA_STREAM,
+                                        Uri.fromFile(weiboFile));
+                                startActivity(weiboIntent);
                             }
                         }
                     } else {
@@ -699,7 +699,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.fromFile(new File(videoPath));
+                            Uri videoUri = Uri.fromFile(new File(videoPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName componentName = new ComponentName(
                                     activity.applicationInfo.packageName,
@@ -713,7 +713,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             igIntent.putExtra(Intent.EXTRA_TEXT,
                                     shareText);
                             igIntent.putExtra(Intent.EXTRA_STREAM,
-                                    uriToImage);
+                                    videoUri);
                             startActivity(igIntent);
                         }
                     } else {
@@ -863,7 +863,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_LINE");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.fromFile(new File(videoPath));
+                            Uri videoUri = Uri.fromFile(new File(videoPath));
                             ActivityInfo activity = resolveInfo.activityInfo;
                             ComponentName componentName = new ComponentName("jp.naver.line.android",
                                     "jp.naver.line.android.activity.selectchat.SelectChatActivity"
@@ -877,7 +877,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             lineIntent.putExtra(Intent.EXTRA_TEXT,
                                     shareText);
                             lineIntent.putExtra(Intent.EXTRA_STREAM,
-                                    uriToImage);
+                                    videoUri);
                             startActivity(lineIntent);
 
                         }
@@ -901,7 +901,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WHATSAPP");
                     if (1 == shareMode || 4 == shareMode) {
                         if (videoPath != null) {
-                            Uri uriToImage = Uri.fromFile(new File(videoPath));
+                            Uri videoUri = Uri.fromFile(new File(videoPath));
                             ComponentName componentName = new ComponentName("com.whatsapp",
                                     "com.whatsapp.ContactPicker"
                             );
@@ -914,7 +914,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                             whatsAppIntent.putExtra(Intent.EXTRA_TEXT,
                                     shareText);
                             whatsAppIntent.putExtra(Intent.EXTRA_STREAM,
-                                    uriToImage);
+                                    videoUri);
                             startActivity(whatsAppIntent);
 
                         }
@@ -934,14 +934,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 if (1 == shareMode || 4 == shareMode) {
                     if (videoPath != null) {
                         File file = new File(videoPath);
-                        Intent lineIntent = new Intent(
+                        Intent smsIntent = new Intent(
                                 Intent.ACTION_SEND, Uri.parse("smsto:"));
-                        lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
-                        lineIntent.setType("video/*");
-                        lineIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
-                        lineIntent.putExtra(Intent.EXTRA_STREAM,
+                        smsIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+                        smsIntent.setType("video/*");
+                        smsIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                        smsIntent.putExtra(Intent.EXTRA_STREAM,
                                 Uri.fromFile(file));
-                        startActivity(lineIntent);
+                        startActivity(smsIntent);
                     }
                 } else {
                     handleShareChannel(10, null);
@@ -1130,23 +1130,23 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 }
                             } else if (shareChannel == 4) {
                                 if (videoPath != null) {
-                                    Intent weixinIntent = new Intent();
+                                    Intent weiboIntent = new Intent();
                                     ActivityInfo activity = resolveInfo.activityInfo;
-                                    weixinIntent.setComponent(new ComponentName(activity.applicationInfo.packageName, activity.name));
-                                    weixinIntent.setAction(android.content.Intent.ACTION_SEND);
-                                    weixinIntent.setType("video/*");
-                                    File weixinFile = new File(videoPath);
-                                    if (weixinFile != null && weixinFile.exists()
-                                            && weixinFile.isFile()) {
-                                        weixinIntent.setType("video/*");
-                                        weixinIntent.putExtra(Intent.EXTRA_STREAM,
-                                                Uri.fromFile(weixinFile));
-                                        startActivity(weixinIntent);
+                                    weiboIntent.setComponent(new ComponentName(activity.applicationInfo.packageName, activity.name));
+                                    weiboIntent.setAction(android.content.Intent.ACTION_SEND);
+                                    weiboIntent.setType("video/*");
+                                    File weiboFile = new File(videoPath);
+                                    if (weiboFile != null && weiboFile.exists()
+                                            && weiboFile.isFile()) {
+                                        weiboIntent.setType("video/*");
+                                        weiboIntent.putExtra(Intent.EXTRA_STREAM,
+                                                Uri.fromFile(weiboFile));
+                                        startActivity(weiboIntent);
                                     }
                                 }
                             } else if (shareChannel == 5) {
                                 if (videoPath != null) {
-                                    Uri uriToImage = Uri.fromFile(new File(videoPath));
+                                    Uri videoUri = Uri.fromFile(new File(videoPath));
                                     ActivityInfo activity = resolveInfo.activityInfo;
                                     ComponentName componentName = new ComponentName(
                                             activity.applicationInfo.packageName,
@@ -1160,7 +1160,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                     igIntent.putExtra(Intent.EXTRA_TEXT,
                                             shareText);
                                     igIntent.putExtra(Intent.EXTRA_STREAM,
-                                            uriToImage);
+                                            videoUri);
                                     startActivity(igIntent);
                                 }
                             } else if (shareChannel == 6) {
@@ -1196,7 +1196,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         uri);
                                 startActivity(videoIntent);
                             } else if (shareChannel == 8) {
-                                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                                Uri videoUri = Uri.fromFile(new File(videoPath));
                                 ComponentName componentName = new ComponentName("jp.naver.line.android",
                                         "jp.naver.line.android.activity.selectchat.SelectChatActivity"
                                 );
@@ -1209,77 +1209,77 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 lineIntent.putExtra(Intent.EXTRA_TEXT,
                                         shareText);
                                 lineIntent.putExtra(Intent.EXTRA_STREAM,
-                                        uriToImage);
+                                        videoUri);
                                 startActivity(lineIntent);
                             } else if (shareChannel == 9) {
-                                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                                Uri videoUri = Uri.fromFile(new File(videoPath));
                                 ComponentName componentName = new ComponentName("com.whatsapp",
                                         "com.whatsapp.ContactPicker"
                                 );
-                                Intent lineIntent = new Intent(
+                                Intent whatsAppIntent = new Intent(
                                         Intent.ACTION_SEND);
-                                lineIntent.setType("video/*");
-                                lineIntent.setComponent(componentName);
-                                lineIntent.putExtra(Intent.EXTRA_TITLE, "Title");
-                                lineIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
-                                lineIntent.putExtra(Intent.EXTRA_TEXT,
+                                whatsAppIntent.setType("video/*");
+                                whatsAppIntent.setComponent(componentName);
+                                whatsAppIntent.putExtra(Intent.EXTRA_TITLE, "Title");
+                                whatsAppIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+                                whatsAppIntent.putExtra(Intent.EXTRA_TEXT,
                                         shareText);
-                                lineIntent.putExtra(Intent.EXTRA_STREAM,
-                                        uriToImage);
-                                startActivity(lineIntent);
+                                whatsAppIntent.putExtra(Intent.EXTRA_STREAM,
+                                        videoUri);
+                                startActivity(whatsAppIntent);
 
                             } else if (shareChannel == 10) {
                                 File file = new File(videoPath);
-                                Intent lineIntent = new Intent(
+                                Intent smsIntent = new Intent(
                                         Intent.ACTION_SEND, Uri.parse("smsto:"));
-                                lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
-                                lineIntent.setType("video/*");
-                                lineIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
-                                lineIntent.putExtra(Intent.EXTRA_STREAM,
+                                smsIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+                                smsIntent.setType("video/*");
+                                smsIntent.putExtra("sms_body", activityContext.getResources().getString(R.string.send_to_friend_sms));
+                                smsIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(file));
-                                startActivity(lineIntent);
+                                startActivity(smsIntent);
                             } else if (shareChannel == 11) {
-                                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                                Uri videoUri = Uri.fromFile(new File(videoPath));
                                 ActivityInfo activity = resolveInfo.activityInfo;
                                 ComponentName componentName = new ComponentName(
                                         activity.applicationInfo.packageName,
                                         activity.name);
-                                Intent lineIntent = new Intent(
+                                Intent facebookIntent = new Intent(
                                         Intent.ACTION_SEND);
-                                lineIntent.setType("video/*");
-                                lineIntent.setComponent(componentName);
-                                lineIntent.putExtra(Intent.EXTRA_TEXT,
+                                facebookIntent.setType("video/*");
+                                facebookIntent.setComponent(componentName);
+                                facebookIntent.putExtra(Intent.EXTRA_TEXT,
                                         shareText);
-                                lineIntent.putExtra(Intent.EXTRA_STREAM,
-                                        uriToImage);
-                                startActivity(lineIntent);
+                                facebookIntent.putExtra(Intent.EXTRA_STREAM,
+                                        videoUri);
+                                startActivity(facebookIntent);
                             } else if (shareChannel == 14) {
                                 shareToMessenger();
                             } else if (shareChannel == 13) {
                                 File file = new File(videoPath);
-                                Intent lineIntent = new Intent(
+                                Intent emailIntent = new Intent(
                                         Intent.ACTION_SEND);
-                                lineIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
-                                lineIntent.setType("video/*");
-                                lineIntent.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.send_to_friend_sms));
-                                lineIntent.putExtra(Intent.EXTRA_STREAM,
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+                                emailIntent.setType("video/*");
+                                emailIntent.putExtra(Intent.EXTRA_TEXT, activityContext.getResources().getString(R.string.send_to_friend_sms));
+                                emailIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(file));
-                                startActivity(lineIntent);
+                                startActivity(emailIntent);
                             } else if (shareChannel == 7) {
-                                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                                Uri videoUri = Uri.fromFile(new File(videoPath));
                                 if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
                                     LogUtil.i("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
-                                    Intent lineIntent = new Intent(
+                                    Intent shareIntent = new Intent(
                                             Intent.ACTION_SEND);
-                                    lineIntent.setType("video/*");
+                                    shareIntent.setType("video/*");
 
-                                    lineIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                                    lineIntent.putExtra(Intent.EXTRA_TEXT,
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT,
                                             shareText);
-                                    lineIntent
+                                    shareIntent
                                             .setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                                                     resolveInfo.activityInfo.name));
-                                    startActivity(lineIntent);
+                                    startActivity(shareIntent);
                                 } else {
                                     ContentValues content = new ContentValues(4);
                                     content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
@@ -1553,20 +1553,20 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
 
             if (1 == shareMode || 4 == shareMode) {
-                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                Uri videoUri = Uri.fromFile(new File(videoPath));
                 if (!resolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
                     LogUtil.i("shareDefault", "packageName" + resolveInfo.activityInfo.packageName + "name" + resolveInfo.activityInfo.name);
-                    Intent lineIntent = new Intent(
+                    Intent shareIntent = new Intent(
                             Intent.ACTION_SEND);
-                    lineIntent.setType("video/*");
+                    shareIntent.setType("video/*");
 
-                    lineIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
-                    lineIntent.putExtra(Intent.EXTRA_TEXT,
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,
                             shareText);
-                    lineIntent
+                    shareIntent
                             .setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
                                     resolveInfo.activityInfo.name));
-                    startActivity(lineIntent);
+                    startActivity(shareIntent);
                 } else {
                     ContentValues content = new ContentValues(4);
                     content.put(android.provider.MediaStore.Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000L));
@@ -1661,18 +1661,18 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
             if (1 == shareMode || 4 == shareMode) {
 
-                Uri uriToImage = Uri.fromFile(new File(videoPath));
+                Uri videoUri = Uri.fromFile(new File(videoPath));
                 ActivityInfo activity = resolveInfo.activityInfo;
                 ComponentName componentName = new ComponentName(activity.applicationInfo.packageName, activity.name);
-                Intent lineIntent = new Intent(Intent.ACTION_SEND);
-                lineIntent.setType("video/*");
-                lineIntent.setComponent(componentName);
-                lineIntent.putExtra(Intent.EXTRA_TEXT
+                Intent facebookIntent = new Intent(Intent.ACTION_SEND);
+                facebookIntent.setType("video/*");
+                facebookIntent.setComponent(componentName);
+                facebookIntent.putExtra(Intent.EXTRA_TEXT
                         , shareText);
-                lineIntent.putExtra(Intent.EXTRA_STREAM,
-                        uriToImage);
+                facebookIntent.putExtra(Intent.EXTRA_STREAM,
+                        videoUri);
 
-                startActivity(lineIntent);
+                startActivity(facebookIntent);
             } else {
                 handleShareChannel(11, resolveInfo);
             }
