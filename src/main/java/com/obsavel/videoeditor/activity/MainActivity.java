@@ -325,9 +325,9 @@ public class MainActivity extends BaseActivity implements
 
             String resDefaultOutDataBase = VideoEditorApplication.getRootPath();
 
-            File uc = new File(resDefaultOutName);
-            if (!uc.exists()) {
-                uc.mkdirs();
+            File outputDir = new File(resDefaultOutName);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             if (mediaDatabase == null) {
                 mediaDatabase = new MediaDatabase(resDefaultOutName, resDefaultOutDataBase);
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (20480 >= udistTmpSize) {
-                    String s = "Have two sd card~"
+                    String spaceInfo = "Have two sd card~"
                             + getResources().getString(
                             R.string.noenough_space_ex)
                             + ","
@@ -675,14 +675,14 @@ public class MainActivity extends BaseActivity implements
                     enoughSpace = false;
                     MobclickAgent.onEvent(context,
                             "NOT_ENOUGHSPACE_BELOW_20M", " model:"
-                                    + Build.MODEL + ":" + s);
+                                    + Build.MODEL + ":" + spaceInfo);
                 } else {
                     EditorActivity.showStorageSwitchTip(MainActivity.this,
                             exportNotEnoughSpaceId, toSD);
                 }
 
             } else {// only one sd card
-                String s = "Only one sd card~"
+                String spaceInfo = "Only one sd card~"
                         + getResources()
                         .getString(R.string.noenough_space_ex)
                         + ","
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements
                         + sdTmpSize + " KB ";
                 MobclickAgent.onEvent(context,
                         "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL
-                                + ":" + s);
+                                + ":" + spaceInfo);
                 enoughSpace = false;
             }
         }
